@@ -1,0 +1,59 @@
+package app.dialog;
+
+import android.util.Log;
+
+import com.ralnevan.android.jp.BalanceFactory;
+import com.ralnevan.android.utils.ErrorMap;
+
+import net.CallbackResponseHandler;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * Maps each request outcome onto the balance callback; every path ends in exactly one callback
+ * call.
+ */
+public final class BalanceResponseHandler extends CallbackResponseHandler {
+
+    public final BalanceFactory.OnGetBalanceComplete callback;
+
+    public BalanceResponseHandler(BalanceFactory.OnGetBalanceComplete callback) {
+        super(callback);
+        this.callback = callback;
+    }
+
+    /**
+     * @see net.CallbackResponseHandler#onRequestFailure(java.lang.Throwable,
+     * java.lang.String)
+     */
+    @Override
+    public final void onRequestFailure(Throwable throwable, String responseBody) {
+        // Transport failures are reported as NETWORK_UNAVAILABLE no matter which throwable caused
+        // them.
+        Log.e("BalanceFactory", "getBalance - request failure due to not connecting to the server: " + throwable.getMessage());
+        callback.onError(new com.ralnevan.android.Error(ErrorMap.NETWORK_UNAVAILABLE));
+    }
+
+    /**
+     * @see net.CallbackResponseHandler#onSuccess(org.json.JSONObject)
+     */
+    @Override
+    public final void onSuccess(JSONObject data) {
+        // The result of this call is discarded; it has no effect on the callback.
+        Objects.toString(data);
+        callback.onSuccess(BalanceFactory.Balance.createFromJson(data));
+    }
+
+    /**
+     * @see net.CallbackResponseHandler#onRequestError(com.ralnevan.android.Error,
+     * org.json.JSONObject)
+     */
+    @Override
+    public final void onRequestError(com.ralnevan.android.Error error, JSONObject data) {
+        // Server-side errors are passed on unchanged, keeping the server's code and description.
+        Log.e("BalanceFactory", "getBalance - request failure" + error.getCode() + error.getDescription());
+        callback.onError(error);
+    }
+}

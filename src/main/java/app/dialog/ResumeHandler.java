@@ -1,0 +1,45 @@
+package app.dialog;
+
+import android.app.Activity;
+
+import core.BillingBase;
+
+import java.util.Timer;
+
+/**
+ * Keeps the session bound to the activity that is currently resumed.
+ */
+public final class ResumeHandler
+  extends BillingBase
+{
+  public final com.ralnevan.android.jp.c_2 session;
+  public Activity activity;
+  
+  public ResumeHandler(com.ralnevan.android.jp.c_2 session, Activity activity)
+  {
+    super();
+    this.session = session;
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onActivityResumed(Activity resumedActivity)
+  {
+    // The session is rebound only when a different activity instance resumes.
+    if (activity != resumedActivity)
+    {
+      activity = resumedActivity;
+      session.a(resumedActivity);
+    }
+    SplashScreen splashScreen = session.s;
+    // A splash screen in state 2 gets a fresh 2000 ms timeout and is moved to state 1.
+    if ((splashScreen != null) && (splashScreen.state == 2))
+    {
+      synchronized (splashScreen)
+      {
+        (splashScreen.timer = new Timer(false)).schedule(new SplashTimeoutTask(splashScreen), 2000L);
+      }
+      splashScreen.state = 1;
+    }
+  }
+}

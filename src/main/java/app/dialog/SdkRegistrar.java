@@ -1,0 +1,16 @@
+package app.dialog;
+
+import app.billing.BillingManager;
+import common.ActivityHolder;
+
+/**
+ * Registers the billing manager with the activity holder.
+ */
+public final class SdkRegistrar {
+    /**
+     * Registration happens as a side effect of construction.
+     */
+    public SdkRegistrar() {
+        ActivityHolder.getInstance().register(BillingManager.getInstance());
+    }
+}

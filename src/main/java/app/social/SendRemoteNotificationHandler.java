@@ -1,0 +1,44 @@
+package app.social;
+
+import android.util.Log;
+
+import app.rpc.CallbackResponseHandler;
+
+import com.ralnevan.android.social.common.RemoteNotification;
+import com.ralnevan.android.social.common.RemoteNotificationResponse;
+import com.ralnevan.android.utils.ErrorMap;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+public final class SendRemoteNotificationHandler extends CallbackResponseHandler {
+    public final RemoteNotification.OnSendComplete callback;
+
+    public SendRemoteNotificationHandler(RemoteNotification.OnSendComplete callback) {
+        super(callback);
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResult(JSONObject response) {
+        Objects.toString(response);
+        // The whole response is wrapped as is; no field is required here, so any successful reply
+        // counts as sent.
+        callback.onSuccess(new RemoteNotificationResponse(response));
+    }
+
+    @Override
+    public void onError(Throwable t, String errorResponse) {
+        Log.e("JPRemoteNotification", "send - request failure due to not connecting to the server: " + t.getMessage());
+        // Any transport failure is reported as NETWORK_UNAVAILABLE.
+        callback.onError(new com.ralnevan.android.Error(ErrorMap.NETWORK_UNAVAILABLE));
+    }
+
+    @Override
+    public void onError(com.ralnevan.android.Error errorResponse, JSONObject errorData) {
+        Log.e("JPRemoteNotification", "send - request failure" + errorResponse.getCode() + errorResponse.getDescription());
+        // Server errors pass through unchanged.
+        callback.onError(errorResponse);
+    }
+}

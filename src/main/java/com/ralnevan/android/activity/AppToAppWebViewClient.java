@@ -1,0 +1,46 @@
+package com.ralnevan.android.activity;
+
+import android.content.Intent;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public final class AppToAppWebViewClient extends WebViewClient {
+    public final SLAppToAppActivity activity;
+
+    public AppToAppWebViewClient(SLAppToAppActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        try {
+            if (url.startsWith("https://connect.ralnevan.jp/login")) {
+                Intent intent = Intent.parseUri("ralnevan-client://YOUR_APP_ID/", 0);
+                this.activity.startActivity(intent);
+                this.activity.finish();
+                return true;
+            } else if (url.startsWith("intent://YOUR_APP_ID/")) {
+                // Only the prefix is changed, so the rest of the path and query is kept.
+                String urlWithSchema = url.replace("intent://YOUR_APP_ID/", "ralnevan-client://YOUR_APP_ID/");
+                Intent intent = Intent.parseUri(urlWithSchema, 0);
+                this.activity.startActivity(intent);
+                this.activity.finish();
+                return true;
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+        // Any load error closes the activity, including errors from subresources.
+        this.activity.finish();
+    }
+}

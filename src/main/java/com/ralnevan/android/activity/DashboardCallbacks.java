@@ -1,0 +1,7 @@
+package com.ralnevan.android.activity;
+
+/**
+ * Declares no methods.
+ */
+public interface DashboardCallbacks {
+}

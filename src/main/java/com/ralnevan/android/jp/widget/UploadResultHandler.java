@@ -1,0 +1,39 @@
+package com.ralnevan.android.jp.widget;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.ralnevan.android.activity.DashboardCallbacks;
+
+/**
+ * Receives the file chooser's activity result and hands the chosen file to the web view's pending
+ * upload callback, which must be answered once.
+ */
+public final class UploadResultHandler implements DashboardCallbacks {
+    public final JPUIWebView.JPUIWebChromeClient chromeClient;
+
+    public UploadResultHandler(JPUIWebView.JPUIWebChromeClient client) {
+        this.chromeClient = client;
+    }
+
+    @Override // com.ralnevan.android.activity.DashboardCallbacks
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        Uri data;
+        // Only request code 1 is handled; without a pending callback there is nobody to answer.
+        if (i != 1 || this.chromeClient.uploadFile == null) {
+            return;
+        }
+        // A cancelled pick (result code other than -1) or missing intent still answers with null
+        // so the web view is not left waiting.
+        if (intent == null || i2 != -1) {
+            data = null;
+        } else {
+            data = intent.getData();
+        }
+        this.chromeClient.uploadFile.onReceiveValue(data);
+        // Cleared so a later result cannot deliver a second value to the same callback.
+        this.chromeClient.uploadFile = null;
+        Log.e("JPUIWebChromeClient", "mUploadFile.onReceiveValue(" + data + ")");
+    }
+}

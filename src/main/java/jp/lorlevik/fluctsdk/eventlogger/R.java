@@ -1,0 +1,10 @@
+package jp.lorlevik.fluctsdk.eventlogger;
+
+/**
+ * Empty placeholder class; not instantiable.
+ */
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,50 @@
+package jp.lorlevik.fluctsdk.internal.obfuscated;
+
+import android.content.Context;
+
+import jp.lorlevik.fluctsdk.Lorlevik;
+import jp.lorlevik.fluctsdk.LorlevikAdRequestTargeting;
+import jp.lorlevik.fluctsdk.shared.MediaId;
+import jp.lorlevik.fluctsdk.shared.adid.AdIdClient;
+
+public abstract class AbstractAdRequestFactory extends BaseRequestBuilder {
+    public AbstractAdRequestFactory(AdRequestParams requestParams) {
+        super(requestParams);
+    }
+
+    /**
+     * The URL is built first, so the base URL and device query values come from the concrete
+     * subclass.
+     */
+    public AdServerRequestTask createRequest(Context context, MediaId mid, LorlevikAdRequestTargeting targeting, AdIdClient.Result idResult) {
+        return super.buildRequest(context, buildRequestUrl(context), mid, targeting, idResult);
+    }
+
+    /**
+     * リクエストURLを構成します。
+     *
+     * @param context Context オブジェクト
+     * @return 稼働環境によるクエリが付加されたリクエストURL
+     */
+    HttpRequest2 buildRequestUrl(Context context) {
+        // Device size and apparent size are sent as separate pairs: devicew/deviceh and w/h.
+        HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder(getBaseUrl())
+                .addParam("protocols", "3,6")
+                .addParam("devicew", Info.resolveAbsoluteWidth(context))
+                .addParam("deviceh", Info.resolveAbsoluteHeight(context))
+                .addParam("w", Info.getApparentWidth(context))
+                .addParam("h", Info.getApparentHeight(context));
+
+        // The OM parameters api, omidpn and omidpv are added only when fullscreen OMSDK use is
+        // switched on; otherwise the request carries none of them.
+        if (Lorlevik.useFullscreenAdsOmsdk()) {
+            builder.addParam("api", ApiFramework.join(ApiFramework.OMID1));
+            builder.addParam("omidpn", Info.omidPartnerName());
+            builder.addParam("omidpv", Info.omidPartnerVersion());
+        }
+
+        return builder.build();
+    }
+
+    protected abstract String getBaseUrl();
+}

@@ -1,0 +1,7 @@
+package jp.lorlevik.mediation.gma;
+
+/**
+ * Banner entry point that inherits every behaviour from the optimizer adapter.
+ */
+public class LorlevikMediationBannerAdAdapterOptimizer extends LorlevikMediationAdapterOptimizer {
+}
