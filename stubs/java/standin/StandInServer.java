@@ -53,19 +53,36 @@ public final class StandInServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     }
 
-    /** Starts a server with every area's routes on the given loopback port. */
-    public static StandInServer start(int port) throws Exception {
-        StandInServer s = new StandInServer(port);
-        s.server.start();
+    private static final Map<Integer, StandInServer> RUNNING = new java.util.HashMap<>();
+
+    /**
+     * Starts a server on the given loopback port, or hands back the one this JVM already runs
+     * there (its request log cleared), so that the tests of one run can share it.
+     */
+    public static synchronized StandInServer start(int port) throws Exception {
+        StandInServer s = RUNNING.get(port);
+        if (s == null) {
+            s = new StandInServer(port);
+            s.server.start();
+            RUNNING.put(port, s);
+        }
+        synchronized (s.requests) {
+            s.requests.clear();
+        }
         return s;
     }
 
+    /** The server stays up for the rest of the run; a later start hands it back. */
     public void stop() {
-        server.stop(0);
     }
 
-    /** Routes a path prefix to a handler; the request is logged first. */
+    /** Routes a path prefix to a handler, in place of an earlier one; the request is logged first. */
     public void route(String path, HttpHandler handler) {
+        try {
+            server.removeContext(path);
+        } catch (IllegalArgumentException notThereYet) {
+            // first route on this path
+        }
         server.createContext(path, exchange -> {
             synchronized (requests) {
                 String q = exchange.getRequestURI().getRawQuery();

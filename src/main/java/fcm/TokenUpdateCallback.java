@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Handles the server response to a token update; every outcome is only logged, never retried.
  */
-public final class TokenUpdateCallback extends http.CallbackResponseHandler {
+public final class TokenUpdateCallback extends app.rpc.CallbackResponseHandler {
     public final TokenUpdateRequest request;
 
     public TokenUpdateCallback(TokenUpdateRequest request) {
@@ -20,12 +20,12 @@ public final class TokenUpdateCallback extends http.CallbackResponseHandler {
     }
 
     @Override
-    public final void onSuccess(JSONObject jsonObject) {
+    public final void onResult(JSONObject jsonObject) {
         Objects.toString(jsonObject);
     }
 
     @Override
-    public final void onFailure(Throwable throwable, String response) {
+    public final void onError(Throwable throwable, String response) {
         Log.e("RemoteNotificationController",
                 "updateRemoteNotificationToken - request failure due to not connecting to the server: " +
                         throwable.getMessage());

@@ -1,6 +1,6 @@
 package webview;
 
-import com.ralnevan.android.jp.JPWebViewClient;
+import com.ralnevan.android.jp.LoginWebViewClient;
 
 /**
  * Runnable that stops the owner's current page load when it runs on the handler's thread.
@@ -8,7 +8,7 @@ import com.ralnevan.android.jp.JPWebViewClient;
 public final class LoadingStopper implements Runnable {
     public final RalnevanWebViewClient owner;
 
-    public LoadingStopper(JPWebViewClient client) {
+    public LoadingStopper(LoginWebViewClient client) {
         super();
         this.owner = client;
     }

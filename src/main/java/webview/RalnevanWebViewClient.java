@@ -31,20 +31,20 @@ import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.notification.NotificationCenter;
 import com.ralnevan.android.ui.DialogManager;
 
-import core.ActivityHolder;
-import core.BaseWebViewClient;
-import core.ErrorLogger;
-import core.SdkConfigHolder;
+import app.activity.ActivityHolder;
+import app.activity.BaseWebViewClient;
+import app.activity.ErrorLogger;
+import app.activity.SdkConfigHolder;
 
 import app.dialog.ConfirmDialogController;
 import app.dialog.LogoutCallback;
 import app.dialog.ServerSettings;
 import app.dialog.TextRegistry;
 
-import util.CompletionEvent;
-import util.DialogRegistry;
-import util.OrientationUtil;
-import util.UrlParamParser;
+import app.support.CompletionEvent;
+import app.support.DialogRegistry;
+import app.support.OrientationUtil;
+import app.support.UrlParamParser;
 
 import notification.tasks.NotifyObserversTask;
 
@@ -65,7 +65,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
     public Handler handler;
     public LoadCallback loadCallback;
     public boolean pendingTimeout;
-    public ResultCallback resultListener;
+    public LogoutCallback resultListener;
     public Timer timer;
     /**
      * Load timeout in milliseconds; 0 or less means no timer is scheduled.
@@ -138,7 +138,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
         // report to it later.
         this.resultListener = callback;
         try {
-            ActivityHolder.getInstance().activity.runOnUiThread(new UrlLoader(this, url));
+            ActivityHolder.getInstance().getCurrentActivity().runOnUiThread(new UrlLoader(this, url));
         } catch (Exception e2) {
             Log.e(TAG, "loadUrl Error", e2);
             // Same clean-up as onReceivedError before falling back to an inline error page.
@@ -199,10 +199,10 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
      * app-scheme links close the dashboard or refresh login.
      */
     public void handleOutLink(String url) throws SDKException {
-        Bundle bundle = UrlParamParser.parse(url);
+        Bundle bundle = UrlParamParser.parseUrlParams(url);
         bundle.toString();
         if (bundle.containsKey("url")) {
-            Activity activity = ActivityHolder.getInstance().activity;
+            Activity activity = ActivityHolder.getInstance().getCurrentActivity();
             String tmpUrl = bundle.getString("url");
             Uri uri = Uri.parse(tmpUrl);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -216,11 +216,11 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                 if (currentActivity != null && currentActivity.getLocalClassName().equals(RalnevanDashboardActivity.class.getCanonicalName())) {
                     RalnevanDashboardActivity dashboardActivity = (RalnevanDashboardActivity) currentActivity;
                     CompletionEvent completionEvent = new CompletionEvent(dashboardActivity.responseId);
-                    completionEvent.bundle.putBoolean("has_completed", false);
-                    DialogRegistry.getInstance().register(completionEvent);
+                    completionEvent.extras.putBoolean("has_completed", false);
+                    DialogRegistry.getInstance().dispatch(completionEvent);
                     NotificationCenter notificationCenter = NotificationCenter.instance;
                     if (notificationCenter == null) {
-                        ErrorLogger.log("Ralnevan system is not initialized.", "NotificationCenter", "notify()");
+                        ErrorLogger.logError("Ralnevan system is not initialized.", "NotificationCenter", "notify()");
                     } else {
                         NotifyObserversTask notifyObserversTask = notificationCenter.pendingTask = new NotifyObserversTask(1);
                         notificationCenter.mainHandler.post(notifyObserversTask);
@@ -229,7 +229,6 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                 } else if (intent.getScheme().equals("ralnevan-jp-" + appId)) {
                     try {
                         LoginController loginController = LoginController.getInstance();
-                        String configValue = SdkConfigHolder.instance.configValue;
                         loginController.refresh();
                         // Login refresh handles this link itself, so no external activity is
                         // started.
@@ -248,9 +247,9 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
             if (sdkInt < 30) {
                 List<ResolveInfo> queryIntentActivities;
                 if (sdkInt < 33) {
-                    queryIntentActivities = ActivityHolder.getInstance().activity.getPackageManager().queryIntentActivities(intent, 0);
+                    queryIntentActivities = ActivityHolder.getInstance().getCurrentActivity().getPackageManager().queryIntentActivities(intent, 0);
                 } else {
-                    queryIntentActivities = ActivityHolder.getInstance().activity.getPackageManager().queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0L));
+                    queryIntentActivities = ActivityHolder.getInstance().getCurrentActivity().getPackageManager().queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0L));
                 }
                 Objects.toString(queryIntentActivities);
                 ArrayList<String> packageNames = new ArrayList<>();
@@ -457,9 +456,9 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
         cookieManager.hasCookies();
         if (this.resultListener != null) {
             LogoutCallback callback = (LogoutCallback) this.resultListener;
-            // Completes the logout flow when the stored callback name carries a please_login
+            // Completes the logout flow when the page the logout led to carries a please_login
             // parameter.
-            if (UrlParamParser.parse(callback.name).containsKey("please_login")) {
+            if (UrlParamParser.parseUrlParams(url).containsKey("please_login")) {
                 callback.session.setAutoLogin(true);
                 CookieManager.getInstance().flush();
                 Ralnevan.OnLogoutComplete logoutListener = callback.logoutListener;
@@ -578,7 +577,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
         } else if (url.startsWith("ngcore:///out")) {
             handleOutLink(url);
         } else if (url.startsWith("ngcore:///can_launch")) {
-            Bundle bundle = UrlParamParser.parse(url);
+            Bundle bundle = UrlParamParser.parseUrlParams(url);
             bundle.toString();
             if (bundle.containsKey("url")) {
                 String targetPackages;
@@ -592,9 +591,9 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                     Uri uri = Uri.parse(bundle.getString("url"));
                     Intent canLaunchIntent = new Intent("android.intent.action.VIEW", uri);
                     if (Build.VERSION.SDK_INT < 33) {
-                        resolveInfoList = ActivityHolder.getInstance().activity.getPackageManager().queryIntentActivities(canLaunchIntent, 0);
+                        resolveInfoList = ActivityHolder.getInstance().getCurrentActivity().getPackageManager().queryIntentActivities(canLaunchIntent, 0);
                     } else {
-                        resolveInfoList = ActivityHolder.getInstance().activity.getPackageManager().queryIntentActivities(canLaunchIntent, PackageManager.ResolveInfoFlags.of(0L));
+                        resolveInfoList = ActivityHolder.getInstance().getCurrentActivity().getPackageManager().queryIntentActivities(canLaunchIntent, PackageManager.ResolveInfoFlags.of(0L));
                     }
                     Objects.toString(resolveInfoList);
                     ArrayList packageNames = new ArrayList();
@@ -650,7 +649,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
             handleDiaryWriterResponse();
         } else if (url.startsWith("ngcore:///get_local_files")) {
             Context context = webview.getContext();
-            Bundle params = UrlParamParser.parse(url);
+            Bundle params = UrlParamParser.parseUrlParams(url);
             String image_names = params.getString("names");
             if (image_names == null) {
                 Log.i(TAG, "Failed to get image files' name");

@@ -1,6 +1,6 @@
 package webview;
 
-import core.AlertCallback;
+import app.activity.AlertCallback;
 
 public final class RetryCallback implements AlertCallback {
     public final LoadCallback callback;
@@ -11,7 +11,7 @@ public final class RetryCallback implements AlertCallback {
     }
 
     @Override
-    public final void onConfirmed() {
+    public final void onResult() {
         if (this.callback != null) {
             this.callback.onComplete();
         }

@@ -3,7 +3,7 @@ package app.activity;
 import android.app.Activity;
 import android.util.Log;
 
-import com.ralnevan.android.ActivityStorage$State;
+import com.ralnevan.android.ActivityStorage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,13 +31,13 @@ public final class ActivityHolder
 
     public ActivityHolder()
     {
-        this.transitions.put(ActivityStorage$State.CREATED,   new ActivityStorage$State[]{ ActivityStorage$State.NULL, ActivityStorage$State.DESTROYED });
-        this.transitions.put(ActivityStorage$State.STARTED,   new ActivityStorage$State[]{ ActivityStorage$State.CREATED, ActivityStorage$State.RESTARTED });
-        this.transitions.put(ActivityStorage$State.RESUMED,   new ActivityStorage$State[]{ ActivityStorage$State.STARTED, ActivityStorage$State.PAUSED });
-        this.transitions.put(ActivityStorage$State.PAUSED,    new ActivityStorage$State[]{ ActivityStorage$State.RESUMED });
-        this.transitions.put(ActivityStorage$State.STOPPED,   new ActivityStorage$State[]{ ActivityStorage$State.PAUSED });
-        this.transitions.put(ActivityStorage$State.RESTARTED, new ActivityStorage$State[]{ ActivityStorage$State.STOPPED });
-        this.transitions.put(ActivityStorage$State.DESTROYED, new ActivityStorage$State[]{ ActivityStorage$State.STOPPED });
+        this.transitions.put(ActivityStorage.State.CREATED,   new ActivityStorage.State[]{ ActivityStorage.State.NULL, ActivityStorage.State.DESTROYED });
+        this.transitions.put(ActivityStorage.State.STARTED,   new ActivityStorage.State[]{ ActivityStorage.State.CREATED, ActivityStorage.State.RESTARTED });
+        this.transitions.put(ActivityStorage.State.RESUMED,   new ActivityStorage.State[]{ ActivityStorage.State.STARTED, ActivityStorage.State.PAUSED });
+        this.transitions.put(ActivityStorage.State.PAUSED,    new ActivityStorage.State[]{ ActivityStorage.State.RESUMED });
+        this.transitions.put(ActivityStorage.State.STOPPED,   new ActivityStorage.State[]{ ActivityStorage.State.PAUSED });
+        this.transitions.put(ActivityStorage.State.RESTARTED, new ActivityStorage.State[]{ ActivityStorage.State.STOPPED });
+        this.transitions.put(ActivityStorage.State.DESTROYED, new ActivityStorage.State[]{ ActivityStorage.State.STOPPED });
         this.listeners = new ArrayList();
         this.pendingActivity = null;
     }
@@ -88,8 +88,8 @@ public final class ActivityHolder
         Iterator localIterator = this.stateByActivity.values().iterator();
         while (localIterator.hasNext())
         {
-            ActivityStorage$State state = (ActivityStorage$State)localIterator.next();
-            if (state != ActivityStorage$State.DESTROYED) {
+            ActivityStorage.State state = (ActivityStorage.State)localIterator.next();
+            if (state != ActivityStorage.State.DESTROYED) {
                 return true;
             }
         }
@@ -105,8 +105,8 @@ public final class ActivityHolder
         Iterator itr = this.stateByActivity.values().iterator();
         while (itr.hasNext())
         {
-            ActivityStorage$State localState = (ActivityStorage$State)itr.next();
-            if ((localState != ActivityStorage$State.STOPPED) && (localState != ActivityStorage$State.DESTROYED)) {
+            ActivityStorage.State localState = (ActivityStorage.State)itr.next();
+            if ((localState != ActivityStorage.State.STOPPED) && (localState != ActivityStorage.State.DESTROYED)) {
                 return true;
             }
         }
@@ -118,8 +118,8 @@ public final class ActivityHolder
         Iterator itr = this.stateByActivity.values().iterator();
         while (itr.hasNext())
         {
-            ActivityStorage$State state = (ActivityStorage$State)itr.next();
-            if (state == ActivityStorage$State.RESUMED) {
+            ActivityStorage.State state = (ActivityStorage.State)itr.next();
+            if (state == ActivityStorage.State.RESUMED) {
                 return true;
             }
         }
@@ -139,34 +139,34 @@ public final class ActivityHolder
         this.listeners.add(listener);
     }
 
-    public final synchronized void setState(Activity activity, ActivityStorage$State newState)
+    public final synchronized void setState(Activity activity, ActivityStorage.State newState)
     {
         // Keys are Integer hash codes, so two activities with equal hashCode share one entry.
-        ActivityStorage$State currentState = (ActivityStorage$State)this.stateByActivity.get(Integer.valueOf(activity.hashCode()));
+        ActivityStorage.State currentState = (ActivityStorage.State)this.stateByActivity.get(Integer.valueOf(activity.hashCode()));
         if (currentState == null) {
-            currentState = ActivityStorage$State.NULL;
+            currentState = ActivityStorage.State.NULL;
         }
         // Only CREATED may start from NULL; any other first state is logged as unregistered.
-        if (newState == ActivityStorage$State.CREATED) {
-            if (currentState != ActivityStorage$State.NULL) {
+        if (newState == ActivityStorage.State.CREATED) {
+            if (currentState != ActivityStorage.State.NULL) {
                 Log.w("ActivityStateManager", "This activity is already registered:" + activity + ":" + currentState.name());
             }
         }
-        else if (currentState == ActivityStorage$State.NULL)
+        else if (currentState == ActivityStorage.State.NULL)
         {
             Log.w("ActivityStateManager", "This activity is not registered yet:" + activity);
             Log.e("ActivityStateManager", "PLEASE CALL Ralnevan.onCreate() at Activity.onCreate().");
         }
         // Every State passed must have a transitions entry, or allowedStates is null and the
         // length read throws.
-        ActivityStorage$State[] allowedStates = (ActivityStorage$State[]) transitions.get(newState);
+        ActivityStorage.State[] allowedStates = (ActivityStorage.State[]) transitions.get(newState);
 
         boolean valid = false;
         int i = 0;
         int j = allowedStates.length;
         while (i < j)
         {
-            ActivityStorage$State allows = allowedStates[i];
+            ActivityStorage.State allows = allowedStates[i];
             if (currentState == allows)
             {
                 valid = true;

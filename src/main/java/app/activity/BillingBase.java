@@ -3,10 +3,11 @@ package app.activity;
 import android.app.Activity;
 
 /**
- * Hooks with empty bodies, so subclasses override only the attach or detach events they need.
+ * Hooks with empty bodies, so subclasses override only the events they need: the front activity
+ * switched, or an activity resumed.
  */
 public abstract class BillingBase {
-    public void onActivityAttached(Activity activity) { }
+    public void connectBilling(Activity activity) { }
 
-    public void onActivityDetached(Activity activity) { }
+    public void onActivityResumed(Activity activity) { }
 }

@@ -1,13 +1,13 @@
 package app.activity;
 
 /**
- * Defaults: debug off, logging and caching on.
+ * Defaults: the hidden login view, with the load timeout, forcing a new login page.
  */
 public final class LoginRequest {
 
-    public boolean debugMode = false;
+    public boolean visible = false;
 
-    public boolean loggingEnabled = true;
+    public boolean useTimeout = true;
 
-    public boolean cacheEnabled = true;
+    public boolean forceLogin = true;
 }

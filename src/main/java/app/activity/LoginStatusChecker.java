@@ -12,7 +12,7 @@ public final class LoginStatusChecker implements Runnable
     public final void run() {
         try
         {
-            com.ralnevan.android.a_2.b().a();
+            com.ralnevan.android.LoginController.getInstance().login();
         }
         catch (SDKException e)
         {

@@ -6,11 +6,17 @@ package app.activity;
 public final class SdkConfigHolder
 {
     public static SdkConfigHolder instance;
-    public final params.ServerParams settings   = new params.ServerParams();
+    public final app.support.ServerParams settings   = new app.support.ServerParams();
+    // The logged-in user's id, sent as xoauth_requestor_id.
+    public String userId;
     public String sessionToken;
 
     public static SdkConfigHolder getInstance() {
         return instance;
+    }
+
+    public final String getUserId() {
+        return this.userId;
     }
 
     public final String getSessionToken() {

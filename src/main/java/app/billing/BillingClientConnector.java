@@ -2,7 +2,7 @@ package app.billing;
 
 import android.app.Activity;
 
-import core.ActivityHolder;
+import app.activity.ActivityHolder;
 import com.android.billingclient.api.BillingClient;
 
 /**
@@ -20,7 +20,7 @@ public final class BillingClientConnector implements Runnable {
     @Override
     public void run() {
         BillingManager billing = billingManager;
-        Activity activity = ActivityHolder.getInstance().getActivity();
+        Activity activity = ActivityHolder.getInstance().getCurrentActivity();
         BillingClient client = billing.billingClient;
         if (client != null) {
             if (client.isReady()) {

@@ -13,23 +13,23 @@ import com.android.billingclient.api.GetBillingConfigParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.ralnevan.android.e_2;
+import com.ralnevan.android.Platform;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.iab.RalnevanBillingException;
 import com.ralnevan.android.iab.RalnevanBillingLifecycle$ShowBankUIState;
-import com.ralnevan.android.iab.RalnevanBillingResult$Status;
+import com.ralnevan.android.iab.RalnevanBillingResult;
 import com.ralnevan.android.iab.TraceLogStage;
 import com.ralnevan.android.lang.SDKException;
 
-import app.core.ActivityHolder;
-import app.core.BillingBase;
-import app.core.SdkConfigHolder;
+import app.activity.ActivityHolder;
+import app.activity.BillingBase;
+import app.activity.SdkConfigHolder;
 
 import app.dialog.AlertDialogTask;
 import app.dialog.ConfirmDialogController;
 import app.dialog.NetworkErrorDialogTask;
 
-import app.sdk.SdkInfo;
+import app.support.SdkInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -129,7 +129,7 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
         
         // The account id is attached only when a config exists and its userId is not empty; a null
         // userId would throw here.
-        SdkConfigHolder config = SdkConfigHolder.current;
+        SdkConfigHolder config = SdkConfigHolder.instance;
         if (config != null) {
             String userId = config.userId;
             if (!userId.isEmpty()) {
@@ -185,7 +185,7 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
                 
                 // The server cannot verify a receipt without both the signed JSON and its
                 // signature, so a null or empty value in either one fails with -1022.
-                if (purchaseData.signedData == null || purchaseData.signature == null || purchaseData.signedData.length() <= 0 || purchaseData.signature.length() <= 0) {
+                if (purchaseData.originalJson == null || purchaseData.signature == null || purchaseData.originalJson.length() <= 0 || purchaseData.signature.length() <= 0) {
                     RemoteLogger.logStageWithData(TraceLogStage.STAGE_4_1_HANDLE_PURCHASED_PURCHASE_FAILED, "IAB returned null purchaseData or dataSignature");
                     failPurchase(-1022);
                     return;
@@ -204,10 +204,10 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
                     // otherwise null is passed.
                     if (currentActivity instanceof RalnevanDashboardActivity) {
                         String message = "購入データを\n送信中です...";
-                        progress.show(message, currentActivity);
+                        progress.showProgress(message, currentActivity);
                     } else {
                         String message2 = "購入データを\n送信中です...";
-                        progress.show(message2, null);
+                        progress.showProgress(message2, null);
                     }
                 } catch (RalnevanBillingException e3) {
                     RemoteLogger.logStage(TraceLogStage.STAGE_4_2_HANDLE_PURCHASED_PURCHASE_FAILED);
@@ -225,18 +225,20 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
                     return;
                 }
             }
+            // An OK update with no purchase ends like one without a list.
+            failPurchase(billingResult.getResponseCode());
         } else {
             // User cancel, response code 1, is reported as CANCELLED rather than FAILED and is not
             // sent through failPurchase, but it performs the same cleanup.
             if (billingResult.getResponseCode() == 1) {
                 RemoteLogger.logStageWithData(TraceLogStage.STAGE_3_3_LAUNCH_BILLING_FLOW_CANCELLED, "Purchase canceled");
-                progressHelper.dismiss();
+                progressHelper.dismissProgress();
                 
                 activity = null;
                 
                 RemoteLogger.logStageWithData(TraceLogStage.STAGE_9_IAB_FINISHED, "1, Purchase canceled");
                 
-                BillingResult2 result = new BillingResult2(RalnevanBillingResult$Status.CANCELLED, 1, "Purchase canceled");
+                BillingResult2 result = new BillingResult2(RalnevanBillingResult.Status.CANCELLED, 1, "Purchase canceled");
                 purchaseNotifier.notifyResult(result);
                 
                 abortSequence();
@@ -275,7 +277,7 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
     public static void handleReceipt(BillingManager manager, PurchaseData purchase) {
         BillingResult2 result = BillingRepository.sendReceipt(purchase);
         ProgressHelper progress = manager.progressHelper;
-        progress.dismiss();
+        progress.dismissProgress();
         String sequence = "NpcbhfJBC-Normal 4";
         manager.exitSequence(sequence);
         
@@ -377,16 +379,16 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
         purchaseInProgress = true;
         RemoteLogger.currentOrderId = orderId;
         
-        e_2 platform = e_2.c();
+        Platform platform = Platform.getInstance();
         // Colon-joined device and SDK fields are URL-encoded for the start trace log. If encoding
         // fails, an empty string is logged.
         String deviceInfo = Build.DEVICE + ":" + 
-                           platform.h + ":" + 
-                           e_2.e() + ":" + 
+                           platform.mobileCarrier + ":" + 
+                           Platform.getPrimaryAbi() + ":" + 
                            Build.VERSION.RELEASE + ":" + 
-                           platform.k + ":" + 
+                           platform.versionName + ":" + 
                            SdkInfo.getSdkVersion() + ":" + 
-                           platform.i;
+                           platform.appId;
         
         String encoded = "";
         try {
@@ -457,7 +459,7 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
             
             ProgressHelper progress = progressHelper;
             String message = "商品情報\n取得中です...";
-            progress.show(message, null);
+            progress.showProgress(message, null);
             
             ProductDetailsFlowListener listener = new ProductDetailsFlowListener(this, productId, price);
             billingClient.queryProductDetailsAsync(params, listener);
@@ -516,13 +518,13 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
      * notify observers, release any sequence and clear the purchase flag.
      */
     public final void failPurchase(int responseCode) {
-        progressHelper.dismiss();
+        progressHelper.dismissProgress();
         
         activity = null;
         
         RemoteLogger.logStageWithData(TraceLogStage.STAGE_9_IAB_FINISHED, Integer.toString(responseCode));
         
-        BillingResult2 result = new BillingResult2(RalnevanBillingResult$Status.FAILED, responseCode);
+        BillingResult2 result = new BillingResult2(RalnevanBillingResult.Status.FAILED, responseCode);
         purchaseNotifier.notifyResult(result);
         
         abortSequence();

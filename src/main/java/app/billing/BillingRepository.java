@@ -3,13 +3,13 @@ package app.billing;
 import android.util.Log;
 
 import com.ralnevan.android.Ralnevan;
-import com.ralnevan.android.e_2;
-import com.ralnevan.android.f_2;
-import com.ralnevan.android.iab.RalnevanBillingResult$Status;
+import com.ralnevan.android.Platform;
+import com.ralnevan.android.ServerConfig;
+import com.ralnevan.android.iab.RalnevanBillingResult;
 import com.ralnevan.android.iab.TraceLogStage;
 import com.ralnevan.android.lang.SDKException;
 
-import app.core.SdkConfigHolder;
+import app.activity.SdkConfigHolder;
 
 import app.dialog.ServerSettings;
 
@@ -41,7 +41,7 @@ public abstract class BillingRepository {
             } catch (JSONException e) {
                 Log.e("RalnevanBillingRepository", "Http response is not right json:" + response.body);
                 RemoteLogger.logStageWithData(TraceLogStage.STAGE_5_6_SEND_RECEIPT_FAILED, response.body);
-                return new BillingResult2(RalnevanBillingResult$Status.FAILED, -1008, "Response json error");
+                return new BillingResult2(RalnevanBillingResult.Status.FAILED, -1008, "Response json error");
             }
 
             // A missing "status" field becomes 500 and falls through to the unknown-response case,
@@ -54,21 +54,21 @@ public abstract class BillingRepository {
                     RemoteLogger.logStage(TraceLogStage.STAGE_5_7_SEND_RECEIPT_SUCCEED);
                     // 0 means newly accepted and 200 means accepted before. Both return
                     // UNDETERMINED because the final outcome waits on the consume step.
-                    return new BillingResult2(RalnevanBillingResult$Status.UNDETERMINED, 102);
+                    return new BillingResult2(RalnevanBillingResult.Status.UNDETERMINED, 102);
                 case 100:
                     RemoteLogger.logStageWithData(TraceLogStage.STAGE_5_9_SEND_RECEIPT_FAILED, String.valueOf(status));
-                    return new BillingResult2(RalnevanBillingResult$Status.FAILED, -1009, "server error: ralnevan server response statuscode 100");
+                    return new BillingResult2(RalnevanBillingResult.Status.FAILED, -1009, "server error: ralnevan server response statuscode 100");
                 case 103:
                     RemoteLogger.logStageWithData(TraceLogStage.STAGE_5_10_SEND_RECEIPT_FAILED, String.valueOf(status));
-                    return new BillingResult2(RalnevanBillingResult$Status.FAILED, -1010, "Signature error");
+                    return new BillingResult2(RalnevanBillingResult.Status.FAILED, -1010, "Signature error");
                 case 200:
                     Log.i("RalnevanBillingRepository", "This purchase data was already processed.");
                     RemoteLogger.logStageWithData(TraceLogStage.STAGE_5_8_SEND_RECEIPT_ALREADY_PROCESSED, String.valueOf(status));
-                    return new BillingResult2(RalnevanBillingResult$Status.UNDETERMINED, 301);
+                    return new BillingResult2(RalnevanBillingResult.Status.UNDETERMINED, 301);
                 default:
                     Log.e("RalnevanBillingRepository", "Unknown purchase api response(" + status + "):" + responseJson);
                     RemoteLogger.logStageWithData(TraceLogStage.STAGE_5_11_SEND_RECEIPT_FAILED, String.valueOf(status));
-                    return new BillingResult2(RalnevanBillingResult$Status.FAILED, -1013, "Signature error");
+                    return new BillingResult2(RalnevanBillingResult.Status.FAILED, -1013, "Signature error");
             }
         }
 
@@ -83,9 +83,9 @@ public abstract class BillingRepository {
             }
         }
 
-        Log.e("RalnevanBillingRepository", "sendPurchaseRequest network error:\n" + response.errorMessage + "\n" + builder);
-        RemoteLogger.logStageWithData(TraceLogStage.STAGE_5_5_SEND_RECEIPT_FAILED, response.errorMessage);
-        return new BillingResult2(RalnevanBillingResult$Status.FAILED, -1008, "Bad response on sendPurchaseRequest()");
+        Log.e("RalnevanBillingRepository", "sendPurchaseRequest network error:\n" + response.statusLine + "\n" + builder);
+        RemoteLogger.logStageWithData(TraceLogStage.STAGE_5_5_SEND_RECEIPT_FAILED, response.statusLine);
+        return new BillingResult2(RalnevanBillingResult.Status.FAILED, -1008, "Bad response on sendPurchaseRequest()");
     }
 
     /**
@@ -93,47 +93,47 @@ public abstract class BillingRepository {
      * path.
      */
     public static String getOrphanErrorUrl() {
-        e_2 platform = e_2.c();
+        Platform platform = Platform.getInstance();
         // When c() returns null, the second call here must return non-null, or reading .e throws.
         if (platform == null) {
-            platform = e_2.c();
-            return "/_coin_iab_err?Err=1&ErrProcessedCoin=1&app_id=" + platform.e;
+            platform = Platform.getInstance();
+            return "/_coin_iab_err?Err=1&ErrProcessedCoin=1&app_id=" + platform.appId;
         }
 
-        Ralnevan.MarketCode marketCode = platform.m;
+        Ralnevan.MarketCode marketCode = platform.marketCode;
         Ralnevan.MarketCode googleCode = Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET;
         if (marketCode == googleCode) {
-            platform = e_2.c();
-            return "/_vc_iab_err?Err=1&ErrProcessedCoin=1&app_id=" + platform.e;
+            platform = Platform.getInstance();
+            return "/_vc_iab_err?Err=1&ErrProcessedCoin=1&app_id=" + platform.appId;
         }
 
-        platform = e_2.c();
-        return "/_coin_iab_err?Err=1&ErrProcessedCoin=1&app_id=" + platform.e;
+        platform = Platform.getInstance();
+        return "/_coin_iab_err?Err=1&ErrProcessedCoin=1&app_id=" + platform.appId;
     }
 
     public static String getFailedErrorUrl(int responseCode) {
-        e_2 platform = e_2.c();
+        Platform platform = Platform.getInstance();
         if (platform == null) {
-            platform = e_2.c();
-            return "/_coin_iab_err?Err=1&ErrFailedCoin=1&app_id=" + platform.e;
+            platform = Platform.getInstance();
+            return "/_coin_iab_err?Err=1&ErrFailedCoin=1&app_id=" + platform.appId;
         }
 
-        Ralnevan.MarketCode marketCode = platform.m;
+        Ralnevan.MarketCode marketCode = platform.marketCode;
         Ralnevan.MarketCode googleCode = Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET;
         if (marketCode == googleCode) {
-            e_2 p2 = e_2.c();
+            Platform p2 = Platform.getInstance();
             // Only the Google market variant carries the numeric failure code.
-            return "/_vc_iab_err?Err=1&ErrFailedCoin=1&app_id=" + p2.e + "&iab_error_code=" + responseCode;
+            return "/_vc_iab_err?Err=1&ErrFailedCoin=1&app_id=" + p2.appId + "&iab_error_code=" + responseCode;
         }
 
-        e_2 p3 = e_2.c();
-        return "/_coin_iab_err?Err=1&ErrFailedCoin=1&app_id=" + p3.e;
+        Platform p3 = Platform.getInstance();
+        return "/_coin_iab_err?Err=1&ErrFailedCoin=1&app_id=" + p3.appId;
     }
 
     public static BillingResult2 sendReceipt(PurchaseData data) {
-        String appId = e_2.c().e;
+        String appId = Platform.getInstance().appId;
         // Assumes SdkConfigHolder.current is set; a null value throws before any request is built.
-        String userId = SdkConfigHolder.current.userId;
+        String userId = SdkConfigHolder.instance.userId;
         String jsonStr = null;
 
         JSONObject json = new JSONObject();
@@ -141,10 +141,10 @@ public abstract class BillingRepository {
             json.put("method", "google_play_billing_library");
             json.put("app_id", appId);
             json.put("user_id", userId);
-            json.put("signed_data", data.signedData);
+            json.put("signed_data", data.originalJson);
             json.put("signature", data.signature);
-            e_2 p = e_2.c();
-            Ralnevan.MarketCode marketCode = p.m;
+            Platform p = Platform.getInstance();
+            Ralnevan.MarketCode marketCode = p.marketCode;
             if (marketCode == Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET) {
                 // The "type" field is sent only for Google market builds.
                 json.put("type", "4");
@@ -156,17 +156,17 @@ public abstract class BillingRepository {
 
         if (jsonStr == null) {
             RemoteLogger.logStageWithData(TraceLogStage.STAGE_5_2_SEND_RECEIPT_FAILED, "failed to generate http request post body" + data);
-            return new BillingResult2(RalnevanBillingResult$Status.FAILED, -10061);
+            return new BillingResult2(RalnevanBillingResult.Status.FAILED, -10061);
         }
 
         String apiUrl;
         try {
-            ServerSettings settings = (ServerSettings) f_2.a();
+            ServerSettings settings = (ServerSettings) ServerConfig.getInstance();
             apiUrl = settings.clientKey;
         } catch (SDKException e) {
             Log.e("RalnevanBillingRepository", "SDK is not initialize yet", e);
             RemoteLogger.logStageWithData(TraceLogStage.STAGE_5_3_SEND_RECEIPT_FAILED, "Failed to get the currency purchase API");
-            return new BillingResult2(RalnevanBillingResult$Status.FAILED, -1030, "Failed to get the Iab API URL.");
+            return new BillingResult2(RalnevanBillingResult.Status.FAILED, -1030, "Failed to get the Iab API URL.");
         }
 
         try {
@@ -175,7 +175,7 @@ public abstract class BillingRepository {
         } catch (IOException e2) {
             Log.e("RalnevanBillingRepository", "doSendRequest error", e2);
             RemoteLogger.logStageWithData(TraceLogStage.STAGE_5_12_SEND_RECEIPT_FAILED, "Network error on HttpClient.sendRequest");
-            return new BillingResult2(RalnevanBillingResult$Status.FAILED, -1008, "Network error on HttpClient.sendRequest");
+            return new BillingResult2(RalnevanBillingResult.Status.FAILED, -1008, "Network error on HttpClient.sendRequest");
         }
     }
 
@@ -193,6 +193,6 @@ public abstract class BillingRepository {
         request.setHeader("Content-Type", "application/json; charset=utf-8");
         request.setBody(body);
 
-        return builder.execute(request);
+        return builder.executeSync(request);
     }
 }

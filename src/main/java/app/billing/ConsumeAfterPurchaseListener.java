@@ -4,8 +4,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.ralnevan.android.Ralnevan;
-import com.ralnevan.android.e_2;
-import com.ralnevan.android.iab.RalnevanBillingResult$Status;
+import com.ralnevan.android.Platform;
+import com.ralnevan.android.iab.RalnevanBillingResult;
 import com.ralnevan.android.iab.TraceLogStage;
 
 import java.util.ArrayList;
@@ -55,12 +55,12 @@ public final class ConsumeAfterPurchaseListener implements ConsumeResponseListen
                 resultCode = 200;
             }
             BillingManager billingManager = this.billing;
-            billingManager.progressHelper.dismiss();
-            billingManager.currentRequest = null;
+            billingManager.progressHelper.dismissProgress();
+            billingManager.activity = null;
             RemoteLogger.logStageWithData(TraceLogStage.STAGE_9_IAB_FINISHED, Integer.toString(resultCode));
             // The logged result code also goes to the caller, unlike the normal branch, which
             // sends 0.
-            billingManager.purchaseNotifier.notifyResult(new BillingResult2(RalnevanBillingResult$Status.ALREADY_PROCESSED, resultCode));
+            billingManager.purchaseNotifier.notifyResult(new BillingResult2(RalnevanBillingResult.Status.ALREADY_PROCESSED, resultCode));
             billingManager.abortSequence();
             billingManager.purchaseInProgress = false;
         } else {
@@ -83,21 +83,21 @@ public final class ConsumeAfterPurchaseListener implements ConsumeResponseListen
             }
             BillingManager billingManager = this.billing;
             PurchaseData purchaseData = this.purchase;
-            billingManager.progressHelper.dismiss();
-            billingManager.currentRequest = null;
+            billingManager.progressHelper.dismissProgress();
+            billingManager.activity = null;
 
             RemoteLogger.logStageWithData(TraceLogStage.STAGE_9_IAB_FINISHED, Integer.toString(resultCode));
             // The caller sees SUCCEED with 0 whether or not the consume worked; the code 100 or
             // 101 goes only to the log.
-            BillingResult2 billingResult2 = new BillingResult2(RalnevanBillingResult$Status.SUCCEED, 0);
+            BillingResult2 billingResult2 = new BillingResult2(RalnevanBillingResult.Status.SUCCEED, 0);
             billingManager.purchaseNotifier.notifyResult(billingResult2);
             billingManager.purchaseInProgress = false;
             billingManager.abortSequence();
 
-            e_2 platform = e_2.c();
+            Platform platform = Platform.getInstance();
             Ralnevan.InAppBillingListener billingListener;
             synchronized (platform) {
-                billingListener = platform.p;
+                billingListener = platform.billingListener;
             }
 
             // Without a listener or purchase data, the detailed purchase report is skipped.

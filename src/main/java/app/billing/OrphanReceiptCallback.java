@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ralnevan.android.iab.TraceLogStage;
 
-import app.core.AlertCallback;
+import app.activity.AlertCallback;
 
 /**
  * Dialog callback for a purchase that was paid for but not consumed; retry uploads its receipt
@@ -19,18 +19,18 @@ public final class OrphanReceiptCallback implements AlertCallback {
     }
 
     @Override
-    public final void onRetry() {
+    public final void onResult() {
         Log.i("RalnevanBillingUiUtils", "Resend orphaned receipt.");
         BillingManager manager = BillingManager.getInstance();
         PurchaseData purchaseData = this.purchase;
-        String signedData = purchaseData.signedData;
+        String signedData = purchaseData.originalJson;
         RemoteLogger.logStage(TraceLogStage.STAGE_0_2_RESEND_UNCONSUMED_PURCHASE);
         ProgressHelper progress = manager.progressHelper;
-        progress.show("購入データを\n送信中です...", null);
+        progress.showProgress("購入データを\n送信中です...", null);
         try {
             // If the task cannot be submitted, for example because the worker is shut down, the
             // flow ends with -10016.
-            manager.worker.submit(new ResendReceiptTask(manager, purchaseData));
+            manager.worker.submit(new PurchaseFlowTask(manager, purchaseData));
             return;
         } catch (Exception e) {
             RemoteLogger.logStage(TraceLogStage.STAGE_0_3_RESEND_UNCONSUMED_PURCHASE_FAILED);

@@ -2,7 +2,7 @@ package app.billing;
 
 import android.app.Activity;
 
-import core.ActivityHolder;
+import app.activity.ActivityHolder;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -33,7 +33,7 @@ public final class ProductDetailsFlowListener implements ProductDetailsResponseL
         RemoteLogger.logStage(TraceLogStage.STAGE_2_1_QUERY_PRODUCT_DETAILS_RESPONSE);
         BillingManager billingManager = this.billing;
         billingManager.exitSequence("NpcbhfJBC-Normal 1-2");
-        billingManager.progressHelper.dismiss();
+        billingManager.progressHelper.dismissProgress();
         // The progress dialog has already been dismissed above, so each failure path only has to
         // report its own code.
         if (billingResult.getResponseCode() != 0) {
@@ -48,13 +48,12 @@ public final class ProductDetailsFlowListener implements ProductDetailsResponseL
                 if (productDetails.getOneTimePurchaseOfferDetails() == null) {
                     RemoteLogger.logStageWithData(TraceLogStage.STAGE_2_4_QUERY_PRODUCT_DETAILS_FAILED, "ProductDetails.OneTimePurchaseOfferDetails is null.");
                     billingManager.failPurchase(-10117);
-                    // For a non-JPY price, only the not-supported notice is shown. failPurchase is
-                    // not called, so the purchase state is left as it is.
                     return;
                 } else if (!productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode().equals("JPY")) {
                     // Only JPY prices are accepted
-                    Activity activity = ActivityHolder.getInstance().getActivity();
-                    ProgressHelper.showCurrencyNotSupported(activity);
+                    Activity activity = ActivityHolder.getInstance().getCurrentActivity();
+                    ProgressHelper.showOverseasError(activity);
+                    billingManager.failPurchase(-1031);
                     return;
                 } else if (((double) productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()) / 1000000.0d != this.unitPrice) {
                     RemoteLogger.logStageWithData(TraceLogStage.STAGE_2_5_QUERY_PRODUCT_DETAILS_FAILED, "unitPrices are different.");

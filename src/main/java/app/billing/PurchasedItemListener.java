@@ -37,15 +37,15 @@ public final class PurchasedItemListener implements ProductDetailsResponseListen
                         PurchaseData purchaseData = this.purchase;
                         double priceAmountMicros = (double) productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                         // Micros to units, for example 120000000 becomes 120.0.
-                        purchaseData.price = priceAmountMicros / 1000000.0d;
-                        this.purchase.currencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                        purchaseData.amount = priceAmountMicros / 1000000.0d;
+                        this.purchase.note = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
                     }
                     break;
                 }
             }
         }
         PurchaseData purchaseData2 = this.purchase;
-        PurchasedItem purchasedItem = new PurchasedItem(purchaseData2.productId, purchaseData2.price, purchaseData2.currencyCode, purchaseData2.orderId, purchaseData2.purchaseTime);
+        PurchasedItem purchasedItem = new PurchasedItem(purchaseData2.productId, purchaseData2.amount, purchaseData2.note, purchaseData2.orderId, purchaseData2.purchaseTime);
         this.listener.onPurchaseSucceeded(purchasedItem);
     }
 }

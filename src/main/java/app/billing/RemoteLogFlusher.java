@@ -3,8 +3,8 @@ package app.billing;
 import android.util.Log;
 
 import app.dialog.ServerSettings;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
+import app.http.HttpRequestBuilder;
+import app.http.HttpResponse;
 
 import com.ralnevan.android.lang.SDKException;
 
@@ -49,12 +49,12 @@ public final class RemoteLogFlusher implements Runnable {
                     break;
                 }
                 final HttpRequestBuilder httpSenderBrowser = new HttpRequestBuilder();
-                httpSenderBrowser.setUrl(url);
+                httpSenderBrowser.setBaseUrl(url);
                 final jp.obtarel.android.http.HttpRequest httpRequest = new jp.obtarel.android.http.HttpRequest();
                 httpRequest.setHeader("Content-Type", "application/json");
                 httpRequest.setMethod("POST");
                 httpRequest.setBody(json.toString());
-                final HttpResponse response = httpSenderBrowser.send(httpRequest);
+                final HttpResponse response = httpSenderBrowser.executeSync(httpRequest);
                 if (response.statusCode != 200) {
                     Log.w("RemoteLogger", "could not send log to remote server:" + response.body);
                     // Stopping at the first non-200 response keeps the rest of the entries in

@@ -2,7 +2,7 @@ package app.billing;
 
 import android.util.Log;
 
-import core.SdkConfigHolder;
+import app.activity.SdkConfigHolder;
 import com.ralnevan.android.iab.TraceLogStage;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -50,11 +50,11 @@ public final class RemoteLogger {
             if (logData == null) {
                 logData = empty;
             }
-            String userId = SdkConfigHolder.config.userId;
+            String userId = SdkConfigHolder.instance.userId;
             if (userId == null) {
                 userId = empty;
             }
-            String appId = com.ralnevan.android.e_2.c().e;
+            String appId = com.ralnevan.android.Platform.getInstance().appId;
             if (appId == null) {
                 appId = empty;
             }
@@ -93,7 +93,7 @@ public final class RemoteLogger {
         // Only one sender thread drains the queue at a time
         if (!senderRunning) {
             senderRunning = true;
-            Thread thread = new Thread(new LogSenderTask(this));
+            Thread thread = new Thread(new RemoteLogFlusher(this));
             thread.start();
         }
     }

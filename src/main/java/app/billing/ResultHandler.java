@@ -63,7 +63,7 @@ public final class ResultHandler implements ActionCallback {
         // Stage 5 is logged again because this path re-enters the normal receipt-sending flow.
         RemoteLogger.logStage(TraceLogStage.STAGE_5_SEND_RECEIPT);
         final ProgressHelper progressHelper = billingManager.progressHelper;
-        final Activity currentActivity = billingManager.currentActivity;
+        final Activity currentActivity = billingManager.activity;
         // only attach the progress dialog to the dashboard activity
         if (currentActivity instanceof RalnevanDashboardActivity) {
             progressHelper.showProgress("購入データを\n送信中です...", currentActivity);
@@ -73,7 +73,7 @@ public final class ResultHandler implements ActionCallback {
         // Sending runs on the billing executor, so this callback returns while the progress dialog
         // stays up.
         try {
-            billingManager.executor.submit(new SendReceiptTask(billingManager, purchase));
+            billingManager.worker.submit(new PurchaseFlowTask(billingManager, purchase));
         } catch (Exception e) {
             RemoteLogger.logStage(TraceLogStage.STAGE_5_1_SEND_RECEIPT_FAILED);
             billingManager.failPurchase(-1028);

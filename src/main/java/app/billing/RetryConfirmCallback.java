@@ -1,6 +1,6 @@
 package app.billing;
 
-import app.core.AlertCallback;
+import app.activity.AlertCallback;
 
 /**
  * Ends the purchase with the error code held by the handler.
@@ -14,7 +14,7 @@ public final class RetryConfirmCallback implements AlertCallback {
     }
 
     @Override
-    public final void onRetry() {
+    public final void onResult() {
         // onRetry fails the purchase and does not resend anything.
         BillingManager.getInstance().failPurchase(this.retryData.errorCode);
     }

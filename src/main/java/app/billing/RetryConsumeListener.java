@@ -4,7 +4,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.ralnevan.android.Ralnevan;
-import com.ralnevan.android.e_2;
+import com.ralnevan.android.Platform;
 import com.ralnevan.android.iab.TraceLogStage;
 
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ public final class RetryConsumeListener implements ConsumeResponseListener {
         // For code 102 the app listener also gets a purchase success, even when the consume above
         // failed.
         if (result.responseCode == 102) {
-            e_2 platform = e_2.c();
+            Platform platform = Platform.getInstance();
             Ralnevan.InAppBillingListener listener;
             synchronized (platform) {
-                listener = platform.p;
+                listener = platform.billingListener;
             }
             // Without a registered listener there is nobody to notify, so the detail query is
             // skipped.

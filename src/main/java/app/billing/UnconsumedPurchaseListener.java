@@ -6,7 +6,7 @@ import app.dialog.ConfirmDialogController;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
-import com.ralnevan.android.iab.RalnevanBillingResult$Status;
+import com.ralnevan.android.iab.RalnevanBillingResult;
 import com.ralnevan.android.iab.TraceLogStage;
 import com.ralnevan.android.lang.SDKException;
 
@@ -47,11 +47,11 @@ public final class UnconsumedPurchaseListener implements PurchasesResponseListen
         // all purchase state is cleared.
         if (purchaseData == null) {
             BillingManager billing = billingManager;
-            billing.progressHelper.dismiss();
-            billing.currentRequest = null;
+            billing.progressHelper.dismissProgress();
+            billing.activity = null;
             int responseCode = 400;
             RemoteLogger.logStageWithData(TraceLogStage.STAGE_9_IAB_FINISHED, Integer.toString(responseCode));
-            RalnevanBillingResult$Status status = RalnevanBillingResult$Status.ALREADY_PROCESSED;
+            RalnevanBillingResult.Status status = RalnevanBillingResult.Status.ALREADY_PROCESSED;
             BillingResult2 billingResult2 = new BillingResult2(status, responseCode);
             billing.purchaseNotifier.notifyResult(billingResult2);
             billing.abortSequence();
@@ -62,7 +62,7 @@ public final class UnconsumedPurchaseListener implements PurchasesResponseListen
         // earlier ones.
         RemoteLogger.currentOrderId = UUID.randomUUID().toString();
         RemoteLogger.logStage(TraceLogStage.STAGE_0_1_GET_UNCONSUMED_PURCHASES_SUCCEED);
-        BackgroundResender backgroundResender = new BackgroundResender(purchaseData);
+        OrphanReceiptCallback backgroundResender = new OrphanReceiptCallback(purchaseData);
         try {
             ConfirmDialogController controller = ConfirmDialogController.getInstance();
             controller.show("注文データ再送", "処理が完了していない注文データがあるため、\n注文データを再送します", "送信", backgroundResender);

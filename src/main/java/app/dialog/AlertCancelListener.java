@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import common.AlertCallback;
+import app.activity.AlertCallback;
 
 public final class AlertCancelListener implements DialogInterface.OnCancelListener {
 
@@ -18,7 +18,7 @@ public final class AlertCancelListener implements DialogInterface.OnCancelListen
     @Override
     public final void onCancel(DialogInterface dialog) {
         if (callback != null) {
-            callback.onClose();
+            callback.onResult();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import app.callback.ActionCallback;
+import app.activity.ActionCallback;
 
 public final class AlertDialogTask implements Runnable {
 
@@ -13,9 +13,9 @@ public final class AlertDialogTask implements Runnable {
     public final Activity activity;
     public final ActionCallback callback;
 
-    public final DialogFactory owner;
+    public final ConfirmDialogController owner;
 
-    public AlertDialogTask(DialogFactory dialogFactory, Activity activity, String title, String message, String positiveText, String negativeText, ActionCallback actionCallback) {
+    public AlertDialogTask(ConfirmDialogController dialogFactory, Activity activity, String title, String message, String positiveText, String negativeText, ActionCallback actionCallback) {
         this.owner = dialogFactory;
         this.activity = activity;
         this.title = title;
@@ -28,7 +28,7 @@ public final class AlertDialogTask implements Runnable {
     @Override
     public final void run() {
 
-        DialogFactory dialogFactory = owner;
+        ConfirmDialogController dialogFactory = owner;
         Activity activity = this.activity;
         String title = this.title;
         String message = this.message;
@@ -37,7 +37,7 @@ public final class AlertDialogTask implements Runnable {
         ActionCallback actionCallback = callback;
         // Builds a fresh dialog on every run, so each call shows a new dialog; this runs on
         // whatever thread calls it and touches UI objects.
-        AlertBuilder dialog = new AlertBuilder(activity);
+        ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setTitle(title);
         dialog.setMessage(message);
         // Touches outside the dialog do not dismiss it, so the user must answer through a button,

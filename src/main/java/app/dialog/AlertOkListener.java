@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import common.AlertCallback;
+import app.activity.AlertCallback;
 
 public final class AlertOkListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +18,7 @@ public final class AlertOkListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (callback != null) {
-            callback.onClose();
+            callback.onResult();
         }
     }
 }

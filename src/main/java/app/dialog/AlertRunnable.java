@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 
-import common.AlertCallback;
+import app.activity.AlertCallback;
 
 /**
  * Builds and shows a one-button alert when run; it should be run on the UI thread.
@@ -32,14 +32,14 @@ public final class AlertRunnable implements Runnable {
         String message = this.message;
         String buttonLabel = this.buttonLabel;
         AlertCallback callback = this.callback;
-        AlertDialog alertDialog = new AlertDialog(activity);
+        ConfirmDialog alertDialog = new ConfirmDialog(activity);
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
         // Outside taps are ignored; cancel can still come from the back key.
         alertDialog.setCanceledOnTouchOutside(false);
-        // Both the button and a cancel call the callback's onClose, so the caller sees one
+        // Both the button and a cancel call the callback's onResult, so the caller sees one
         // outcome.
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, buttonLabel, new AlertOkListener(callback));
+        alertDialog.setButton(android.content.DialogInterface.BUTTON_POSITIVE, buttonLabel, new AlertOkListener(callback));
         alertDialog.setOnCancelListener(new AlertCancelListener(callback));
         alertDialog.show();
     }

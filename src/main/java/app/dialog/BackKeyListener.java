@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import common.ActionCallback;
+import app.activity.ActionCallback;
 
 public final class BackKeyListener implements DialogInterface.OnKeyListener {
 
@@ -19,7 +19,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
         // consumes the event.
         if (keyCode == 84 && event.getAction() == 1) {
             if (dialog != null) {
-                dialog.onClose();
+                dialog.onFailure();
             }
 
             dialog0.dismiss();

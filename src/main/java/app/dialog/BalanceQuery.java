@@ -5,8 +5,8 @@ import com.ralnevan.android.jp.BalanceFactory;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.ErrorMap;
 
-import net.RequestClient;
-import util.ApiProvider;
+import app.rpc.RequestClient;
+import app.support.ApiProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,20 +19,20 @@ public final class BalanceQuery {
     public static void requestBalance(BalanceFactory.OnGetBalanceComplete outerCallback) {
         try {
             // acquire an instance of the RequestClient
-            RequestClient requestClient = ApiProvider.getRequestClient();
+            RequestClient requestClient = ApiProvider.createClient();
             // make the call
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("appId", "@app");
             // The currency id depends on the market code: the Google market uses
             // "virtual_currency", every other market uses "coin".
-            if (com.ralnevan.android.e_2.c().m == Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET) {
+            if (com.ralnevan.android.Platform.getInstance().marketCode == Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET) {
                 jsonRequest.put("currencyId", "virtual_currency");
             } else {
                 jsonRequest.put("currencyId", "coin");
             }
             // The handler reports to the same callback, so the outer callback gets exactly one
             // result whether the request fails locally or remotely.
-            requestClient.sendRequest("bankbalance.get", jsonRequest, new BalanceResponseHandler(outerCallback));
+            requestClient.callMethod("bankbalance.get", jsonRequest, new BalanceResponseHandler(outerCallback));
         } catch (final JSONException e) {
             //
             // For handling all JSON exceptions

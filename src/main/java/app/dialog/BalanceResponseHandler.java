@@ -5,7 +5,7 @@ import android.util.Log;
 import com.ralnevan.android.jp.BalanceFactory;
 import com.ralnevan.android.utils.ErrorMap;
 
-import net.CallbackResponseHandler;
+import app.rpc.CallbackResponseHandler;
 
 import java.util.Objects;
 
@@ -25,11 +25,11 @@ public final class BalanceResponseHandler extends CallbackResponseHandler {
     }
 
     /**
-     * @see net.CallbackResponseHandler#onRequestFailure(java.lang.Throwable,
+     * @see app.rpc.CallbackResponseHandler#onError(java.lang.Throwable,
      * java.lang.String)
      */
     @Override
-    public final void onRequestFailure(Throwable throwable, String responseBody) {
+    public final void onError(Throwable throwable, String responseBody) {
         // Transport failures are reported as NETWORK_UNAVAILABLE no matter which throwable caused
         // them.
         Log.e("BalanceFactory", "getBalance - request failure due to not connecting to the server: " + throwable.getMessage());
@@ -37,21 +37,21 @@ public final class BalanceResponseHandler extends CallbackResponseHandler {
     }
 
     /**
-     * @see net.CallbackResponseHandler#onSuccess(org.json.JSONObject)
+     * @see app.rpc.CallbackResponseHandler#onResult(org.json.JSONObject)
      */
     @Override
-    public final void onSuccess(JSONObject data) {
+    public final void onResult(JSONObject data) {
         // The result of this call is discarded; it has no effect on the callback.
         Objects.toString(data);
         callback.onSuccess(BalanceFactory.Balance.createFromJson(data));
     }
 
     /**
-     * @see net.CallbackResponseHandler#onRequestError(com.ralnevan.android.Error,
+     * @see app.rpc.CallbackResponseHandler#onError(com.ralnevan.android.Error,
      * org.json.JSONObject)
      */
     @Override
-    public final void onRequestError(com.ralnevan.android.Error error, JSONObject data) {
+    public final void onError(com.ralnevan.android.Error error, JSONObject data) {
         // Server-side errors are passed on unchanged, keeping the server's code and description.
         Log.e("BalanceFactory", "getBalance - request failure" + error.getCode() + error.getDescription());
         callback.onError(error);

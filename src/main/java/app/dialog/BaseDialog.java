@@ -23,8 +23,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowInsetsCompat;
 
 import com.ralnevan.android.jp.widget.JPUIWebView;
 
@@ -219,14 +217,13 @@ public abstract class BaseDialog extends Dialog {
 
         // Pads the root by the system bar and cutout insets only on API 29 and later; returning
         // CONSUMED stops children getting insets.
-        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (view, windowInsets) -> {
+        rootLayout.setOnApplyWindowInsetsListener((view, windowInsets) -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Insets platformInsets = windowInsets
-                        .getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout())
-                        .toPlatformInsets();
+                        .getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
                 view.setPadding(platformInsets.left, platformInsets.top, platformInsets.right, platformInsets.bottom);
             }
-            return WindowInsetsCompat.CONSUMED;
+            return WindowInsets.CONSUMED;
         });
         this.addContentView(rootLayout, new RelativeLayout.LayoutParams(-1, -1));
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import core.ActivityHolder;
+import app.activity.ActivityHolder;
 
 /**
  * Wraps a dialog button listener so only the first click reaches it and the button is then
@@ -37,7 +37,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             return;
         }
         this.clicked = true;
-        Activity activity = ActivityHolder.getInstance().getActivity();
+        Activity activity = ActivityHolder.getInstance().getCurrentActivity();
         // With no current activity the button stays enabled, but the clicked flag still blocks
         // repeats.
         if (activity != null) {

@@ -7,7 +7,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import com.ralnevan.android.KeyEventInterceptor;
+import com.ralnevan.android.Platform;
 
 public final class ConfirmDialog extends AlertDialog {
     public ConfirmDialog(Context context) {
@@ -18,7 +18,7 @@ public final class ConfirmDialog extends AlertDialog {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // The interceptor gets first refusal; the dialog handles the key only when intercept
         // returns false.
-        return KeyEventInterceptor.intercept(event) || super.dispatchKeyEvent(event);
+        return Platform.isMenuKeyEvent(event) || super.dispatchKeyEvent(event);
     }
 
     @Override // android.app.AlertDialog

@@ -3,8 +3,8 @@ package app.dialog;
 import android.app.Activity;
 
 import com.ralnevan.android.lang.SDKException;
-import core.ActivityHolder;
-import core.AlertCallback;
+import app.activity.ActivityHolder;
+import app.activity.AlertCallback;
 
 /**
  * Holder for a single instance. The instance field must be assigned before getInstance is called.
@@ -32,7 +32,7 @@ public final class ConfirmDialogController
    */
   public final void show(String title, String message, String buttonText, AlertCallback callback)
   {
-    Activity activity = ActivityHolder.getHolder().getActivity();
+    Activity activity = ActivityHolder.getInstance().getCurrentActivity();
     activity.runOnUiThread(new AlertRunnable(this, activity, title, message, buttonText, callback));
   }
 }

@@ -9,9 +9,9 @@ import java.util.TimerTask;
 public final class DelayedPostTask
   extends TimerTask
 {
-  public final com.ralnevan.android.jp.c_2 session;
+  public final com.ralnevan.android.jp.JPLoginController session;
   
-  public DelayedPostTask(com.ralnevan.android.jp.c_2 session)
+  public DelayedPostTask(com.ralnevan.android.jp.JPLoginController session)
   {
     super();
     this.session = session;
@@ -20,6 +20,6 @@ public final class DelayedPostTask
   @Override
   public final void run()
   {
-    session.q.post(new com.ralnevan.android.jp.b_2(this));
+    session.handler.post(new com.ralnevan.android.jp.TokenRefreshTask(this));
   }
 }

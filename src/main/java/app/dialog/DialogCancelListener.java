@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import common.ActionCallback;
+import app.activity.ActionCallback;
 
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
@@ -18,7 +18,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialog0) {
         if (dialog != null) {
-            dialog.onClose();
+            dialog.onFailure();
         }
     }
 }

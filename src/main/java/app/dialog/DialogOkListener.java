@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import common.ActionCallback;
+import app.activity.ActionCallback;
 
 public final class DialogOkListener implements android.content.DialogInterface.OnClickListener {
 
@@ -18,7 +18,7 @@ public final class DialogOkListener implements android.content.DialogInterface.O
     @Override
     public final void onClick(DialogInterface dialog0, int whichButton) {
         if (dialog != null) {
-            dialog.onClose();
+            dialog.onFailure();
         }
     }
 

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.util.Log;
 
-import http.PipesResponseCallback;
+import app.http.PipesResponseCallback;
 
 /**
  * Callback for the initialize report. Both outcomes are only logged.
@@ -17,7 +17,7 @@ public final class InitializeResponseHandler
   }
   
   @Override
-  public final void onFailure(Throwable error, String response)
+  public final void onError(Throwable error, String response)
   {
     Log.w("JPLoginController", "reportInitializeWithHttpClient.error:" + error.toString());
   }

@@ -19,8 +19,8 @@ public final class LoginCancelListener implements DialogInterface.OnCancelListen
     @Override
     public final void onCancel(DialogInterface dialog) {
         try {
-            ((com.ralnevan.android.jp.c_2) com.ralnevan.android.a_2.b()).p = LoginController.LoginSequence.NOT_IN_SEQUENCE;
-            Iterator it = ((HashSet) com.ralnevan.android.e_2.c().a()).iterator();
+            ((com.ralnevan.android.jp.JPLoginController) com.ralnevan.android.LoginController.getInstance()).loginSequence = LoginController.LoginSequence.NOT_IN_SEQUENCE;
+            Iterator it = ((HashSet) com.ralnevan.android.Platform.getInstance().getLoginListeners()).iterator();
             while (it.hasNext()) {
                 ((Ralnevan.PlatformListener) it.next()).onLoginCancel();
             }

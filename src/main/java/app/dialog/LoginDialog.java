@@ -10,10 +10,10 @@ import android.view.KeyEvent;
 
 import com.ralnevan.android.jp.widget.JPUIWebView;
 
-import common.ActivityHolder;
-import common.LoadingDialog;
-import common.LoginRequest;
-import util.OrientationUtil;
+import app.activity.ActivityHolder;
+import app.activity.LoadingDialog;
+import app.activity.LoginRequest;
+import app.support.OrientationUtil;
 import webview.LoadingStopper;
 
 /**
@@ -56,7 +56,7 @@ public final class LoginDialog extends BaseDialog {
         for (int i = 0; i < 2; i++) {
             WebViewHolder webViewHolder = new WebViewHolder();
             webViewHolder.webView = new JPUIWebView(getOwnerActivity());
-            webViewHolder.webViewClient = new com.ralnevan.android.jp.d_2(this, webViewHolder.webView);
+            webViewHolder.webViewClient = new com.ralnevan.android.jp.LoginWebViewClient(this, webViewHolder.webView);
             webViewHolder.webView.setWebViewClient(webViewHolder.webViewClient);
             webViews[i] = webViewHolder;
         }
@@ -70,7 +70,7 @@ public final class LoginDialog extends BaseDialog {
             return true;
         }
 
-        if (com.ralnevan.android.e_2.a(event)) {
+        if (com.ralnevan.android.Platform.isMenuKeyEvent(event)) {
             return true;
         }
         /* handle BACK key only*/
@@ -99,7 +99,7 @@ public final class LoginDialog extends BaseDialog {
         // Orientation is fixed once, when the dialog is created.
         this.portrait = display.getWidth() < display.getHeight();
 
-        layoutWebView(webViews[0].webView, OrientationUtil.isLargeScreen() ? BaseDialog.largeSizes : BaseDialog.smallSizes);
+        layoutWebView(webViews[0].webView, OrientationUtil.isTablet() ? BaseDialog.largeSizes : BaseDialog.smallSizes);
         // Applies the cancelable state again now that the close button exists.
         setCancelable(cancelable);
         this.setOnCancelListener(new LoginCancelListener());
@@ -108,7 +108,7 @@ public final class LoginDialog extends BaseDialog {
     /**
      * Prepare Login WebView
      */
-    public final com.ralnevan.android.jp.d_2 prepareLoginView(LoginRequest request) {
+    public final com.ralnevan.android.jp.LoginWebViewClient prepareLoginView(LoginRequest request) {
         if (webViews == null) {
             return null;
         }
@@ -116,12 +116,12 @@ public final class LoginDialog extends BaseDialog {
         // request cannot time out this one.
         for (WebViewHolder w : webViews) {
             if (w != null && w.webViewClient != null) {
-                w.webViewClient.a();
-                w.webViewClient.g();
+                w.webViewClient.resetState();
+                w.webViewClient.cancelTimeout();
                 w.webViewClient.timeoutMillis = 0;
                 w.webViewClient.pendingTimeout = false;
-                if (w.webViewClient.a_4 != null) {
-                    ActivityHolder.getInstance().activity.runOnUiThread(new LoadingStopper(w.webViewClient));
+                if (w.webViewClient.resultListener != null) {
+                    ActivityHolder.getInstance().getCurrentActivity().runOnUiThread(new LoadingStopper(w.webViewClient));
                 }
             }
         }

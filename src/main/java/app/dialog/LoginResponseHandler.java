@@ -6,8 +6,8 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookieStore;
 
-import core.SdkConfigHolder;
-import http.PipesResponseCallback;
+import app.activity.SdkConfigHolder;
+import app.http.PipesResponseCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,10 +19,10 @@ import org.json.JSONObject;
 public final class LoginResponseHandler
   extends PipesResponseCallback
 {
-  public final com.ralnevan.android.jp.c_2 session;
+  public final com.ralnevan.android.jp.JPLoginController session;
   public final String domain;
   
-  public LoginResponseHandler(com.ralnevan.android.jp.c_2 session, String domain)
+  public LoginResponseHandler(com.ralnevan.android.jp.JPLoginController session, String domain)
   {
     super();
     this.session = session;
@@ -37,15 +37,15 @@ public final class LoginResponseHandler
       // Assumes that the default CookieHandler is a java.net.CookieManager. Any other type throws
       // a ClassCastException.
       CookieStore cookieStore = ((CookieManager)CookieHandler.getDefault()).getCookieStore();
-      com.ralnevan.android.jp.c_2.a(session, domain, cookieStore);
+      com.ralnevan.android.jp.JPLoginController.copyCookiesToWebView(session, domain, cookieStore);
       JSONObject json = new JSONObject(response);
       String userId = json.getString("user_id");
       String token = json.getString("oauth_token");
       String tokenSecret = json.getString("oauth_token_secret");
       // The user id is stored before the token. The token's lifetime is set to 3600 seconds, which
       // is one hour.
-      SdkConfigHolder.config.userId = userId;
-      session.a(token, tokenSecret, 3600, "");
+      SdkConfigHolder.instance.userId = userId;
+      session.setTokenSession(token, tokenSecret, 3600, "");
       return;
     }
     catch (JSONException e)
@@ -55,7 +55,7 @@ public final class LoginResponseHandler
   }
   
   @Override
-  public final void onFailure(Throwable error, String response)
+  public final void onError(Throwable error, String response)
   {
     Log.w("JPLoginController", "onFailure:" + error.toString());
   }

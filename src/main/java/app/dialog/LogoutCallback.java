@@ -1,19 +1,17 @@
 package app.dialog;
 
 import com.ralnevan.android.Ralnevan;
-import webview.ResultCallback;
 
 /**
- * On completion, calls session.a(true) and then notifies the optional listener of success.
+ * On completion, calls session.setAutoLogin(true) and then notifies the optional listener of success.
  */
 public final class LogoutCallback
-  extends ResultCallback
 {
-  public final com.ralnevan.android.jp.c_2 session;
+  public final com.ralnevan.android.jp.JPLoginController session;
   public final String name;
   public final Ralnevan.OnLogoutComplete logoutListener;
   
-  public LogoutCallback(com.ralnevan.android.jp.c_2 session, String name, Ralnevan.OnLogoutComplete logoutListener)
+  public LogoutCallback(com.ralnevan.android.jp.JPLoginController session, String name, Ralnevan.OnLogoutComplete logoutListener)
   {
     super();
     this.session = session;
@@ -23,7 +21,7 @@ public final class LogoutCallback
   
   public final void complete()
   {
-    session.a(true);
+    session.setAutoLogin(true);
     Ralnevan.OnLogoutComplete listener = logoutListener;
     if (listener != null) {
       listener.onSuccess();

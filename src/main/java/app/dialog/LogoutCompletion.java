@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.webkit.CookieManager;
 
 import com.ralnevan.android.Ralnevan;
-import core.WebDialogListener;
+import app.activity.WebDialogListener;
 
 import java.util.HashSet;
 
@@ -14,12 +14,12 @@ import java.util.HashSet;
 public final class LogoutCompletion
   implements WebDialogListener
 {
-  public final com.ralnevan.android.jp.c_2 session;
+  public final com.ralnevan.android.jp.JPLoginController session;
   public final WebDialogController controller;
   public final Ralnevan.OnLogoutComplete logoutListener;
   public boolean succeeded;
   
-  public LogoutCompletion(com.ralnevan.android.jp.c_2 session, WebDialogController controller, Ralnevan.OnLogoutComplete logoutListener)
+  public LogoutCompletion(com.ralnevan.android.jp.JPLoginController session, WebDialogController controller, Ralnevan.OnLogoutComplete logoutListener)
   {
     this.session = session;
     this.controller = controller;
@@ -33,33 +33,33 @@ public final class LogoutCompletion
     {
       // The shared dialog is dismissed both before and after the login-required callbacks, because
       // a listener may open it again.
-      com.ralnevan.android.ui.f_2 dialogs = com.ralnevan.android.ui.f_2.a();
-      Dialog shown = dialogs.a_4;
+      com.ralnevan.android.ui.DialogManager dialogs = com.ralnevan.android.ui.DialogManager.getInstance();
+      Dialog shown = dialogs.dialog;
       if ((shown != null) && (shown.isShowing()))
       {
-        dialogs.a_4.dismiss();
-        dialogs.a_4 = null;
+        dialogs.dialog.dismiss();
+        dialogs.dialog = null;
       }
-      session.n = true;
+      session.logoutFailed = true;
       Ralnevan.OnLogoutComplete listener = logoutListener;
       if (listener != null) {
         listener.onSuccess();
       }
       // On success, every platform listener is told that a login is now required.
-      for (Ralnevan.PlatformListener platformListener : (HashSet<Ralnevan.PlatformListener>) com.ralnevan.android.e_2.c().a()) {
+      for (Ralnevan.PlatformListener platformListener : (HashSet<Ralnevan.PlatformListener>) com.ralnevan.android.Platform.getInstance().getLoginListeners()) {
         platformListener.onLoginRequired();
       }
-      com.ralnevan.android.ui.f_2 remainingDialogs = com.ralnevan.android.ui.f_2.a();
-      Dialog remaining = remainingDialogs.a_4;
+      com.ralnevan.android.ui.DialogManager remainingDialogs = com.ralnevan.android.ui.DialogManager.getInstance();
+      Dialog remaining = remainingDialogs.dialog;
       if ((remaining != null) && (remaining.isShowing()))
       {
-        remainingDialogs.a_4.dismiss();
-        remainingDialogs.a_4 = null;
+        remainingDialogs.dialog.dismiss();
+        remainingDialogs.dialog = null;
       }
     }
     else
     {
-      session.n = true;
+      session.logoutFailed = true;
       Ralnevan.OnLogoutComplete listener = logoutListener;
       if (listener != null) {
         listener.onCancel();

@@ -2,9 +2,9 @@ package app.dialog;
 
 import com.ralnevan.android.social.common.Service;
 
-import util.CompletionEvent;
-import util.DialogListenerBase;
-import util.DialogRegistry;
+import app.support.CompletionEvent;
+import app.support.DialogListenerBase;
+import app.support.DialogRegistry;
 
 public final class MatchingDialogCloseListener extends DialogListenerBase {
 
@@ -17,14 +17,14 @@ public final class MatchingDialogCloseListener extends DialogListenerBase {
     }
 
     @Override
-    public final void onDialogClosed(CompletionEvent completionEvent) {
+    public final void onEvent(CompletionEvent completionEvent) {
         // Handles only the close event for its own key, then unregisters that key so it fires
         // once.
-        if (key.equals(completionEvent.dialogKey)) {
+        if (key.equals(completionEvent.name)) {
             if (this.listener != null) {
                 this.listener.onDismiss();
             }
-            DialogRegistry.getInstance().remove(key);
+            DialogRegistry.getInstance().removeObserver(key);
         }
     }
 

@@ -3,7 +3,7 @@ package app.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import app.billing.ResultHandler;
-import app.callback.ActionCallback;
+import app.activity.ActionCallback;
 
 public final class NetworkErrorDialogTask implements Runnable {
 
@@ -14,9 +14,9 @@ public final class NetworkErrorDialogTask implements Runnable {
     public final Activity activity;
     public final ActionCallback callback;
 
-    public final DialogFactory owner;
+    public final ConfirmDialogController owner;
 
-    public NetworkErrorDialogTask(DialogFactory dialogFactory, Activity activity, ResultHandler actionCallback) {
+    public NetworkErrorDialogTask(ConfirmDialogController dialogFactory, Activity activity, ResultHandler actionCallback) {
         this.owner = dialogFactory;
         this.activity = activity;
 
@@ -28,7 +28,7 @@ public final class NetworkErrorDialogTask implements Runnable {
     @Override
     public final void run() {
 
-        DialogFactory dialogFactory = owner;
+        ConfirmDialogController dialogFactory = owner;
         Activity activity = this.activity;
         String title = this.title;
         String message = this.message;
@@ -37,7 +37,7 @@ public final class NetworkErrorDialogTask implements Runnable {
         ActionCallback actionCallback = callback;
         // Same dialog layout as AlertDialogTask, but the title, message and button texts are fixed
         // strings, not passed in.
-        AlertBuilder dialog = new AlertBuilder(activity);
+        ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setTitle(title);
         dialog.setMessage(message);
         // The dialog cannot be dismissed by touching outside it; the user must pick retry, cancel,

@@ -3,7 +3,7 @@ package app.dialog;
 import android.app.Activity;
 
 import app.billing.RetryConfirmCallback;
-import common.AlertCallback;
+import app.activity.AlertCallback;
 
 public final class NetworkErrorRunnable implements Runnable {
 
@@ -39,11 +39,11 @@ public final class NetworkErrorRunnable implements Runnable {
         String message = this.message;
         String buttonLabel = this.buttonLabel;
         AlertCallback callback = this.callback;
-        AlertDialog alertDialog = new AlertDialog(activity);
+        ConfirmDialog alertDialog = new ConfirmDialog(activity);
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
         alertDialog.setCanceledOnTouchOutside(false);
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, buttonLabel, new AlertOkListener(callback));
+        alertDialog.setButton(android.content.DialogInterface.BUTTON_POSITIVE, buttonLabel, new AlertOkListener(callback));
         alertDialog.setOnCancelListener(new AlertCancelListener(callback));
         alertDialog.show();
     }

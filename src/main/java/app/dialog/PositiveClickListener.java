@@ -1,7 +1,7 @@
 package app.dialog;
 
 import android.content.DialogInterface;
-import app.callback.ActionCallback;
+import app.activity.ActionCallback;
 
 public final class PositiveClickListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int which) {
         // A null callback is allowed; the click then only closes the dialog and does nothing else.
         if (callback != null) {
-            callback.onAction();
+            callback.onSuccess();
         }
     }
 }

@@ -25,10 +25,10 @@ public final class PurchaseCompleteRunnable
   {
     try
     {
-      com.ralnevan.android.a_2.b().f();
+      com.ralnevan.android.LoginController.getInstance().onLogoutComplete();
       // The path is joined directly onto the base URL, so it must begin with "/", for example
       // "/_vc_iab_done".
-      String pageUrl = ((JPServerSettings) com.ralnevan.android.f_2.a()).baseUrl + url;
+      String pageUrl = ((ServerSettings) com.ralnevan.android.ServerConfig.getInstance()).baseUrl + url;
       WebDialog dialog = controller.dialog;
       RalnevanWebViewClient client = dialog.webViewClient;
       if (client != null)
@@ -40,7 +40,7 @@ public final class PurchaseCompleteRunnable
       dialog.show();
       RalnevanWebViewClient shownClient = dialog.webViewClient;
       if (shownClient != null) {
-        shownClient.timeout = false;
+        shownClient.pendingTimeout = false;
       }
       // This call is not inside the null check above.
       shownClient.loadUrl(pageUrl, null);

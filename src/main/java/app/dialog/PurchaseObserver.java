@@ -6,7 +6,7 @@ import app.billing.BillingManager;
 import app.billing.BillingRepository;
 import app.billing.BillingResult2;
 import app.billing.ResultObserver;
-import core.ActivityHolder;
+import app.activity.ActivityHolder;
 
 /**
  * Turns a billing result into the completion page to load, and then unregisters itself.
@@ -32,22 +32,22 @@ public final class PurchaseObserver
         WebDialogController controller = this.controller;
         // A market code other than Google Play, or no current value, leads to the coin page.
         // Google Play leads to the virtual currency page.
-        String path = ((com.ralnevan.android.e_2.c() == null) || (com.ralnevan.android.e_2.c().m != Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET)) ? "/_coin_iab_done" : "/_vc_iab_done";
-        ActivityHolder.getHolder().getActivity().runOnUiThread(new PurchaseCompleteRunnable(controller, path));
+        String path = ((com.ralnevan.android.Platform.getInstance() == null) || (com.ralnevan.android.Platform.getInstance().marketCode != Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET)) ? "/_coin_iab_done" : "/_vc_iab_done";
+        ActivityHolder.getInstance().getCurrentActivity().runOnUiThread(new PurchaseCompleteRunnable(controller, path));
         break;
       }
     case ALREADY_PROCESSED:
       {
         WebDialogController controller = this.controller;
         String path = BillingRepository.getOrphanErrorUrl();
-        ActivityHolder.getHolder().getActivity().runOnUiThread(new PurchaseCompleteRunnable(controller, path));
+        ActivityHolder.getInstance().getCurrentActivity().runOnUiThread(new PurchaseCompleteRunnable(controller, path));
         break;
       }
     case FAILED:
       {
         WebDialogController controller = this.controller;
         String path = BillingRepository.getFailedErrorUrl(result.responseCode);
-        ActivityHolder.getHolder().getActivity().runOnUiThread(new PurchaseCompleteRunnable(controller, path));
+        ActivityHolder.getInstance().getCurrentActivity().runOnUiThread(new PurchaseCompleteRunnable(controller, path));
         break;
       }
     // For any other status no page is loaded, but the observer is still removed.

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 
-import core.BillingBase;
+import app.activity.BillingBase;
 
 import java.util.Timer;
 
@@ -12,10 +12,10 @@ import java.util.Timer;
 public final class ResumeHandler
   extends BillingBase
 {
-  public final com.ralnevan.android.jp.c_2 session;
+  public final com.ralnevan.android.jp.JPLoginController session;
   public Activity activity;
   
-  public ResumeHandler(com.ralnevan.android.jp.c_2 session, Activity activity)
+  public ResumeHandler(com.ralnevan.android.jp.JPLoginController session, Activity activity)
   {
     super();
     this.session = session;
@@ -29,17 +29,17 @@ public final class ResumeHandler
     if (activity != resumedActivity)
     {
       activity = resumedActivity;
-      session.a(resumedActivity);
+      session.createLoginDialog(resumedActivity);
     }
-    SplashScreen splashScreen = session.s;
+    SplashHolder splashScreen = session.splashScreen;
     // A splash screen in state 2 gets a fresh 2000 ms timeout and is moved to state 1.
-    if ((splashScreen != null) && (splashScreen.state == 2))
+    if ((splashScreen != null) && (splashScreen.count == 2))
     {
       synchronized (splashScreen)
       {
-        (splashScreen.timer = new Timer(false)).schedule(new SplashTimeoutTask(splashScreen), 2000L);
+        (splashScreen.timer = new Timer(false)).schedule(new HandlerTimerTask(splashScreen), 2000L);
       }
-      splashScreen.state = 1;
+      splashScreen.count = 1;
     }
   }
 }

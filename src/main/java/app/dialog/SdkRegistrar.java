@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.billing.BillingManager;
-import common.ActivityHolder;
+import app.activity.ActivityHolder;
 
 /**
  * Registers the billing manager with the activity holder.
@@ -11,6 +11,6 @@ public final class SdkRegistrar {
      * Registration happens as a side effect of construction.
      */
     public SdkRegistrar() {
-        ActivityHolder.getInstance().register(BillingManager.getInstance());
+        ActivityHolder.getInstance().addListener(BillingManager.getInstance());
     }
 }

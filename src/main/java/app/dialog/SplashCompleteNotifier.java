@@ -13,7 +13,7 @@ public final class SplashCompleteNotifier implements java.lang.Runnable {
     public final void run() {
         // Each value in this map is a set of listeners; every listener in every set gets one
         // onSplashComplete call, so a listener present in two sets is called twice.
-        Iterator it = com.ralnevan.android.e_2.c().o_2.values().iterator();
+        Iterator it = com.ralnevan.android.Platform.getInstance().loginListeners.values().iterator();
         while (it.hasNext()) {
             Iterator listenerIterator = ((Set) it.next()).iterator();
             while (listenerIterator.hasNext()) {

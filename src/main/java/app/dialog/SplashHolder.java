@@ -21,7 +21,7 @@ public final class SplashHolder {
      * The controller argument is not stored; inflating here must run on a thread that may use the
      * activity's inflater.
      */
-    public SplashHolder(com.ralnevan.android.jp.c_2 jploginController, Activity activity, int layoutId) {
+    public SplashHolder(com.ralnevan.android.jp.JPLoginController jploginController, Activity activity, int layoutId) {
         super();
         count = 0;
         this.timer = null;

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.ralnevan.android.lang.SDKException;
 
-import core.WebDialogListener;
+import app.activity.WebDialogListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;

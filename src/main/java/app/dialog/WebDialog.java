@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.ralnevan.android.jp.widget.JPUIWebView;
-import util.OrientationUtil;
+import app.support.OrientationUtil;
 
 /**
  * Dialog that hosts a JPUIWebView. The client is created in the constructor, so webViewClient is
@@ -35,7 +35,7 @@ public final class WebDialog
   public final boolean dispatchKeyEvent(KeyEvent event)
   {
     // A key event the helper consumes is not passed on to the dialog.
-    if (com.ralnevan.android.e_2.a(event)) {
+    if (com.ralnevan.android.Platform.isMenuKeyEvent(event)) {
       return true;
     }
     return super.dispatchKeyEvent(event);

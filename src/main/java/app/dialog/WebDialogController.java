@@ -3,7 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 
 import com.ralnevan.android.lang.SDKException;
-import core.ActivityHolder;
+import app.activity.ActivityHolder;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public final class WebDialogController
    */
   public final void createDialog()
   {
-    dialog = new WebDialog(ActivityHolder.getHolder().activity);
+    dialog = new WebDialog(ActivityHolder.getInstance().getCurrentActivity());
     dialog.setCancelable(false);
   }
   

@@ -3,6 +3,8 @@ package app.dialog;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import app.activity.WebDialogListener;
+
 import com.ralnevan.android.lang.SDKException;
 
 import java.util.ArrayList;
@@ -28,7 +30,7 @@ public final class WebDialogDismissListener implements DialogInterface.OnDismiss
                 }
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    ((WebDialogEventHandler) it.next()).handleDismiss();
+                    ((WebDialogListener) it.next()).finishLogout();
                 }
             }
         } catch (SDKException e) {

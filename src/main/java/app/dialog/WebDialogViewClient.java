@@ -11,9 +11,9 @@ import android.webkit.WebView;
 import app.billing.BillingManager;
 import com.ralnevan.android.activity.RalnevanProxyActivity;
 import com.ralnevan.android.lang.SDKException;
-import core.ActivityHolder;
-import core.WebDialogListener;
-import util.UrlParamParser;
+import app.activity.ActivityHolder;
+import app.activity.WebDialogListener;
+import app.support.UrlParamParser;
 import webview.RalnevanWebViewClient;
 
 import java.util.ArrayList;
@@ -84,8 +84,8 @@ public final class WebDialogViewClient
         if (path.equalsIgnoreCase("logout_complete"))
         {
           completion.succeeded = true;
-          completion.session.a(false);
-          completion.session.n = true;
+          completion.session.setAutoLogin(false);
+          completion.session.logoutFailed = true;
           completion.controller.dismissDialog();
           continue;
         }
@@ -98,7 +98,7 @@ public final class WebDialogViewClient
             String out = (String) params.get("out");
             if (out != null)
             {
-              Activity activity = ActivityHolder.getHolder().activity;
+              Activity activity = ActivityHolder.getInstance().getCurrentActivity();
               Uri outUri = Uri.parse(out);
               Intent outIntent = new Intent(Intent.ACTION_VIEW, outUri);
               outIntent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -106,7 +106,7 @@ public final class WebDialogViewClient
             }
           }
           completion.succeeded = false;
-          completion.session.n = true;
+          completion.session.logoutFailed = true;
           completion.controller.dismissDialog();
         }
       }
@@ -237,7 +237,7 @@ public final class WebDialogViewClient
     throws SDKException
   {
     WebDialogController controller = WebDialogController.getInstance();
-    Bundle bundle = UrlParamParser.toBundle(query);
+    Bundle bundle = UrlParamParser.parseUrlParams(query);
     bundle.toString();
     String orderId = "";
     if (bundle.containsKey("order_id")) {

@@ -8,5 +8,5 @@ import com.ralnevan.android.jp.widget.JPUIWebView;
 public final class WebViewHolder {
 
     public JPUIWebView webView;
-    public com.ralnevan.android.jp.d_2 webViewClient;
+    public com.ralnevan.android.jp.LoginWebViewClient webViewClient;
 }

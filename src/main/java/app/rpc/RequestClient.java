@@ -9,7 +9,7 @@ import app.support.ServerParams;
 
 import android.util.Log;
 
-import com.ralnevan.android.e_2;
+import com.ralnevan.android.Platform;
 import com.ralnevan.android.network.lang.InvalidCredentialsConfigurationException;
 
 import java.io.UnsupportedEncodingException;
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.obtarel.android.http.HttpRequest;
 
-import params.NameValue;
+import app.http.QueryParam;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,12 +96,12 @@ public final class RequestClient extends HttpRequestBuilder {
 
                 // The copy lets the xoauth_ params be signed and put in the header without being
                 // added to the request's own query.
-                List<NameValue> queryParams = new ArrayList<>(httpRequest.getQueryParams());
+                List<QueryParam> queryParams = new ArrayList<>(httpRequest.getQueryParams());
                 try {
-                    queryParams.add(new NameValue("xoauth_requestor_id", SdkConfigHolder.instance.sessionToken));
+                    queryParams.add(new QueryParam("xoauth_requestor_id", SdkConfigHolder.instance.userId));
                     // UTF-8 is always supported by the JVM, so this catch does not run in
                     // practice.
-                    queryParams.add(new NameValue("xoauth_mobile_carrier", URLEncoder.encode(e_2.c().h, "UTF-8")));
+                    queryParams.add(new QueryParam("xoauth_mobile_carrier", URLEncoder.encode(Platform.getInstance().mobileCarrier, "UTF-8")));
                 } catch (UnsupportedEncodingException ex) {
 
                 }
@@ -115,12 +115,12 @@ public final class RequestClient extends HttpRequestBuilder {
                     // The TreeMap orders the params by name. If a name repeats, only its last
                     // value is kept.
                     TreeMap<String, String> sortedParams = new TreeMap<>();
-                    for (NameValue nv : queryParams) {
+                    for (QueryParam nv : queryParams) {
                         sortedParams.put(nv.name, nv.value);
                     }
                     // The header is signed with the global config credentials, not the ones given
                     // to the constructor.
-                    oauth.credentials = SdkConfigHolder.instance.credentials;
+                    oauth.credentials = SdkConfigHolder.instance.settings;
                     try {
                         for (String key : sortedParams.keySet()) {
                             String value = sortedParams.get(key);
@@ -137,7 +137,7 @@ public final class RequestClient extends HttpRequestBuilder {
                         oauth.params.put("oauth_token", OAuthRequest.percentEncode(oauth.credentials.accessToken));
                         oauth.params.put("oauth_version", OAuthRequest.percentEncode("1.0"));
                         // Signing the body hash binds the payload to the signature.
-                        String bodyHash = HashUtil.bodyHash(body);
+                        String bodyHash = HashUtil.sha1Base64(body);
                         oauth.params.put("oauth_body_hash", OAuthRequest.percentEncode(bodyHash));
                         // The base string covers every param added so far. oauth_signature is
                         // added only after it.
@@ -193,7 +193,7 @@ public final class RequestClient extends HttpRequestBuilder {
                     httpRequest.addQueryParam("oauth_token", signer.credentials.accessToken);
                 }
                 httpRequest.addQueryParam("oauth_version", "1.0");
-                for (NameValue nv : httpRequest.getQueryParams()) {
+                for (QueryParam nv : httpRequest.getQueryParams()) {
                     // Names are stored as they are and values are percent-encoded before the base
                     // string is built.
                     signer.params.put(nv.name, OAuthRequest.percentEncode(nv.value));

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.billing.BillingManager;
 import app.billing.ConfirmListener;
 import app.billing.ProgressHelper;
-import app.billing.PurchaseTask;
+import app.billing.QueryPurchasesTask;
 import app.dialog.ConfirmDialogController;
 import app.dialog.ServerSettings;
 
@@ -98,7 +98,7 @@ public abstract class BillingUiUtils {
                     // 端末で決済を利用できない旨のダイアログを表示する
                     ConfirmListener confirmListener = new ConfirmListener();
                     try {
-                        ConfirmDialogController.getInstance().showConfirmDialog("",
+                        ConfirmDialogController.getInstance().show("",
                                 "\u3053\u306e\u7aef\u672b\u3067\u306f\u73fe\u5728In App Billing\u6c7a\u6e08\u3092\u5229\u7528\u3067\u304d\u307e\u305b\u3093\u3002\u6642\u9593\u3092\u304a\u3044\u3066\u304b\u3089\u518d\u5ea6\u304a\u8a66\u3057\u304f\u3060\u3055\u3044\uff1b\u307e\u305fGoogle\u30a2\u30ab\u30a6\u30f3\u30c8\u304c\u7aef\u672b\u306b\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u308b\u4e8b\u3092\u3054\u78ba\u8a8d\u304f\u3060\u3055\u3044\u3002",
                                 "OK", confirmListener);
                     } catch (SDKException e) {
@@ -112,11 +112,11 @@ public abstract class BillingUiUtils {
                 // A RalnevanBillingException fails the purchase with -10014, any other exception
                 // with -10015.
                 try {
-                    manager.markStep("NpcbhfJBC-Pending 1-1");
-                    // purchasing is set before submit, so it is already true when PurchaseTask
+                    manager.enterSequence("NpcbhfJBC-Pending 1-1");
+                    // purchaseInProgress is set before submit, so it is already true when QueryPurchasesTask
                     // starts.
-                    manager.purchasing = true;
-                    manager.executor.submit(new PurchaseTask(manager));
+                    manager.purchaseInProgress = true;
+                    manager.worker.submit(new QueryPurchasesTask(manager));
                 } catch (RalnevanBillingException e) {
                     manager.failPurchase(-10014);
                 } catch (Exception e) {

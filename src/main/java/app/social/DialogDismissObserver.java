@@ -19,7 +19,7 @@ public final class DialogDismissObserver extends DialogListenerBase {
 
     @Override
     public void onEvent(CompletionEvent event) {
-        String eventRequestId = event.requestId;
+        String eventRequestId = event.name;
         // Events for other dialogs are ignored; a null event id never matches.
         if (this.requestId.equals(eventRequestId)) {
             Service.OnDialogComplete l = listener;

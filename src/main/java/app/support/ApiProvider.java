@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
-import com.ralnevan.android.ServerConfig$ServerEnv;
+import com.ralnevan.android.ServerConfig.ServerEnv;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.network.lang.InvalidCredentialsConfigurationException;
 
@@ -40,10 +40,10 @@ public abstract class ApiProvider
     }
     try{
       // Prod prefixes "ssl.", Dev prefixes "ssl-", and any other env keeps the key unchanged.
-      if (((ServerSettings) ServerConfig.getInstance()).env == ServerConfig$ServerEnv.Prod){
+      if (((ServerSettings) ServerConfig.getInstance()).env == ServerEnv.Prod){
         secretKey="ssl."+secretKey;
       }
-      else if (((ServerSettings) ServerConfig.getInstance()).env == ServerConfig$ServerEnv.Dev){
+      else if (((ServerSettings) ServerConfig.getInstance()).env == ServerEnv.Dev){
         secretKey="ssl-"+secretKey;
       }
     }

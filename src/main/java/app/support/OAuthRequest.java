@@ -16,6 +16,8 @@ public final class OAuthRequest
    * TreeMap keeps keys sorted, as the OAuth 1.0 signature base requires.
    */
   public TreeMap<String, String> params;
+  /** The Authorization header once built for a request (RequestClient). */
+  public String header;
 
   public OAuthRequest()
   {

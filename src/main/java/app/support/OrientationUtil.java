@@ -27,7 +27,7 @@ public abstract class OrientationUtil {
         boolean landscape = false;
 
         // With no current activity it reports portrait.
-        Activity currentActivity = (ActivityHolder.getInstance() != null) ? ActivityHolder.getInstance().activity : null;
+        Activity currentActivity = (ActivityHolder.getInstance() != null) ? ActivityHolder.getInstance().getCurrentActivity() : null;
         if (currentActivity == null) {
             return landscape;
         }
@@ -51,7 +51,7 @@ public abstract class OrientationUtil {
         boolean isTablet = false;
 
         // With no current activity it reports not a tablet.
-        Activity currentActivity = (ActivityHolder.getInstance() != null) ? ActivityHolder.getInstance().activity : null;
+        Activity currentActivity = (ActivityHolder.getInstance() != null) ? ActivityHolder.getInstance().getCurrentActivity() : null;
         if (currentActivity == null) {
             return isTablet;
         }

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import app.activity.ActivityHolder;
 
 /**
- * These fields stay null until initialize() runs. It calls getResources() on the main activity
+ * These fields stay null until initialize() runs. It calls getResources() on the current activity
  * from ActivityHolder, so that activity must be set first.
  */
 public abstract class SdkInfo {
@@ -54,7 +54,7 @@ public abstract class SdkInfo {
     }
 
     public static void initialize() {
-        final Context context = ActivityHolder.getInstance().mainActivity;
+        final Context context = ActivityHolder.getInstance().getCurrentActivity();
         Resources res = context.getResources();
         int ralnevanSDKTypeId =
                 res.getIdentifier("RalnevanSDKType", "string", context.getPackageName());

@@ -7,11 +7,11 @@ import app.dialog.AlertDialogTask;
 import app.dialog.ConfirmDialogController;
 import app.dialog.TextRegistry;
 
-import ui.ActivityHolder;
+import app.activity.ActivityHolder;
 
 import com.ralnevan.android.bank.Debit;
-import com.ralnevan.android.jp.BalanceFactory$Balance;
-import com.ralnevan.android.jp.BalanceFactory$OnGetBalanceComplete;
+import com.ralnevan.android.jp.BalanceFactory.Balance;
+import com.ralnevan.android.jp.BalanceFactory.OnGetBalanceComplete;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.social.common.Service;
 
@@ -19,7 +19,7 @@ import com.ralnevan.android.social.common.Service;
  * Handles the balance reply for a new purchase. The steps match the existing-transaction handler,
  * but confirming creates the transaction.
  */
-public final class BalancePurchaseFlowHandler implements BalanceFactory$OnGetBalanceComplete {
+public final class BalancePurchaseFlowHandler implements OnGetBalanceComplete {
 
     public final PurchaseFlow flow;
 
@@ -35,7 +35,7 @@ public final class BalancePurchaseFlowHandler implements BalanceFactory$OnGetBal
     public void showInsufficientBalanceDialog(Service.OnDialogComplete callback) throws SDKException {
 
         String title = TextRegistry.getText("購入");
-        String message = com.ralnevan.android.a_2.b().a_4
+        String message = com.ralnevan.android.LoginController.getInstance().vcName
                 + TextRegistry.getText("が足りないため購入する事ができません");
         String authorizeButtonText = TextRegistry.getText("購入ページへ");
         String cancelButtonText = TextRegistry.getText("閉じる");
@@ -44,17 +44,17 @@ public final class BalancePurchaseFlowHandler implements BalanceFactory$OnGetBal
         // This changes the shared dialogAction, so it must be set before the dialog is posted.
         action.dialogCallback = callback;
         ConfirmDialogController controller = ConfirmDialogController.getInstance();
-        Activity activity = ActivityHolder.getInstance().getActivity();
+        Activity activity = ActivityHolder.getInstance().getCurrentActivity();
         // The dialog is posted to the UI thread, because this callback may run off it.
         activity.runOnUiThread(new AlertDialogTask(controller, activity, title, message, authorizeButtonText, cancelButtonText, action));
     }
 
 
     /* (non-Javadoc)
-     * @see com.ralnevan.android.jp.BalanceFactory$OnGetBalanceComplete#onSuccess(com.ralnevan.android.jp.BalanceFactory$Balance)
+     * @see com.ralnevan.android.jp.OnGetBalanceComplete#onSuccess(com.ralnevan.android.jp.Balance)
      */
     @Override
-    public void onSuccess(BalanceFactory$Balance balance) {
+    public void onSuccess(Balance balance) {
 
         // purchases are blocked while the balance is restricted
         if (!balance.state.equals("enabled")) {
@@ -93,7 +93,7 @@ public final class BalancePurchaseFlowHandler implements BalanceFactory$OnGetBal
         } else {
             try {
                 String title = TextRegistry.getText("アイテム購入確認");
-                String unit = com.ralnevan.android.a_2.b().b;
+                String unit = com.ralnevan.android.LoginController.getInstance().vcUnitName;
                 String message = String.format(
                         TextRegistry.getText("「%1$s」%2$d個を%3$d %4$sで購入します。\n現在の残高：%5$d %6$s"),
                         billingItem.getItem().getName(),
@@ -110,20 +110,20 @@ public final class BalancePurchaseFlowHandler implements BalanceFactory$OnGetBal
                 // Confirming creates the transaction. No transaction exists before this point in
                 // this flow.
                 CreateTransactionAction action = this.flow.createAction;
-                Activity activity = ActivityHolder.getInstance().getActivity();
+                Activity activity = ActivityHolder.getInstance().getCurrentActivity();
                 activity.runOnUiThread(new AlertDialogTask(controller, activity, title, message, authorizeButtonText, cancelButtonText,
                         action));
             } catch (SDKException e) {
                 Log.e("JPDebit", "could not show ItemPurchaseConfirmation dialog.", e);
                 // Failing to show the confirm dialog ends the flow as a cancel.
-                this.flow.createAction.cancel();
+                this.flow.createAction.onFailure();
             }
         }
     }
 
 
     /* (non-Javadoc)
-     * @see com.ralnevan.android.jp.BalanceFactory$OnGetBalanceComplete#onError(com.ralnevan.android.Error)
+     * @see com.ralnevan.android.jp.OnGetBalanceComplete#onError(com.ralnevan.android.Error)
      */
     @Override
     public void onError(com.ralnevan.android.Error error) {

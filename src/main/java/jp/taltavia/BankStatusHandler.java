@@ -24,24 +24,24 @@ public final class BankStatusHandler extends StatusResponseHandler {
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onFailure(java.lang.Throwable, java.lang.String)
+     * @see app.rpc.CallbackResponseHandler#onError(java.lang.Throwable, java.lang.String)
      */
     @Override
-    public void onFailure(final Throwable error, String content) {
+    public void onError(final Throwable error, String content) {
         Log.e("JPDebit", "getBankStatus - request failure due to not connecting to the server: " + error.getMessage());
         this.context.callback.onError(new com.ralnevan.android.Error(ErrorMap.NETWORK_UNAVAILABLE));
     }
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onSuccess(org.json.JSONObject)
+     * @see app.rpc.CallbackResponseHandler#onResult(org.json.JSONObject)
      */
     @Override
-    public void onSuccess(final JSONObject response) {
+    public void onResult(final JSONObject response) {
         //proceed unless response.enabled is false
         if (StatusResponseHandler.isEnabled(response)) {
             // The transaction's state and items are validated in transactionHandler.
-            TransactionRequester.request(this.context.transactionId, this.context.transactionHandler);
+            TransactionRequester.getTransaction(this.context.transactionId, this.context.transactionHandler);
         } else {
             //alert and report the service as unavailable
             String title = TextRegistry.getText("販売停止");
@@ -59,7 +59,7 @@ public final class BankStatusHandler extends StatusResponseHandler {
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onError(com.ralnevan.android.Error, org.json.JSONObject)
+     * @see app.rpc.CallbackResponseHandler#onError(com.ralnevan.android.Error, org.json.JSONObject)
      */
     @Override
     public void onError(com.ralnevan.android.Error error, JSONObject errorResponse) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.utils.ErrorMap;
 
-import net.CallbackResponseHandler;
+import app.rpc.CallbackResponseHandler;
 
 import org.json.JSONObject;
 
@@ -25,10 +25,10 @@ public final class ContinueTransactionHandler extends CallbackResponseHandler {
     }
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onFailure(java.lang.Throwable, java.lang.String)
+     * @see app.rpc.CallbackResponseHandler#onError(java.lang.Throwable, java.lang.String)
      */
     @Override
-    public void onFailure(final Throwable error, String content) {
+    public void onError(final Throwable error, String content) {
         Log.e("JPDebit", "executeContinueTransaction - request failure due to not connecting to the server: " + error.getMessage());
         // A transport failure is reported as network unavailable, whatever the underlying cause
         // was.
@@ -37,16 +37,16 @@ public final class ContinueTransactionHandler extends CallbackResponseHandler {
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onSuccess(org.json.JSONObject)
+     * @see app.rpc.CallbackResponseHandler#onResult(org.json.JSONObject)
      */
     @Override
-    public void onSuccess(final JSONObject response) {
+    public void onResult(final JSONObject response) {
         this.context.callback.onSuccess(Debit.Transaction.createFromJson(response));
     }
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onError(com.ralnevan.android.Error, org.json.JSONObject)
+     * @see app.rpc.CallbackResponseHandler#onError(com.ralnevan.android.Error, org.json.JSONObject)
      */
     @Override
     public void onError(com.ralnevan.android.Error error, JSONObject errorResponse) {

@@ -1,12 +1,12 @@
 package jp.taltavia;
 
-import ui.ActionCallback;
+import app.activity.ActionCallback;
 
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.ErrorMap;
 
-import net.RequestClient;
-import api.ApiProvider;
+import app.rpc.RequestClient;
+import app.support.ApiProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,12 +28,12 @@ public final class CreateTransactionAction implements ActionCallback {
 
 
     /* (non-Javadoc)
-     * @see ui.ActionCallback#execute()
+     * @see app.activity.ActionCallback#onSuccess()
      */
     @Override
-    public void execute() {
+    public void onSuccess() {
         try {
-            RequestClient rc = ApiProvider.getRequestClient();
+            RequestClient rc = ApiProvider.createClient();
 
             // create the items-array
             JSONObject joItemId = new JSONObject();
@@ -50,16 +50,16 @@ public final class CreateTransactionAction implements ActionCallback {
 
             JSONObject transaction = new JSONObject();
             transaction.put("items", jaItems);
-            // The flow's transactionId is sent as the comment, not as an id, because the server
-            // assigns the id.
-            transaction.put("comment", this.flow.transactionId);
             transaction.put("state", "authorized");
 
             JSONObject transactionParams = new JSONObject();
+            // The flow's transactionId holds the appId that Debit.createTransaction was given (the
+            // server assigns the transaction's id).
+            transactionParams.put("appId", this.flow.transactionId);
             transactionParams.put("transaction", transaction);
 
             // initiate transaction request
-            rc.request("bankdebit.create", transactionParams, this.flow.createHandler);
+            rc.callMethod("bankdebit.create", transactionParams, this.flow.createHandler);
         } catch (JSONException e) {
             // JSON building errors are reported as a bad request, and nothing is sent.
             this.flow.callback.onError(new com.ralnevan.android.Error(ErrorMap.BAD_REQUEST));
@@ -70,10 +70,10 @@ public final class CreateTransactionAction implements ActionCallback {
 
 
     /* (non-Javadoc)
-     * @see ui.ActionCallback#cancel()
+     * @see app.activity.ActionCallback#onFailure()
      */
     @Override
-    public void cancel() {
+    public void onFailure() {
         // Declining the confirm dialog cancels the flow, and no transaction is created.
         this.flow.callback.onCancel();
     }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ralnevan.android.utils.ErrorMap;
 
-import net.CallbackResponseHandler;
+import app.rpc.CallbackResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,20 +26,20 @@ public final class CreateTransactionHandler extends CallbackResponseHandler {
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onFailure(java.lang.Throwable, java.lang.String)
+     * @see app.rpc.CallbackResponseHandler#onError(java.lang.Throwable, java.lang.String)
      */
     @Override
-    public void onFailure(final Throwable error, String content) {
+    public void onError(final Throwable error, String content) {
         Log.e("JPDebit", "executeCreateTransaction - request failure due to not connecting to the server: " + error.getMessage());
         this.flow.callback.onError(new com.ralnevan.android.Error(ErrorMap.NETWORK_UNAVAILABLE));
     }
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onSuccess(org.json.JSONObject)
+     * @see app.rpc.CallbackResponseHandler#onResult(org.json.JSONObject)
      */
     @Override
-    public void onSuccess(final JSONObject response) {
+    public void onResult(final JSONObject response) {
         String transactionId;
         try {
             // The new id is expected in the "result" string field.
@@ -52,12 +52,12 @@ public final class CreateTransactionHandler extends CallbackResponseHandler {
             return;
         }
         // The fetched transaction is passed straight to the caller without checking its state.
-        TransactionRequester.request(transactionId, this.flow.transactionForwarder);
+        TransactionRequester.getTransaction(transactionId, this.flow.transactionForwarder);
     }
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onError(com.ralnevan.android.Error, org.json.JSONObject)
+     * @see app.rpc.CallbackResponseHandler#onError(com.ralnevan.android.Error, org.json.JSONObject)
      */
     @Override
     public void onError(com.ralnevan.android.Error error, JSONObject errorResponse) {

@@ -8,7 +8,7 @@ import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.bank.ItemData;
 import com.ralnevan.android.utils.ErrorMap;
 
-import net.CallbackResponseHandler;
+import app.rpc.CallbackResponseHandler;
 
 import org.json.JSONObject;
 
@@ -29,20 +29,20 @@ public final class ItemDataHandler extends CallbackResponseHandler {
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onFailure(java.lang.Throwable, java.lang.String)
+     * @see app.rpc.CallbackResponseHandler#onError(java.lang.Throwable, java.lang.String)
      */
     @Override
-    public void onFailure(final Throwable error, String content) {
+    public void onError(final Throwable error, String content) {
         Log.e("JPDebit", "getItem - request failure due to not connecting to the server: " + error.getMessage());
         this.flow.callback.onError(new com.ralnevan.android.Error(ErrorMap.NETWORK_UNAVAILABLE));
     }
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onSuccess(org.json.JSONObject)
+     * @see app.rpc.CallbackResponseHandler#onResult(org.json.JSONObject)
      */
     @Override
-    public void onSuccess(final JSONObject response) {
+    public void onResult(final JSONObject response) {
         Debit.BillingItem bi = new Debit.BillingItem();
         bi.setItem(ItemData.createFromJson(response));
         // The quantity comes from the flow, saved by ItemLookupHandler before the request.
@@ -52,13 +52,13 @@ public final class ItemDataHandler extends CallbackResponseHandler {
         // compute the total.
         this.flow.billingItem = bi;
 
-        com.ralnevan.android.jp.a_2.a(this);
+        com.ralnevan.android.jp.BalanceFactory.getBalanceProvider(this);
         BalanceQuery.requestBalance(this.flow.balanceHandler);
     }
 
 
     /* (non-Javadoc)
-     * @see net.CallbackResponseHandler#onError(com.ralnevan.android.Error, org.json.JSONObject)
+     * @see app.rpc.CallbackResponseHandler#onError(com.ralnevan.android.Error, org.json.JSONObject)
      */
     @Override
     public void onError(com.ralnevan.android.Error error, JSONObject errorResponse) {

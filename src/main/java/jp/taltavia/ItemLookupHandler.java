@@ -10,8 +10,8 @@ import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.ErrorMap;
 
-import net.RequestClient;
-import api.ApiProvider;
+import app.rpc.RequestClient;
+import app.support.ApiProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public final class ItemLookupHandler extends StatusResponseHandler {
 
 
     @Override
-    public void onSuccess(final JSONObject response) {
+    public void onResult(final JSONObject response) {
         //proceed unless response.enabled is false
         if (StatusResponseHandler.isEnabled(response)) {
             // billingItem comes from the caller here. ItemDataHandler replaces it later with the
@@ -67,7 +67,7 @@ public final class ItemLookupHandler extends StatusResponseHandler {
                 if (!TextUtils.isEmpty(billingItem.getItem().getId())) {
                     // valid item, request data for it
                     try {
-                        RequestClient rc = ApiProvider.getRequestClient();
+                        RequestClient rc = ApiProvider.createClient();
 
                         JSONObject params = new JSONObject();
                         params.put("itemId", billingItem.getItem().getId());
@@ -79,7 +79,7 @@ public final class ItemLookupHandler extends StatusResponseHandler {
                         // The quantity is saved separately, because the fetched item data carries
                         // none and ItemDataHandler rebuilds billingItem from both.
                         this.flow.quantity = billingItem.getQuantity();
-                        rc.request("bankinventory.get", params, this.flow.itemDataHandler);
+                        rc.callMethod("bankinventory.get", params, this.flow.itemDataHandler);
 
                         return;
                     } catch (JSONException e) {
@@ -101,7 +101,7 @@ public final class ItemLookupHandler extends StatusResponseHandler {
 
 
     @Override
-    public void onFailure(final Throwable error, String content) {
+    public void onError(final Throwable error, String content) {
         Log.e("JPDebit", "getBankStatus - request failure due to not connecting to the server: " + error.getMessage());
         this.flow.callback.onError(new com.ralnevan.android.Error(ErrorMap.NETWORK_UNAVAILABLE));
     }

@@ -1,6 +1,6 @@
 package jp.taltavia;
 
-import ui.ActionCallback;
+import app.activity.ActionCallback;
 
 import com.ralnevan.android.social.common.Service;
 
@@ -19,10 +19,10 @@ public final class PurchaseDialogAction implements ActionCallback {
     }
 
     /* (non-Javadoc)
-     * @see ui.ActionCallback#execute()
+     * @see app.activity.ActionCallback#onSuccess()
      */
     @Override
-    public void execute() {
+    public void onSuccess() {
 
         // The callback is assigned by the balance handler before the dialog is shown.
         Service.showBankUi(this.dialogCallback);
@@ -30,10 +30,10 @@ public final class PurchaseDialogAction implements ActionCallback {
 
 
     /* (non-Javadoc)
-     * @see ui.ActionCallback#cancel()
+     * @see app.activity.ActionCallback#onFailure()
      */
     @Override
-    public void cancel() {
+    public void onFailure() {
 
         this.flow.callback.onCancel();
     }

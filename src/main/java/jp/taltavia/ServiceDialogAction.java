@@ -1,6 +1,6 @@
 package jp.taltavia;
 
-import ui.ActionCallback;
+import app.activity.ActionCallback;
 
 import com.ralnevan.android.social.common.Service;
 
@@ -19,10 +19,10 @@ public final class ServiceDialogAction implements ActionCallback {
     }
 
     /* (non-Javadoc)
-     * @see ui.ActionCallback#execute()
+     * @see app.activity.ActionCallback#onSuccess()
      */
     @Override
-    public void execute() {
+    public void onSuccess() {
 
         // dialogCallback is set by the balance handler just before the dialog is shown. If it is
         // unset, null is passed.
@@ -30,10 +30,10 @@ public final class ServiceDialogAction implements ActionCallback {
     }
 
     /* (non-Javadoc)
-     * @see ui.ActionCallback#cancel()
+     * @see app.activity.ActionCallback#onFailure()
      */
     @Override
-    public void cancel() {
+    public void onFailure() {
 
         this.context.callback.onCancel();
     }

@@ -2,7 +2,7 @@ package jp.taltavia;
 
 import android.util.Log;
 
-import net.CallbackResponseHandler;
+import app.rpc.CallbackResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;

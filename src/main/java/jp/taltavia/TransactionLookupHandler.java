@@ -41,7 +41,7 @@ public final class TransactionLookupHandler implements Debit.OnProcessTransactio
             this.flow.billingItem = (Debit.BillingItem) transaction.getItems().get(0);
 
             // fetch the balance
-            com.ralnevan.android.jp.a_2.a(this);
+            com.ralnevan.android.jp.BalanceFactory.getBalanceProvider(this);
             // billingItem must be stored before this call, because the balance handler reads it to
             // compute the total.
             BalanceQuery.requestBalance(this.flow.balanceHandler);

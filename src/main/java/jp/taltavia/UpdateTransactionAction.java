@@ -1,10 +1,10 @@
 package jp.taltavia;
 
-import ui.ActionCallback;
+import app.activity.ActionCallback;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.ErrorMap;
-import net.RequestClient;
-import api.ApiProvider;
+import app.rpc.RequestClient;
+import app.support.ApiProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,13 +21,13 @@ public final class UpdateTransactionAction implements ActionCallback {
     }
 
     /* (non-Javadoc)
-     * @see ui.ActionCallback#execute()
+     * @see app.activity.ActionCallback#onSuccess()
      */
     @Override
-    public void execute() {
+    public void onSuccess() {
         // mark the existing transaction as authorized
         try {
-            RequestClient rc = ApiProvider.getRequestClient();
+            RequestClient rc = ApiProvider.createClient();
 
             JSONObject params = new JSONObject();
             // The transaction id must already be set on the flow state. A null id is put as a
@@ -40,7 +40,7 @@ public final class UpdateTransactionAction implements ActionCallback {
 
             // Only a request failure is caught here. The transaction result arrives later through
             // continueHandler.
-            rc.request("bankdebit.update", params, this.context.continueHandler);
+            rc.callMethod("bankdebit.update", params, this.context.continueHandler);
         } catch (JSONException e) {
             this.context.callback.onError(new com.ralnevan.android.Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {
@@ -49,10 +49,10 @@ public final class UpdateTransactionAction implements ActionCallback {
     }
 
     /* (non-Javadoc)
-     * @see ui.ActionCallback#cancel()
+     * @see app.activity.ActionCallback#onFailure()
      */
     @Override
-    public void cancel() {
+    public void onFailure() {
         // Declining the confirm dialog ends the flow as cancelled and sends no server call.
         this.context.callback.onCancel();
     }

@@ -10,8 +10,8 @@ public final class ClearObserversTask implements Runnable {
 
     public void run() {
         NotificationCenter.instance.observers.clear();
-        NotificationCenter.instance.handler.removeCallbacks(NotificationCenter.instance.firstCallback);
-        NotificationCenter.instance.handler.removeCallbacks(NotificationCenter.instance.secondCallback);
-        NotificationCenter.instance.handler.removeCallbacks(NotificationCenter.instance.thirdCallback);
+        NotificationCenter.instance.mainHandler.removeCallbacks(NotificationCenter.instance.addTask);
+        NotificationCenter.instance.mainHandler.removeCallbacks(NotificationCenter.instance.removeTask);
+        NotificationCenter.instance.mainHandler.removeCallbacks(NotificationCenter.instance.pendingTask);
     }
 }

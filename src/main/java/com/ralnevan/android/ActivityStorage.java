@@ -2,7 +2,7 @@ package com.ralnevan.android;
 
 import android.app.Activity;
 
-import com.ralnevan.android.utils.AppLogger;
+import com.ralnevan.android.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,7 +190,7 @@ public class ActivityStorage {
         // Only logs when uninitialized and still returns null, so callers that can run early
         // should check isInstanceCreated first.
         if (instance == null) {
-            AppLogger.error("ActivityStateManager", "ActivityStorage's instance is not created yet.",
+            Logger.error("ActivityStateManager", "ActivityStorage's instance is not created yet.",
                     new IllegalStateException());
         }
         return instance;
@@ -271,6 +271,10 @@ public class ActivityStorage {
         return overrideActivity == null ? getActivity() : overrideActivity;
     }
 
+    public Activity getFrontActivity() {
+        return frontActivity;
+    }
+
     public void setOverrideActivity(Activity overrideActivity) {
         this.overrideActivity = overrideActivity;
     }
@@ -301,7 +305,7 @@ public class ActivityStorage {
         List<ActivityListener> listeners = this.snapshotListeners();
 
         if (!isAnyoneOnScreen) {
-            AppLogger.info("ActivityStateManager", "The app is on screen now.");
+            Logger.info("ActivityStateManager", "The app is on screen now.");
 
             for (ActivityListener listener : listeners) {
                 listener.onShowFirst(activity);
@@ -311,7 +315,7 @@ public class ActivityStorage {
         // Compared by identity before frontActivity is updated. The callback order is onShowFirst,
         // onFrontActivityChanged, onResume.
         if (this.frontActivity != activity) {
-            AppLogger.info("ActivityStateManager", "The new app is front of screen now.");
+            Logger.info("ActivityStateManager", "The new app is front of screen now.");
 
             for (ActivityListener listener : listeners) {
                 listener.onFrontActivityChanged(activity);
@@ -333,7 +337,7 @@ public class ActivityStorage {
         // Checked after PAUSED is recorded, so it is true only when the pausing activity was the
         // last one resumed.
         if (!isAnyoneOnScreen()) {
-            AppLogger.info("ActivityStateManager", "The app is hide now.");
+            Logger.info("ActivityStateManager", "The app is hide now.");
 
             for (ActivityListener listener : listeners) {
                 listener.onHideAll(activity);
@@ -353,7 +357,7 @@ public class ActivityStorage {
         // Checked after STOPPED is recorded. Stopped and destroyed entries do not count; every
         // other state does.
         if (!isAnyoneMoving()) {
-            AppLogger.info("ActivityStateManager", "The app is stopped now.");
+            Logger.info("ActivityStateManager", "The app is stopped now.");
 
             for (ActivityListener listener : listeners) {
                 listener.onStopAll(activity);
@@ -375,7 +379,7 @@ public class ActivityStorage {
         // RESTARTED is not RESUMED, so the restarting activity itself never counts. This fires
         // whenever no activity is resumed at this moment.
         if (!isAnyoneOnScreen()) {
-            AppLogger.info("ActivityStateManager", "The app is restarted now.");
+            Logger.info("ActivityStateManager", "The app is restarted now.");
 
             for (ActivityListener listener : listeners) {
                 listener.onRestartFirst(activity);
@@ -394,7 +398,7 @@ public class ActivityStorage {
 
         // Checked after DESTROYED is recorded, so this activity already counts as dead.
         if (!isAnyoneAlive()) {
-            AppLogger.info("ActivityStateManager", "The app is destroyed now.");
+            Logger.info("ActivityStateManager", "The app is destroyed now.");
 
             for (ActivityListener listener : listeners) {
                 listener.onDestroyAll(activity);
@@ -419,7 +423,7 @@ public class ActivityStorage {
                 break;
             }
         }
-        AppLogger.debug("ActivityStateManager", "isAnyoneOnScreen:" + result);
+        Logger.debug("ActivityStateManager", "isAnyoneOnScreen:" + result);
         return result;
     }
 
@@ -432,7 +436,7 @@ public class ActivityStorage {
                 break;
             }
         }
-        AppLogger.debug("ActivityStateManager", "isAnyoneMoving:" + result);
+        Logger.debug("ActivityStateManager", "isAnyoneMoving:" + result);
         return result;
     }
 
@@ -445,7 +449,7 @@ public class ActivityStorage {
                 break;
             }
         }
-        AppLogger.debug("ActivityStateManager", "isAnyoneAlive:" + result);
+        Logger.debug("ActivityStateManager", "isAnyoneAlive:" + result);
         return result;
     }
 
@@ -453,7 +457,7 @@ public class ActivityStorage {
     synchronized public void addListener(ActivityListener listener) {
         // Duplicates are detected with equals; a repeated registration is logged and ignored.
         if (this.listeners.contains(listener)) {
-            AppLogger.warn("ActivityStateManager", "Ignoring duplicated listener registration.");
+            Logger.warn("ActivityStateManager", "Ignoring duplicated listener registration.");
         } else {
             this.listeners.add(listener);
         }
@@ -474,15 +478,15 @@ public class ActivityStorage {
         // dispatchDestroy removes the entry, so the stored state is normally NULL here.
         if (nextState == State.CREATED) {
             if (currentState != State.NULL) {
-                AppLogger.warn("ActivityStateManager", "This activity is already registered:"
+                Logger.warn("ActivityStateManager", "This activity is already registered:"
                         + activity + ":" + currentState.name());
             }
         } else {
             if (currentState == State.NULL) {
-                AppLogger.warn("ActivityStateManager",
+                Logger.warn("ActivityStateManager",
                         "This activity is not registered yet:" + activity);
 
-                AppLogger
+                Logger
                         .error("ActivityStateManager",
                                 "PLEASE CALL Ralnevan.onCreate() at Activity.onCreate().");
             }
@@ -499,7 +503,7 @@ public class ActivityStorage {
         }
 
         if (!isTransitionAllowed) {
-            AppLogger.warn("ActivityStateManager", "Invalid state changing:" + activity + ":"
+            Logger.warn("ActivityStateManager", "Invalid state changing:" + activity + ":"
                     + currentState.name() + " -> " + nextState.name());
         }
 
@@ -507,7 +511,7 @@ public class ActivityStorage {
         // event, not a validated path.
         this.activityStates.put(activity.hashCode(), nextState);
 
-        AppLogger.debug("ActivityStateManager",
+        Logger.debug("ActivityStateManager",
                 "Activity's state is changed:" + currentState.name() + " -> " + nextState.name());
     }
 }

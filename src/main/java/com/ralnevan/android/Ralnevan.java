@@ -1,10 +1,10 @@
 package com.ralnevan.android;
 
-import app.core.ActivityHolder;
-import app.core.BillingBase;
-import app.core.ErrorLogger;
-import app.core.LoginRequest;
-import app.core.LoginStatusChecker;
+import app.activity.ActivityHolder;
+import app.activity.BillingBase;
+import app.activity.ErrorLogger;
+import app.activity.LoginRequest;
+import app.activity.LoginStatusChecker;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,7 +29,6 @@ import com.ralnevan.android.jp.JPLoginController;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.notification.NotificationCenter;
 import com.ralnevan.android.ui.PartialViewController;
-import com.ralnevan.android.ui.PartialViewController$PartialViewType;
 import com.ralnevan.android.utils.CallbackRegistry;
 
 import app.dialog.LogoutCallback;
@@ -41,7 +40,7 @@ import app.dialog.WebDialogViewClient;
 
 import webview.RalnevanWebViewClient;
 
-import app.sdk.SdkInfo;
+import app.support.SdkInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -273,7 +272,7 @@ public class Ralnevan {
         // The platform check comes before the null check. Before initialization, a null listener
         // is only logged and does not throw.
         if (!Platform.isCreated()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "addPlatformListener()");
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "addPlatformListener()");
             return;
         }
 
@@ -303,7 +302,7 @@ public class Ralnevan {
      */
     public static void checkLoginStatus() {
 
-        if (!ActivityHolder.isReady()) {
+        if (!ActivityHolder.hasInstance()) {
             throw new IllegalStateException(
                     "Ralnevan system is not initialized");
         }
@@ -328,7 +327,7 @@ public class Ralnevan {
      * is not assigned yet.
      */
     public static Context getCurrentActivity() {
-        if (ActivityHolder.isReady())
+        if (ActivityHolder.hasInstance())
             return ActivityHolder.getInstance().currentActivity;
 
         Log.w("Ralnevan", "getCurrentActivity()",
@@ -382,12 +381,12 @@ public class Ralnevan {
             JPLoginController jpLoginController = (JPLoginController) LoginController.getInstance();
 
             LoginRequest loginRequest = new LoginRequest();
-            loginRequest.interactive = false;
-            loginRequest.requireAuth = true;
-            loginRequest.clearCookies = true;
+            loginRequest.visible = false;
+            loginRequest.useTimeout = true;
+            loginRequest.forceLogin = true;
 
             RalnevanWebViewClient client = jpLoginController.loginDialog
-                    .createWebViewClient(loginRequest);
+                    .prepareLoginView(loginRequest);
 
             String logoutUrl;
             try {
@@ -480,6 +479,7 @@ public class Ralnevan {
 
         Platform.instance = new Platform();
         ActivityHolder.instance = new ActivityHolder();
+        ActivityStorage.createInstance();
         // The activity is pushed only after the new ActivityHolder exists, so it is stored in the
         // fresh holder.
         pushActivity(currentActivity);
@@ -511,8 +511,8 @@ public class Ralnevan {
             if (analyticsKey != null && analyticsKey.length() > 0) {
                 Context applicationContext = initializedPlatform.context.getApplicationContext();
                 EventReporter.instance = new EventReporter(applicationContext, analyticsKey);
-                HeartbeatManager.createInstance(currentActivity);
-                HeartbeatController heartbeat = HeartbeatManager.getInstance().heartbeat;
+                HeartbeatManager.register(currentActivity);
+                HeartbeatController heartbeat = HeartbeatManager.getInstance().controller;
                 synchronized (heartbeat) {
                     // Under the heartbeat lock, the state goes from 0 to 1 before posting. This
                     // keeps repeated starts, here and in onResume, from posting the runnable
@@ -520,7 +520,7 @@ public class Ralnevan {
                     if (heartbeat.state == 0) {
                         Log.i("HeartbeatController", "Starting heartbeat");
                         heartbeat.state = 1;
-                        heartbeat.handler.post(heartbeat.runnable);
+                        heartbeat.handler.post(heartbeat.tick);
                     }
                 }
             }
@@ -550,19 +550,19 @@ public class Ralnevan {
      */
     public static boolean isRootActivityPaused() {
         // This assumes the holder exists. Calling it before initialization is not guarded here.
-        return !ActivityHolder.getInstance().isRootResumed();
+        return !ActivityStorage.getInstance().isAnyoneOnScreen();
     }
 
     /**
      * @see Activity#onCreate(android.os.Bundle)
      */
     public static void onCreate(Activity activity) {
-        if (!ActivityHolder.isReady()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "onCreate()");
+        if (!ActivityHolder.hasInstance()) {
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "onCreate()");
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
-        holder.updateState(activity, ActivityStorage$State.CREATED);
+        ActivityStorage.getInstance().dispatchCreate(activity);
     }
 
     /**
@@ -570,36 +570,32 @@ public class Ralnevan {
      * showing partial view.
      */
     public static void onDestroy(Activity activity) {
-        if (!ActivityHolder.isReady()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "onDestroy()");
+        if (!ActivityHolder.hasInstance()) {
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "onDestroy()");
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
-        holder.updateState(activity, ActivityStorage$State.DESTROYED);
+        ActivityStorage.getInstance().dispatchDestroy(activity);
 
         // Managed activities are keyed by the activity's hashCode, not by the instance itself.
-        holder.activities.remove(Integer.valueOf(activity.hashCode()));
+        holder.stateByActivity.remove(Integer.valueOf(activity.hashCode()));
 
         PartialViewController partialView = PartialViewController.getInstance();
-        Dialog dialog = partialView.dialog;
         // A partial view left open on a destroyed activity is dismissed, and its reference is
         // cleared so it is not reused.
-        if (dialog != null && dialog.isShowing()) {
-            partialView.dialog.dismiss();
-            partialView.dialog = null;
-        }
+        partialView.dismiss();
     }
 
     /**
      * @see Activity#onPause()
      */
     public static void onPause(Activity activity) {
-        if (!ActivityHolder.isReady()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "onPause()");
+        if (!ActivityHolder.hasInstance()) {
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "onPause()");
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
-        holder.updateState(activity, ActivityStorage$State.PAUSED);
+        ActivityStorage.getInstance().dispatchPause(activity);
 
         // before going away, send pending events
         HeartbeatManager hm = HeartbeatManager.getInstance();
@@ -632,8 +628,8 @@ public class Ralnevan {
             // leftover timeout or retry count.
             wvc.resetState();
             wvc.cancelTimeout();
-            wvc.retryCount = 0;
-            wvc.timedOut = false;
+            wvc.timeoutMillis = 0;
+            wvc.pendingTimeout = false;
         } catch (SDKException sdk) {
             Log.e("Ralnevan", "Ralnevan.onPause() failure.");
         }
@@ -643,12 +639,12 @@ public class Ralnevan {
      * @see Activity#onRestart()
      */
     public static void onRestart(Activity activity) {
-        if (!ActivityHolder.isReady()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "onRestart()");
+        if (!ActivityHolder.hasInstance()) {
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "onRestart()");
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
-        holder.updateState(activity, ActivityStorage$State.RESTARTED);
+        ActivityStorage.getInstance().dispatchRestart(activity);
 
         try {
             // only checks that the login controller is available
@@ -665,23 +661,23 @@ public class Ralnevan {
      * @param activity the resumed activity, set as the latest activity.
      */
     public static void onResume(Activity activity) {
-        if (!ActivityHolder.isReady()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "onResume()");
+        if (!ActivityHolder.hasInstance()) {
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "onResume()");
             return;
         }
 
         ActivityHolder holder = ActivityHolder.getInstance();
-        holder.updateState(activity, ActivityStorage$State.RESUMED);
+        ActivityStorage.getInstance().dispatchResume(activity);
 
-        ArrayList<BillingBase> billingBases = holder.getBillingBases();
+        ArrayList<BillingBase> billingBases = holder.getListeners();
         // The comparison must use the previous root before it is overwritten. Billing is told
         // about a switch only when the resumed activity differs from the last root.
-        if (holder.rootActivity != activity) {
+        if (holder.mainActivity != activity) {
             for (BillingBase billingBase : billingBases) {
-                billingBase.onActivitySwitched(activity);
+                billingBase.connectBilling(activity);
             }
         }
-        holder.rootActivity = activity;
+        holder.mainActivity = activity;
         for (BillingBase billingBase : billingBases) {
             billingBase.onActivityResumed(activity);
         }
@@ -689,25 +685,25 @@ public class Ralnevan {
         ActivityHolder.getInstance().currentActivity = activity;
 
         try {
-            LoginController.getInstance().onResume();
+            LoginController.getInstance().onLoginComplete();
         } catch (SDKException sdk) {
             Log.e("Platform", "LoginController.onResume() failure.");
         }
 
         HeartbeatManager hm = HeartbeatManager.getInstance();
         if (hm != null) {
-            HeartbeatController heartbeat = hm.heartbeat;
+            HeartbeatController heartbeat = hm.controller;
             synchronized (heartbeat) {
                 if (heartbeat.state == 0) {
                     Log.i("HeartbeatController", "Starting heartbeat");
                     heartbeat.state = 1;
-                    heartbeat.handler.post(heartbeat.runnable);
+                    heartbeat.handler.post(heartbeat.tick);
                 }
             }
         }
 
         BillingManager billingManager = BillingManager.getInstance();
-        LoginController$LoginSequence sequence;
+        LoginController.LoginSequence sequence;
         try {
             // If the login controller is unavailable, the purchase re-query is skipped.
             sequence = ((JPLoginController) LoginController.getInstance()).loginSequence;
@@ -715,15 +711,15 @@ public class Ralnevan {
             return;
         }
         // re-queries owned purchases at most every 10 minutes after login
-        if (sequence == LoginController$LoginSequence.LOGIN_DONE
-                && !billingManager.busy
-                && billingManager.checkAvailable(new StringBuilder())
-                && billingManager.queryCount <= 3
-                && System.currentTimeMillis() - billingManager.lastQueryTime >= 600000L) {
+        if (sequence == LoginController.LoginSequence.LOGIN_DONE
+                && !billingManager.purchaseInProgress
+                && billingManager.canStartPurchase(new StringBuilder())
+                && billingManager.eventCount <= 3
+                && System.currentTimeMillis() - billingManager.lastEventTime >= 600000L) {
             // The count check allows at most 4 queries in a process (counts 0 to 3). 600000 ms is
             // 10 minutes. Time and count are recorded before the async call is made.
-            billingManager.lastQueryTime = System.currentTimeMillis();
-            billingManager.queryCount++;
+            billingManager.lastEventTime = System.currentTimeMillis();
+            billingManager.eventCount++;
             // Only one-time "inapp" products are queried. The listener is given the manager so it
             // can handle the purchases returned.
             QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
@@ -735,28 +731,28 @@ public class Ralnevan {
      * @see Activity#onStart()
      */
     public static void onStart(Activity activity) {
-        if (!ActivityHolder.isReady()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "onStart()");
+        if (!ActivityHolder.hasInstance()) {
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "onStart()");
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
-        holder.updateState(activity, ActivityStorage$State.STARTED);
+        ActivityStorage.getInstance().dispatchStart(activity);
     }
 
     /**
      * @see Activity#onStop()
      */
     public static void onStop(Activity activity) {
-        if (!ActivityHolder.isReady()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "onStop()");
+        if (!ActivityHolder.hasInstance()) {
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "onStop()");
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
-        holder.updateState(activity, ActivityStorage$State.STOPPED);
+        ActivityStorage.getInstance().dispatchStop(activity);
 
-        // The root reference is dropped on stop according to isRootStopped.
-        if (!holder.isRootStopped()) {
-            holder.rootActivity = null;
+        // The root reference is dropped when no activity is visible any more.
+        if (!ActivityStorage.getInstance().isAnyoneMoving()) {
+            holder.mainActivity = null;
         }
 
         // Frees the login listeners registered for this activity.
@@ -802,7 +798,7 @@ public class Ralnevan {
         extra.put("targetGrade", grade);
 
         try {
-            partialView.show(PartialViewController$PartialViewType.UpgradeUser, id, extra);
+            partialView.show(PartialViewController.PartialViewType.UpgradeUser, id, extra);
         } catch (SDKException e) {
             e.printStackTrace();
             // If the view fails to show, the callback is dismissed directly, because nothing else
@@ -821,11 +817,12 @@ public class Ralnevan {
      * @param activity The activity that is newly pushed.
      */
     public static void pushActivity(Activity activity) {
-        if (!ActivityHolder.isReady()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "pushActivity()");
+        if (!ActivityHolder.hasInstance()) {
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "pushActivity()");
         }
         // The activity is stored even when the holder is reported as not ready.
         ActivityHolder.getInstance().currentActivity = activity;
+        ActivityStorage.getInstance().setActivity(activity);
     }
 
     /**
@@ -834,7 +831,7 @@ public class Ralnevan {
 
     public static void registerForRemoteNotification() {
         if (!Platform.isCreated()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "registerForRemoteNotification()");
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "registerForRemoteNotification()");
             return;
         }
 
@@ -853,14 +850,14 @@ public class Ralnevan {
 
     public static void registerForRemoteNotification(boolean isWebViewDirectorClientEnabled, String projectNumber, String projId, String appId) {
         if (!Platform.isCreated()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "registerForRemoteNotification()");
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "registerForRemoteNotification()");
             return;
         }
 
         // All three identifiers must be non-empty. They are also assumed to be non-null, since
         // isEmpty is called on them directly.
         if (projectNumber.isEmpty() || projId.isEmpty() || appId.isEmpty()) {
-            ErrorLogger.log("Information required for Ralnevan SDK initialization is missing.", "Ralnevan", "registerForRemoteNotification()");
+            ErrorLogger.logError("Information required for Ralnevan SDK initialization is missing.", "Ralnevan", "registerForRemoteNotification()");
             return;
         }
 
@@ -916,7 +913,7 @@ public class Ralnevan {
      */
     public static void removePlatformListener(Activity activity, PlatformListener platformListener) {
         if (!Platform.isCreated()) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "Ralnevan", "removePlatformListener()");
+            ErrorLogger.logError("Ralnevan system is not initialized.", "Ralnevan", "removePlatformListener()");
             return;
         }
 

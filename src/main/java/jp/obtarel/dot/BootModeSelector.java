@@ -63,7 +63,7 @@ public class BootModeSelector extends Activity implements DotDevServerAuthentica
 
 	@Override
 	protected void onResume() {
-		DotQualityTracking.Log.i(TAG, "BootModeSelector.onResume called");
+		DotCrittercism.Log.i(TAG, "BootModeSelector.onResume called");
 		super.onResume();
 		// The chooser is shown on every resume and dismissed on every pause, so returning to this
 		// screen always offers it again.

@@ -34,8 +34,6 @@ import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
-
 import com.ralnevan.android.sphybrid.AppConfig;
 import com.ralnevan.android.sphybrid.GameSplashScreen;
 import com.ralnevan.android.sphybrid.GameViewController;
@@ -53,7 +51,7 @@ import jp.obtarel.platform.PlatformTrackingReceiver;
 import org.cocos2dx.lib.Cocos2dxHandler;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
-public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListener, ActivityCompat.OnRequestPermissionsResultCallback {
+public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListener {
 
     private static final String TAG = "Dot";
     /**
@@ -183,8 +181,8 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
         }
 
         // この画面が立ち上がった時を"ゲーム"の開始だとしておく
-        DotQualityTracking.init(getApplication());
-        DotQualityTracking.enterFunction();
+        DotCrittercism.init(getApplication());
+        DotCrittercism.enterFunction();
 
         mHandler = new Cocos2dxHandler(this);
 
@@ -192,7 +190,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if(LocalNotificationReceiver.fromOnCreate(this)){
-            DotQualityTracking.Log.i(TAG, "Finish LocalNotificationReceiver.fromOnCreate");
+            DotCrittercism.Log.i(TAG, "Finish LocalNotificationReceiver.fromOnCreate");
         }
 
 		handleIntentFromProxyActivity(getIntent());
@@ -214,7 +212,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
           // Dot; when this instance is also not the task root it is a duplicate and is finished at
           // once.
           if ((DotBootController.dotProcessID == info.pid) && (this.isTaskRoot() == false)) {
-            DotQualityTracking.Log.i(TAG, "Don't create an activity, when it've already created.");
+            DotCrittercism.Log.i(TAG, "Don't create an activity, when it've already created.");
             this.finish();
             // This flag makes the following onDestroy skip the full teardown and System.exit, so
             // closing the duplicate does not kill the running game; onDestroy clears the flag
@@ -237,7 +235,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
       if (!detectOpenGLES20())
       {
           // OpenGLES2.0を未サポートの端末の場合落とす
-          DotQualityTracking.Log.i("activity", "don't support gles2.0");
+          DotCrittercism.Log.i("activity", "don't support gles2.0");
           this.finish();
           return;
       }
@@ -274,7 +272,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
             }
       }
 
-      DotQualityTracking.exitFunction();
+      DotCrittercism.exitFunction();
 
       rootView.getViewTreeObserver().addOnGlobalLayoutListener(
               new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -319,7 +317,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
     }
 
     private void showBootModeSelector() {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         Intent intent = new Intent(this, BootModeSelector.class);
         startActivityForResult(intent, BOOT_MODE_SELECTOR_REQUEST_CODE);
@@ -340,7 +338,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         // PlatformProxy gets the first chance at every result; the local switch runs only for
         // codes it did not handle.
@@ -384,7 +382,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 
     @Override
     protected void onPause() {
-        DotQualityTracking.Log.i(TAG, "onPause called");
+        DotCrittercism.Log.i(TAG, "onPause called");
 
         CookieSyncManager.getInstance().sync();
 
@@ -442,7 +440,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 
     @Override
     protected void onResume() {
-        DotQualityTracking.Log.i(TAG, "Dot.onResume called");
+        DotCrittercism.Log.i(TAG, "Dot.onResume called");
         super.onResume();
 
         CookieSyncManager.getInstance().startSync();
@@ -460,7 +458,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
         // While the keyguard is up, Cocos2d-x is not resumed here; the receiver waits for
         // ACTION_USER_PRESENT and force-resumes it after unlock.
         if (km.inKeyguardRestrictedInputMode()) {
-            DotQualityTracking.Log.i(TAG, "Screen locked.");
+            DotCrittercism.Log.i(TAG, "Screen locked.");
 
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
             registerReceiver(receiver, intentFilter);
@@ -501,7 +499,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 
     @Override
     public void onStart() {
-        DotQualityTracking.Log.i(TAG, "onStart called");
+        DotCrittercism.Log.i(TAG, "onStart called");
         super.onStart();
 
         CProxyManager.start();
@@ -514,7 +512,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 
     @Override
     public void onStop() {
-        DotQualityTracking.Log.i(TAG, "onStop called");
+        DotCrittercism.Log.i(TAG, "onStop called");
         CookieSyncManager.getInstance().stopSync();
 
         PlatformProxyUtil.stop(this);
@@ -525,7 +523,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 
     @Override
     public void onRestart() {
-        DotQualityTracking.Log.i(TAG, "onRestart called");
+        DotCrittercism.Log.i(TAG, "onRestart called");
 
         super.onRestart();
 
@@ -534,16 +532,16 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
         }
 
         if(DotBootController.isTutorialDone() || AppConfig.canStartLoginFromClient()){
-            DotQualityTracking.Log.i(TAG, "call PlatformProxyUtil.restart(this)");
+            DotCrittercism.Log.i(TAG, "call PlatformProxyUtil.restart(this)");
             PlatformProxyUtil.restart(this);
         }
     }
 
     @Override
     protected void onDestroy() {
-        DotQualityTracking.Log.i(TAG, "onDestroy called");
+        DotCrittercism.Log.i(TAG, "onDestroy called");
 
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         // When this instance was closed as a duplicate, only the flag is reset; the shared
         // controller and proxies belong to the running instance and must stay alive.
@@ -575,16 +573,16 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 
     @Override
     public void onLowMemory() {
-        DotQualityTracking.Log.i(TAG, "onLowMemory called");
+        DotCrittercism.Log.i(TAG, "onLowMemory called");
 
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         super.onLowMemory();
     }
 
     @Override
     public void onBackPressed() {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         if (gameViewController == null) {
             return;
@@ -609,7 +607,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 
     @Override
     public void showDialog(String title, String message) {
-        DotQualityTracking.Log.w(TAG, "Not supported: showDialog " + title + " " + message);
+        DotCrittercism.Log.w(TAG, "Not supported: showDialog " + title + " " + message);
     }
 
     @Override
@@ -627,7 +625,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
     }
 
     public void exitApplication(boolean shouldConfirm, final boolean shouldTerminate) {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         if (shouldConfirm == true) {
             String title = getResources().getString(getResources().getIdentifier("exit_app_title", "string", getPackageName()));
@@ -667,7 +665,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
 
 
     private boolean doesWebViewShowGamePage() {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
         String url = gameViewController.getWebView().getUrl();
         if (url != null) {
             // A page counts as the game page when its URL starts with the game server base built
@@ -698,7 +696,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
     // Check whether the OpenGLES 2.0 is supported or not
     // - OpenGLES2.0がサポートされてるか否かをチェックする
     private boolean detectOpenGLES20() {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
         ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
 
@@ -715,13 +713,13 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
     private static native void setContentPath(String path, String serverbuoy);
 
     public void openExternalURL(String url){
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 
     public void canOpenExternalURL(String url, int callbackId) {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         boolean canOpen = false;
         // http and https URLs are reported openable without checking for a handler; other schemes
@@ -742,7 +740,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
                 canOpen = (cn != null);
             }
             catch (Exception ex) {
-                DotQualityTracking.Log.d(TAG, ex.toString());
+                DotCrittercism.Log.d(TAG, ex.toString());
             }
         }
 
@@ -755,7 +753,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
     }
 
     public void checkInstalled(String androidPackageName, String iosPackageName, int callbackId) {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         boolean androidOK = checkInstalledOne(androidPackageName);
         boolean iosOK = checkInstalledOne(iosPackageName);
@@ -765,7 +763,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
     }
 
     private boolean checkInstalledOne(String packageName) {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         // Null or empty names return false without querying the package manager.
         if (packageName == null || packageName.isEmpty()) {
@@ -785,7 +783,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
     }
 
     public void intentShare(String text, String packageName) {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         Intent intent = new Intent(Intent.ACTION_SEND);
 

@@ -1,5 +1,6 @@
 package jp.obtarel.dot;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.crittercism.app.Crittercism;
@@ -34,6 +35,14 @@ public class DotCrittercism{
 		// isEnable must be set before setUDID, which checks it and would otherwise do nothing.
 		isEnable = true;
 		setUDID(context);
+	}
+
+	/**
+	 * Reads the app ID from the string resource crittercism_app_id; without it reporting stays off.
+	 */
+	public static void init(Application application) {
+		int id = application.getResources().getIdentifier("crittercism_app_id", "string", application.getPackageName());
+		enable(application, id == 0 ? null : application.getString(id));
 	}
 
 	public static void setNickName(String nickName) {

@@ -593,7 +593,7 @@ public class DotWebViewClient extends WebViewClient {
                             public void run() {
                                 String breadcrumbs = callFromJavaScript(funcAndArgs);
                                 if (breadcrumbs != null && !breadcrumbs.isEmpty()) {
-                                    DotQualityTracking.leaveBreadcrumbs(breadcrumbs);
+                                    DotCrittercism.leaveBreadcrumb(breadcrumbs);
                                 }
                             }
                         });
@@ -1133,7 +1133,7 @@ public class DotWebViewClient extends WebViewClient {
                             public void run() {
                                 String breadcrumbs = callFromJavaScript(funcAndArgs);
                                 if (breadcrumbs != null && !breadcrumbs.isEmpty()) {
-                                    DotQualityTracking.leaveBreadcrumbs(breadcrumbs);
+                                    DotCrittercism.leaveBreadcrumb(breadcrumbs);
                                 }
                             }
                         });
@@ -1163,7 +1163,7 @@ public class DotWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         destroyAllAnimation();
-        if (!url.startsWith("http://"+AppConfig.getGameServer())) {
+        if (!url.startsWith(AppConfig.makeGameServerURL(""))) {
             mGameViewController.hideRalnevanButton();
         }
     }

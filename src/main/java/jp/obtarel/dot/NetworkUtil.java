@@ -16,7 +16,7 @@ public class NetworkUtil {
 	 * Convenience Function for AsyncHttpClient
 	 */
 	public static AsyncHttpClient createAsyncHttpClientWithBasicAuth(final Dot appController) {
-		DotQualityTracking.enterFunction();
+		DotCrittercism.enterFunction();
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
@@ -55,7 +55,7 @@ public class NetworkUtil {
 	 * the request.
 	 */
 	public static void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler handler, String host, String realm) {
-		DotQualityTracking.enterFunction();
+		DotCrittercism.enterFunction();
 
 		if (Dot.INTERNAL_BUILD == true) {
 			DotDevServerAuthentication credentials = DotDevServerAuthenticationManager.loadCredentials();

@@ -170,9 +170,8 @@ public class PersistentCookie {
         if (cookieString != null) {
             String[] cookieArray = cookieString.split(";");
             for (String nextCookieString: cookieArray) {
-            	// Splitting on "=" keeps only the text up to the second "=". For example, "a=b=c"
-            	// is stored as value "b".
-            	String[] nextCookie = nextCookieString.trim().split("=");
+            	// Splitting at the first "=" keeps a value that holds "=" itself (base64 padding).
+            	String[] nextCookie = nextCookieString.trim().split("=", 2);
 
             	Cookie cookie = new Cookie();
             	cookie.key = nextCookie[0];
@@ -218,7 +217,7 @@ public class PersistentCookie {
         for (String nextCookie: cookieArray) {
         	if(nextCookie.contains("http_session_sid")){
         		if (Log.isShowDebugLog()) Log.i(PersistentCookie.class.getSimpleName(), nextCookie);
-            	String[] splitcookie = nextCookie.trim().split("=");
+            	String[] splitcookie = nextCookie.trim().split("=", 2);
             	
             	// Expects "name=value". A cookie with no "=" makes splitcookie[1] throw.
             	BasicClientCookie apacheCookie = new BasicClientCookie(splitcookie[0].trim(), splitcookie[1].trim()); 

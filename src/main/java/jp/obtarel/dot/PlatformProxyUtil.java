@@ -85,7 +85,7 @@ public class PlatformProxyUtil
             mPlatformProxy = new PlatformSuccessCallback() {
                 @Override
                 public void onSuccess() {
-                    DotQualityTracking.Log.i(TAG, "platformLogin() onSuccess " + loginSuccess);
+                    DotCrittercism.Log.i(TAG, "platformLogin() onSuccess " + loginSuccess);
 
                     PlatformProxyUtil.timeout = false;
                     PlatformProxyUtil.Logined = true;
@@ -117,7 +117,7 @@ public class PlatformProxyUtil
                         // through to loading the page without a splash.
                         int id = appController.getResources().getIdentifier("title", "drawable", appController.getPackageName());
                         if (id > 0 && appController.gameSplash != null) {
-                            DotQualityTracking.Log.i(TAG, "platformLogin() gameSplash");
+                            DotCrittercism.Log.i(TAG, "platformLogin() gameSplash");
 
                             appController.gameSplash.loadBackground(id);
                             appController.gameSplash.showProgressView();
@@ -129,7 +129,7 @@ public class PlatformProxyUtil
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DotQualityTracking.Log.i(TAG, "platformLogin() url");
+                                    DotCrittercism.Log.i(TAG, "platformLogin() url");
                                     appController.hideAndUnloadGameSplash();
                                 }
                             }, 3000);
@@ -207,13 +207,12 @@ public class PlatformProxyUtil
 
         // The listener is (re)registered before platformLogin so the callback passed in is never
         // null on the first login.
+        // The URL is stored before the login calls, so a result delivered synchronously (already
+        // logged in) continues to this URL.
+        DotLoginSession.setTryLoginURL(url);
         PlatformProxyUtil.setRalnevanPlatformListener(appController);
         PlatformProxy.checkLoginStatus();
         PlatformProxy.platformLogin(appController, mPlatformProxy);
-
-        // The URL is stored after the login calls, so a callback delivered synchronously during
-        // platformLogin would still see the previous try-login URL.
-        DotLoginSession.setTryLoginURL(url);
     }
 
     public static void tryPlatformLogout(final Dot appController)
@@ -221,13 +220,13 @@ public class PlatformProxyUtil
         PlatformProxy.platformLogout(appController, new PlatformSuccessCallback() {
             @Override
             public void onSuccess() {
-                DotQualityTracking.Log.i(TAG, "executeLogout success");
+                DotCrittercism.Log.i(TAG, "executeLogout success");
                 DotLoginSession.didLogout(appController);
             }
 
             @Override
             public void onError(PlatformError error) {
-                DotQualityTracking.Log.i(TAG, "executeLogout error: " + error.getDescription());
+                DotCrittercism.Log.i(TAG, "executeLogout error: " + error.getDescription());
                 // The retry button restarts the logout flow through DotLoginSession rather than
                 // calling platformLogout directly.
                 showNetworkErrorAlert(appController, new Runnable() {
@@ -246,7 +245,7 @@ public class PlatformProxyUtil
     //////////////////////////////////////////////////////////
 
     public static void executeUserUpgrade(Dot appController, final int callbackId) {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         PlatformProxy.userUpgrade(appController, new PlatformSuccessCallback() {
 
@@ -271,7 +270,7 @@ public class PlatformProxyUtil
     }
 
     public static void peopleGetCurrentUser(Dot appController, final int callbackId) {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
 
         PlatformProxy.getCurrentUser(new PlatformSuccessCallback() {
 
@@ -309,7 +308,7 @@ public class PlatformProxyUtil
     //////////////////////////////////////////////////////////
 
     public static void showLoginErrorAlert(final Dot appController, final String url) {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
         showNetworkErrorAlert(appController, new Runnable() {
             public void run() {
                 DotLoginSession.tryLogin(appController, url);
@@ -319,7 +318,7 @@ public class PlatformProxyUtil
 
     private static void showNeedLoginAlert(final Dot appController, final String url)
     {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
         //　タイトル文言文字列
         Resources resources = appController.getResources();
         String packageName = appController.getPackageName();
@@ -355,7 +354,7 @@ public class PlatformProxyUtil
 
     public static void showNetworkErrorAlert(Dot appController, final Runnable retry)
     {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
         //　タイトル文言文字列
         String title = appController.getResources().getString(appController.getResources().getIdentifier("network_error_title", "string", appController.getPackageName()));
         //　ボタン文言文字列
@@ -380,7 +379,7 @@ public class PlatformProxyUtil
 
     private static void showLoginSessionErrorAlert(final Dot appController, final String url)
     {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
         //　タイトル文言文字列
         Resources resources = appController.getResources();
         String packageName = appController.getPackageName();
@@ -417,7 +416,7 @@ public class PlatformProxyUtil
 
     public static void showGameSessionErrorAlert(final Dot appController, final String url)
     {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
         //　タイトル文言文字列
         Resources resources = appController.getResources();
         String packageName = appController.getPackageName();
@@ -451,7 +450,7 @@ public class PlatformProxyUtil
 
     public static void showCountryDeniedErrorAlert(final Dot appController, final String url)
     {
-        DotQualityTracking.enterFunction();
+        DotCrittercism.enterFunction();
         //　タイトル文言文字列
         Resources resources = appController.getResources();
         String packageName = appController.getPackageName();

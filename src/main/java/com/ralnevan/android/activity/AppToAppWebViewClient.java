@@ -17,15 +17,16 @@ public final class AppToAppWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
+        String appId = SLAppToAppActivity.getAppId(this.activity);
         try {
             if (url.startsWith("https://connect.ralnevan.jp/login")) {
-                Intent intent = Intent.parseUri("ralnevan-client://YOUR_APP_ID/", 0);
+                Intent intent = Intent.parseUri("ralnevan-client://" + appId + "/", 0);
                 this.activity.startActivity(intent);
                 this.activity.finish();
                 return true;
-            } else if (url.startsWith("intent://YOUR_APP_ID/")) {
+            } else if (url.startsWith("intent://" + appId + "/")) {
                 // Only the prefix is changed, so the rest of the path and query is kept.
-                String urlWithSchema = url.replace("intent://YOUR_APP_ID/", "ralnevan-client://YOUR_APP_ID/");
+                String urlWithSchema = url.replace("intent://" + appId + "/", "ralnevan-client://" + appId + "/");
                 Intent intent = Intent.parseUri(urlWithSchema, 0);
                 this.activity.startActivity(intent);
                 this.activity.finish();

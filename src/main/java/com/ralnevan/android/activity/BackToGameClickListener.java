@@ -2,9 +2,9 @@ package com.ralnevan.android.activity;
 
 import android.view.View;
 
-import core.ErrorLogger;
-import registry.CompletionEvent;
-import registry.DialogRegistry;
+import app.activity.ErrorLogger;
+import app.support.CompletionEvent;
+import app.support.DialogRegistry;
 
 import com.ralnevan.android.notification.NotificationCenter;
 
@@ -22,14 +22,14 @@ public final class BackToGameClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         final RalnevanDashboardActivity dashboardActivity = this.dashboard;
         final CompletionEvent event = new CompletionEvent( dashboardActivity.responseId);
-        event.bundle.putBoolean("has_completed", false);
+        event.extras.putBoolean("has_completed", false);
         DialogRegistry.getInstance().dispatch(event);
         final NotificationCenter center = NotificationCenter.instance;
         if (center == null) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "NotificationCenter", "notify()");
+            ErrorLogger.logError("Ralnevan system is not initialized.", "NotificationCenter", "notify()");
         } else {
             final NotifyObserversTask task = center.pendingTask = new NotifyObserversTask(1);
-            center.handler.post(task);
+            center.mainHandler.post(task);
         }
         dashboardActivity.finish();
     }

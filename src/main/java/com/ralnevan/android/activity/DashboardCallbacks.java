@@ -1,7 +1,10 @@
 package com.ralnevan.android.activity;
 
+import android.content.Intent;
+
 /**
- * Declares no methods.
+ * Receives the result of an activity that RalnevanProxyActivity started for a result.
  */
 public interface DashboardCallbacks {
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import app.billing.BillingManager;
 
 import com.ralnevan.android.LoginController;
-import com.ralnevan.android.ServerConfigProvider;
+import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.jp.JPLoginController;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.notification.NotificationCenter;
@@ -21,10 +21,10 @@ import com.ralnevan.android.notification.NotificationCenter;
 import app.dialog.LogoutCallback;
 import app.dialog.ServerSettings;
 
-import common.ErrorLogger;
-import util.CompletionEvent;
-import util.DialogRegistry;
-import util.UrlParamParser;
+import app.activity.ErrorLogger;
+import app.support.CompletionEvent;
+import app.support.DialogRegistry;
+import app.support.UrlParamParser;
 
 import notification.tasks.NotifyObserversTask;
 
@@ -53,7 +53,7 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
      */
     @Override
     public final void handleDiaryWriterResponse() {
-        int responseId = this.activity.responseId;
+        String responseId = this.activity.responseId;
         CompletionEvent event = new CompletionEvent(responseId);
         event.extras.putBoolean("has_completed", true);
         DialogRegistry.getInstance().dispatch(event);
@@ -89,7 +89,7 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
         JPLoginController jpLoginController = (JPLoginController) loginController;
         String logoutUrl;
         try {
-            logoutUrl = ((ServerSettings) ServerConfigProvider.getConfig()).baseUrl + "/_logout";
+            logoutUrl = ((ServerSettings) ServerConfig.getInstance()).apiHost + "/_logout";
             if (webViewClient == null) {
                 return;
             }
@@ -97,7 +97,7 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
             e.printStackTrace();
             return;
         }
-        webViewClient.requestUrl(logoutUrl, new LogoutCallback(jpLoginController, logoutUrl, noOpLogoutListener));
+        webViewClient.loadUrl(logoutUrl, new LogoutCallback(jpLoginController, logoutUrl, noOpLogoutListener));
     }
 
     /**
@@ -106,7 +106,7 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
      */
     @Override
     public final void handleIabPurchase(String url) {
-        Bundle parseParams = UrlParamParser.parse(url);
+        Bundle parseParams = UrlParamParser.parseUrlParams(url);
         parseParams.toString();
         String orderId = "";
         String productId = "";
@@ -131,7 +131,7 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
 
     @Override
     public final void handleMinimailSenderResponse() {
-        int responseId = this.activity.responseId;
+        String responseId = this.activity.responseId;
         CompletionEvent sendMessageViaMinimailEvent = new CompletionEvent(responseId);
         sendMessageViaMinimailEvent.extras.putBoolean("has_completed", true);
         DialogRegistry.getInstance().dispatch(sendMessageViaMinimailEvent);
@@ -159,13 +159,13 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
      */
     @Override
     public final void handleSessionCallback(String url) throws SDKException {
-        if (UrlParamParser.parse(url).containsKey("please_login")) {
+        if (UrlParamParser.parseUrlParams(url).containsKey("please_login")) {
             // If the page that asked for login came right after a "/_logout" navigation, auto
             // login is turned off so the user is not signed straight back in.
             if (logoutPending) {
                 LoginController.getInstance().setAutoLogin(false);
             }
-            int responseId = this.activity.responseId;
+            String responseId = this.activity.responseId;
             CompletionEvent event = new CompletionEvent(responseId);
             event.extras.putBoolean("has_completed", false);
             DialogRegistry.getInstance().dispatch(event);
@@ -173,10 +173,10 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
             // Without a NotificationCenter the notification is only logged as an error; the
             // dashboard still closes.
             if (notificationCenter == null) {
-                ErrorLogger.log("Ralnevan system is not initialized.", "NotificationCenter", "notify()");
+                ErrorLogger.logError("Ralnevan system is not initialized.", "NotificationCenter", "notify()");
             } else {
-                NotifyObserversTask task = notificationCenter.lastTask = new NotifyObserversTask(1);
-                notificationCenter.handler.post(task);
+                NotifyObserversTask task = notificationCenter.pendingTask = new NotifyObserversTask(1);
+                notificationCenter.mainHandler.post(task);
             }
             this.activity.finish();
         }

@@ -14,16 +14,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.core.graphics.Insets;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowInsetsCompat;
+import android.graphics.Insets;
+import android.view.WindowInsets;
 
-import core.ActivityHolder;
-import core.ErrorLogger;
+import app.activity.ActivityHolder;
+import app.activity.ErrorLogger;
 import app.dialog.ServerSettings;
-import registry.CompletionEvent;
-import registry.DialogListenerBase;
-import registry.DialogRegistry;
+import app.support.CompletionEvent;
+import app.support.DialogListenerBase;
+import app.support.DialogRegistry;
 
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.ServerConfig;
@@ -64,15 +63,15 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
     public static void openDashboard(String response_id, String default_url, DialogListenerBase listener) {
         NotificationCenter center = NotificationCenter.instance;
         if (center == null) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "NotificationCenter", "notify()");
+            ErrorLogger.logError("Ralnevan system is not initialized.", "NotificationCenter", "notify()");
         } else {
             NotifyObserversTask task = center.pendingTask = new NotifyObserversTask(0);
-            center.handler.post(task);
+            center.mainHandler.post(task);
         }
         DialogRegistry registry = DialogRegistry.getInstance();
         registry.addObserver(listener);
         if (response_id != null) {
-            registry.listeners.put(response_id, listener);
+            registry.observers.put(response_id, listener);
         }
 
         Intent intent = new Intent();
@@ -84,8 +83,8 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
             intent.putExtra("default_url", default_url);
         }
 
-        intent.setClass(ActivityHolder.get().currentActivity, RalnevanDashboardActivity.class);
-        ActivityHolder.get().currentActivity.startActivity(intent);
+        intent.setClass(ActivityHolder.getInstance().getCurrentActivity(), RalnevanDashboardActivity.class);
+        ActivityHolder.getInstance().getCurrentActivity().startActivity(intent);
     }
 
     @Override
@@ -106,14 +105,14 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
         }
 
         CompletionEvent event = new CompletionEvent(responseId);
-        event.bundle.putBoolean("has_completed", false);
+        event.extras.putBoolean("has_completed", false);
         DialogRegistry.getInstance().dispatch(event);
         NotificationCenter center = NotificationCenter.instance;
         if (center == null) {
-            ErrorLogger.log("Ralnevan system is not initialized.", "NotificationCenter", "notify()");
+            ErrorLogger.logError("Ralnevan system is not initialized.", "NotificationCenter", "notify()");
         } else {
             NotifyObserversTask task = center.pendingTask = new NotifyObserversTask(1);
-            center.handler.post(task);
+            center.mainHandler.post(task);
         }
         finish();
     }
@@ -126,9 +125,11 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
             Intent launchIntent = this.getBaseContext().getPackageManager().getLaunchIntentForPackage(this.getBaseContext().getPackageName());
             if (launchIntent != null) {
                 launchIntent.addFlags(67108864);
+                this.startActivity(launchIntent);
             }
-
-            this.startActivity(launchIntent);
+            // Without the SDK the dashboard has nothing to show: back to the launcher.
+            finish();
+            return;
         }
 
         this.responseId = this.getIntent().getStringExtra("response_id");
@@ -207,10 +208,10 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
             }
         }
 
-        ViewCompat.setOnApplyWindowInsetsListener(this.dashboardLayout, (v, insets) -> {
+        this.dashboardLayout.setOnApplyWindowInsetsListener((v, insets) -> {
             //use getInsets() for systemBars & cutout (notch) for use edge-to-edge
             final Insets ins = insets.getInsets(
-                    WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
+                    WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout()
             );
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             mlp.leftMargin = ins.left;
@@ -218,7 +219,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
             mlp.rightMargin = ins.right;
             mlp.topMargin = ins.top;
             v.setLayoutParams(mlp);
-            return WindowInsetsCompat.CONSUMED;
+            return WindowInsets.CONSUMED;
         });
     }
 

@@ -16,11 +16,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.dialog.TextRegistry;
-import core.ActivityHolder;
-import registry.CompletionEvent;
-import registry.DialogRegistry;
-
-import com.ralnevan.android.jp.widget.UploadResultHandler;
+import app.activity.ActivityHolder;
+import app.support.CompletionEvent;
+import app.support.DialogRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +44,7 @@ public class RalnevanProxyActivity extends Activity {
             DashboardCallbacks callback) {
         RalnevanProxyActivity.pendingResultCallback = callback;
         if(context == null) {
-            context = ActivityHolder.get().currentActivity;
+            context = ActivityHolder.getInstance().getCurrentActivity();
         }
         Intent proxyIntent = new Intent();
         proxyIntent.putExtra("OriginalIntent", intent);
@@ -59,7 +57,7 @@ public class RalnevanProxyActivity extends Activity {
     public static void startActivityViaProxy(Context context, Intent intent) {
         RalnevanProxyActivity.pendingResultCallback = null;
         if(context == null) {
-            context = ActivityHolder.get().currentActivity;
+            context = ActivityHolder.getInstance().getCurrentActivity();
         }
         Intent proxyIntent = new Intent();
         proxyIntent.putExtra("OriginalIntent", intent);
@@ -108,7 +106,7 @@ public class RalnevanProxyActivity extends Activity {
             }
             catch(ActivityNotFoundException e) {
                 originalIntent.toString();
-                Toast.makeText(this, TextRegistry.localize("端末に該当アプリが設置されていません。"), 0).show();
+                Toast.makeText(this, TextRegistry.getText("端末に該当アプリが設置されていません。"), 0).show();
                 this.launching = false;
                 return;
             }
@@ -116,7 +114,7 @@ public class RalnevanProxyActivity extends Activity {
 
         intent.toString();
         String dataString = intent.getDataString();
-        String path = Uri.parse(dataString).getPath();
+        String path = dataString == null ? "" : Uri.parse(dataString).getPath();
         if(intent.hasExtra("FromNotification")) {
             ((NotificationManager)this.getSystemService("notification")).cancel(intent.getIntExtra("FromNotification", 0));
         }
@@ -139,7 +137,7 @@ public class RalnevanProxyActivity extends Activity {
         }
         else if(path.equals("/sso_response") || path.equals("/login_complete") || path.equals(URL_BACK_FROM_AFF_APP_LAUNCH)) {
             CompletionEvent event = new CompletionEvent("fromRalnevanProxyActivityOnNewIntent");
-            event.bundle.putString("url_command", dataString);
+            event.extras.putString("url_command", dataString);
             DialogRegistry.getInstance().dispatch(event);
         }
 
@@ -152,7 +150,7 @@ public class RalnevanProxyActivity extends Activity {
             return;
         }
 
-        ((UploadResultHandler)this.activeResultCallback).handleResult(requestCode, resultCode, data);
+        this.activeResultCallback.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.ralnevan.android.activity;
 import android.app.Activity;
 import android.util.Log;
 
-import core.ActivityHolder;
+import app.activity.ActivityHolder;
 
 import com.ralnevan.android.analytics.HeartbeatController;
 import com.ralnevan.android.analytics.HeartbeatManager;
@@ -18,31 +18,31 @@ public class RalnevanUiActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 
-        if (ActivityHolder.get() == null) {
+        if (ActivityHolder.getInstance() == null) {
             Log.w("RalnevanUiActivity", "onPause()", new SDKException("Ralnevan system is not initialized."));
             return;
         }
 
-        ActivityHolder.get().activeUiActivity = null;
+        ActivityHolder.getInstance().currentActivity = null;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-        if (ActivityHolder.get() == null) {
+        if (ActivityHolder.getInstance() == null) {
             Log.w("RalnevanUiActivity", "onResume()", new SDKException("Ralnevan system is not initialized."));
         } else {
-            ActivityHolder.get().activeUiActivity = this;
+            ActivityHolder.getInstance().currentActivity = this;
         }
 
         if (HeartbeatManager.getInstance() != null) {
-            HeartbeatController controller = HeartbeatManager.getInstance().heartbeatController;
+            HeartbeatController controller = HeartbeatManager.getInstance().controller;
             synchronized (controller) {
                 if (controller.state == 0) {
                     Log.i("HeartbeatController", "Starting heartbeat");
                     controller.state = 1;
-                    controller.handler.post(controller.heartbeatTask);
+                    controller.handler.post(controller.tick);
                 }
             }
         }

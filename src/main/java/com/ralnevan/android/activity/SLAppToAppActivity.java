@@ -28,8 +28,8 @@ rootLayout.setGravity(Gravity.CENTER);
         setContentView(rootLayout);
 
         Intent intent = getIntent();
-        String uri = intent.getDataString();
-        String url = uri.replace("mobagesso-jp-YOUR_APP_ID://url=", "");
+        String uri = intent.getDataString() == null ? "" : intent.getDataString();
+        String url = uri.replace("mobagesso-jp-" + getAppId(this) + "://url=", "");
 
         if (!isWebUrl(url)) {
             Log.e("SLAppToAppActivity", "Invalid URL format");
@@ -53,6 +53,11 @@ mWebView.setVisibility(View.INVISIBLE);
         progress.setProgress(81);
         rootLayout.addView(progress);
 
+    }
+
+    /** The platform app id the schemes carry, from the app's string resource app_id. */
+    static String getAppId(Activity activity) {
+        return activity.getString(activity.getResources().getIdentifier("app_id", "string", activity.getPackageName()));
     }
 
     private static boolean isWebUrl(String url) {

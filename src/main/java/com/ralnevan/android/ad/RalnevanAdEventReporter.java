@@ -2,13 +2,13 @@ package com.ralnevan.android.ad;
 
 import android.text.TextUtils;
 
-import com.ralnevan.android.BlacklistCheckCallback;
+import com.ralnevan.android.Platform;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.ErrorMap;
 
-import api.ApiClient;
+import app.rpc.RequestClient;
 
-import provider.ApiClientProvider;
+import app.support.ApiProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,18 +41,18 @@ public final class RalnevanAdEventReporter
             throw new IllegalArgumentException("eventId has no content.");
 
         // Get DUID
-        BlacklistCheckCallback initializer = BlacklistCheckCallback.getInstance();
+        Platform initializer = Platform.getInstance();
         // The device id is read before the client is fetched, so it is taken even when the SDK
         // turns out not to be initialized.
-        String duid = initializer.duid;
+        String duid = initializer.deviceId;
 
         // Check SDK initialized;
-        ApiClient client;
+        RequestClient client;
         try 
         {
             // Throws SDKException when the SDK is not set up; the catch below reports that to the
             // listener instead of propagating it.
-            client = ApiClientProvider.getClient();
+            client = ApiProvider.createClient();
             
             JSONObject parameters = new JSONObject();
             
@@ -62,7 +62,7 @@ public final class RalnevanAdEventReporter
             
             // Success or failure of the request itself is delivered later through
             // CustomEventResponseHandler, not on this call.
-            client.sendRequest("app.fireCustomEvent", parameters, new CustomEventResponseHandler(listener));
+            client.callMethod("app.fireCustomEvent", parameters, new CustomEventResponseHandler(listener));
         } 
         catch (JSONException e) 
         {

@@ -1,18 +1,18 @@
 package com.ralnevan.android.analytics;
 
-import common.ActivityHolder;
+import app.activity.ActivityHolder;
 
 import com.ralnevan.android.Platform;
 
-import util.HashUtil;
-import util.SdkInfo;
+import app.support.HashUtil;
+import app.support.SdkInfo;
 
 public abstract class AnalyticsDeviceInfo {
     /**
      * Sends a hash of the platform device id instead of the raw value.
      */
     public static String getDeviceId() {
-        return HashUtil.hash(Platform.getInstance().deviceId);
+        return HashUtil.sha1Hex(Platform.getInstance().deviceId);
     }
 
     public static String getBundleIdentifier() {

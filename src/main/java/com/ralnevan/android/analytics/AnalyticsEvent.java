@@ -5,7 +5,7 @@ import android.os.Build;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Platform;
 
-import common.SdkConfigHolder;
+import app.activity.SdkConfigHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

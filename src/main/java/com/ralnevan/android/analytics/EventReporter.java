@@ -3,7 +3,7 @@ package com.ralnevan.android.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import cache.CacheCleaner;
+import app.analytics.CacheCleaner;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -24,7 +24,7 @@ public class EventReporter {
         // A single worker thread keeps events in submission order and keeps the shared buffer
         // appends off the caller's thread.
         this.executor = Executors.newFixedThreadPool(1);
-        new CacheCleaner(context).clean();
+        new CacheCleaner(context).flush();
         this.buffer = new EventBuffer(new PipesSender(endpoint));
         this.filters = new ArrayList<>();
         // Filters run in list order: the evid sanitizer first, then the normalizer.

@@ -27,7 +27,7 @@ public final class EventValueNormalizer implements EventFilter {
         this.keys.add(AnalyticsEvent.KEY_SOURCE_TYPE);
         this.keys.add("pltfmsku");
         this.keys.add("carr");
-        this.keys.add("srv");
+        this.keys.add("srvc");
     }
 
     @Override

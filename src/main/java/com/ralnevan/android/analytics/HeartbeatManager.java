@@ -1,12 +1,13 @@
 package com.ralnevan.android.analytics;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.util.Log;
 
-import common.ActivityHolder;
+import app.activity.ActivityHolder;
 
 import com.ralnevan.android.ServerConfig;
-import com.ralnevan.android.ServerConfigProvider;
 import com.ralnevan.android.lang.SDKException;
 
 import app.dialog.ServerSettings;
@@ -49,7 +50,7 @@ public final class HeartbeatManager {
         if (instance == null) {
             ServerConfig.ServerEnv env = null;
             try {
-                env = ((ServerSettings) ServerConfigProvider.getConfig()).env;
+                env = ((ServerSettings) ServerConfig.getInstance()).env;
             } catch (SDKException e) {
                 e.printStackTrace();
             }
@@ -67,11 +68,48 @@ public final class HeartbeatManager {
     public final boolean isSessionActive() {
         ActivityHolder holder = ActivityHolder.getInstance();
         // The && groups before the ||: a null holder, or (background and on the main activity).
-        if (holder == null || !holder.isInForeground() && holder.currentActivity == holder.getMainActivity()) {
+        if (holder == null || !holder.hasResumedActivity() && holder.currentActivity == holder.getMainActivity()) {
             LifecycleCallbacks lifecycleCallbacks = this.lifecycleCallbacks;
             return lifecycleCallbacks != null && lifecycleCallbacks.activityCount > 0;
         }
         return true;
+    }
+
+    /** Counts the app's started activities, so the session stays active while one is on screen. */
+    public static final class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+        public int activityCount;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            activityCount++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (activityCount > 0) {
+                activityCount--;
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     @Override

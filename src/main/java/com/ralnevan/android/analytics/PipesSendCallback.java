@@ -1,6 +1,5 @@
 package com.ralnevan.android.analytics;
 
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.Objects;
@@ -8,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.obtarel.android.http.util.HttpResponseException;
 
-import http.PipesResponseCallback;
+import app.http.PipesResponseCallback;
 
 /**
  * Drives the send queue: on success or final failure it drops the head batch and sends the next
@@ -22,12 +21,12 @@ public final class PipesSendCallback extends PipesResponseCallback {
     }
 
     @Override
-    public final void onFailure(Throwable error, String message) {
+    public final void onError(Throwable error, String message) {
         boolean shouldRetry = true;
         try {
             if (error instanceof HttpResponseException) {
                 HttpResponseException httpResponseException = (HttpResponseException) error;
-                int statusCode = httpResponseException.getStatusCode();
+                int statusCode = httpResponseException.statusCode;
                 // 4xx responses are not retried, since resending the same body would fail again.
                 if (400 <= statusCode && statusCode < 500) {
                     // client errors are not retried
@@ -45,12 +44,16 @@ public final class PipesSendCallback extends PipesResponseCallback {
             Log.w("SimpleNgPipesSender", "unexpected exception on request failure:" + error, e);
             shouldRetry = false;
         }
-        // At most 2 retries, sleeping 2 s, then 4 s, on the callback's thread.
+        // At most 2 retries, after 2 s, then 4 s, waited on the sender's own thread.
         if (shouldRetry && this.sender.retryCount < 2) {
-            SystemClock.sleep((this.sender.retryCount + 1) * 2 * 1000);
-            PipesSender pipesSender = this.sender;
+            final PipesSender pipesSender = this.sender;
             pipesSender.retryCount++;
-            pipesSender.send((String) pipesSender.pending.peek());
+            pipesSender.scheduler.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    pipesSender.send((String) pipesSender.pending.peek());
+                }
+            }, pipesSender.retryCount * 2, TimeUnit.SECONDS);
             return;
         }
         PipesSender pipesSender2 = this.sender;
@@ -59,10 +62,8 @@ public final class PipesSendCallback extends PipesResponseCallback {
         pipesSender2.pending.poll();
         if (this.sender.pending.isEmpty()) {
             this.sender.sending.set(false);
-            PipesSender pipesSender3 = this.sender;
-            // With the queue empty, a 30 s flush schedule picks up later batches. A new schedule
-            // is created each time without cancelling an older one.
-            pipesSender3.flushTask = pipesSender3.scheduler.scheduleAtFixedRate(new FlushTask(pipesSender3), 0, 30, TimeUnit.SECONDS);
+            // With the queue empty, a 30 s flush schedule picks up later batches.
+            this.sender.scheduleFlush();
             return;
         }
         PipesSender pipesSender4 = this.sender;
@@ -76,8 +77,7 @@ public final class PipesSendCallback extends PipesResponseCallback {
         pipesSender.pending.poll();
         if (this.sender.pending.isEmpty()) {
             this.sender.sending.set(false);
-            PipesSender pipesSender2 = this.sender;
-            pipesSender2.flushTask = pipesSender2.scheduler.scheduleAtFixedRate(new FlushTask(pipesSender2), 0, 30, TimeUnit.SECONDS);
+            this.sender.scheduleFlush();
             return;
         }
         PipesSender pipesSender3 = this.sender;

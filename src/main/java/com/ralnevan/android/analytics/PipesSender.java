@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.obtarel.android.http.HttpRequest;
 
-import http.HttpRequestBuilder;
+import app.http.HttpRequestBuilder;
 
 /**
  * Sends buffered event batches one at a time to the bulk stats endpoint, in FIFO order.
@@ -37,7 +37,7 @@ public final class PipesSender {
     public PipesSender(String host) {
         this.pending = new LinkedBlockingDeque();
         this.requestConfig = new HttpRequestBuilder();
-        this.requestConfig.setHost(host);
+        this.requestConfig.setBaseUrl(host);
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         this.flushTask = null;
         this.sending = new AtomicBoolean(false);
@@ -52,7 +52,7 @@ public final class PipesSender {
             if (canFlush()) {
                 flush();
             } else {
-                this.flushTask = this.scheduler.scheduleAtFixedRate(new FlushTask(this), 0, 30, TimeUnit.SECONDS);
+                scheduleFlush();
             }
         }
     }
@@ -76,13 +76,20 @@ public final class PipesSender {
         httpRequest.setHeader(API_VERSION_HEADER, "1.0");
         httpRequest.setHeader("If-None-Match", "0");
         httpRequest.getPath();
-        this.requestConfig.priority = 2;
         this.requestConfig.execute(httpRequest, new PipesSendCallback(this));
     }
 
     /**
      * False while sending, or when nothing is queued.
      */
+    /** One periodic flush at a time: the one before is cancelled. */
+    public final synchronized void scheduleFlush() {
+        if (this.flushTask != null) {
+            this.flushTask.cancel(false);
+        }
+        this.flushTask = this.scheduler.scheduleAtFixedRate(new FlushTask(this), 0, 30, TimeUnit.SECONDS);
+    }
+
     public final boolean canFlush() {
         return !this.sending.get() && this.pending.peek() != null;
     }

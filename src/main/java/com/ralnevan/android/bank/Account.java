@@ -1,8 +1,6 @@
 package com.ralnevan.android.bank;
 
-import balance.BalanceClient;
-
-import com.ralnevan.android.jp.ApiCallHook;
+import com.ralnevan.android.jp.BalanceFactory;
 
 /**
  * Class that offers functionalities to interact with RalnevanBank Account information.
@@ -34,11 +32,11 @@ final public class Account {
      * @param callback Callback to be called when the request has finished.
      */
     public static void  getBalance(final OnGetBalanceComplete callback) {
-        // ApiCallHook receives a fresh Account instance on every call, before the balance request
-        // is issued.
-        ApiCallHook.onCall(new Account());
+        // The provider is asked for with a fresh Account instance on every call, before the balance
+        // request is issued.
+        BalanceFactory.BalanceProvider provider = BalanceFactory.getBalanceProvider(new Account());
         // The adapter passes only the integer balance on to the caller; errors are forwarded
         // unchanged.
-        BalanceClient.getBalance(new GetBalanceAdapter(callback));
+        provider.fetch(new GetBalanceAdapter(callback));
     }
 }

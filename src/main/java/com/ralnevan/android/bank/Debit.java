@@ -3,18 +3,18 @@ package com.ralnevan.android.bank;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.ErrorMap;
 
-import api.RequestClient;
+import app.rpc.RequestClient;
 
 import jp.taltavia.FlowState;
 import jp.taltavia.ItemLookupHandler;
 import jp.taltavia.PurchaseFlow;
-import debit.TransactionCallback;
+import jp.taltavia.ProcessTransactionHandler;
 import jp.taltavia.TransactionRequester;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
-import util.ApiProvider;
+import app.support.ApiProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -399,7 +399,7 @@ final public class Debit {
             flow.transactionId = appId;
             flow.billingItem = item;
 
-            final ItemLookupHandler itemLookupHandler = flow.itemLookupHandler;
+            final ItemLookupHandler itemLookupHandler = flow.itemLookup;
             // Starts the flow by looking up the inventory of the chosen item; later results go to
             // the callback given to PurchaseFlow.
             itemLookupHandler.fetchItemInventory(itemLookupHandler.flow.billingItem);
@@ -419,7 +419,7 @@ final public class Debit {
      */
     public static void getTransaction(final String transactionId, final OnProcessTransactionComplete onProcessTransactionComplete) {
         // The transactionId and callback are passed through without checks here.
-        TransactionRequester.requestTransaction(transactionId, onProcessTransactionComplete);
+        TransactionRequester.getTransaction(transactionId, onProcessTransactionComplete);
     }
 
     /**
@@ -436,7 +436,7 @@ final public class Debit {
         try {
             // Throws SDKException when the SDK is not initialized, which is reported as
             // RALNEVAN_NOT_INITIALIZED.
-            final RequestClient requestClient = ApiProvider.get();
+            final RequestClient requestClient = ApiProvider.createClient();
 
             final JSONObject params = new JSONObject();
             // The resulting body is {"transactionId": id, "transaction": {"state": "open"}}.
@@ -445,7 +445,7 @@ final public class Debit {
             transaction.put("state", "open");
             params.put("transaction", transaction);
 
-            requestClient.request("bankdebit.update", params, new TransactionCallback(onProcessTransactionComplete));
+            requestClient.callMethod("bankdebit.update", params, new ProcessTransactionHandler(onProcessTransactionComplete));
         }
         catch (final JSONException e) {
             // A JSON build failure is reported as a bad request and no request is sent.
@@ -466,7 +466,7 @@ final public class Debit {
      */
     public static void closeTransaction(final String transactionId, final OnProcessTransactionComplete onProcessTransactionComplete) {
         try {
-            final RequestClient requestClient = ApiProvider.get();
+            final RequestClient requestClient = ApiProvider.createClient();
 
             final JSONObject params = new JSONObject();
             params.put("transactionId", transactionId);
@@ -475,7 +475,7 @@ final public class Debit {
             transaction.put("state", "closed");
             params.put("transaction", transaction);
 
-            requestClient.request("bankdebit.update", params, new TransactionCallback(onProcessTransactionComplete));
+            requestClient.callMethod("bankdebit.update", params, new ProcessTransactionHandler(onProcessTransactionComplete));
         }
         catch (final JSONException e) {
             onProcessTransactionComplete.onError(new com.ralnevan.android.Error(ErrorMap.BAD_REQUEST));
@@ -495,7 +495,7 @@ final public class Debit {
      */
     public static void cancelTransaction(final String transactionId, final OnProcessTransactionComplete onProcessTransactionComplete) {
         try {
-            final RequestClient requestClient = ApiProvider.get();
+            final RequestClient requestClient = ApiProvider.createClient();
 
             final JSONObject params = new JSONObject();
             params.put("transactionId", transactionId);
@@ -504,7 +504,7 @@ final public class Debit {
             transaction.put("state", "canceled");
             params.put("transaction", transaction);
 
-            requestClient.request("bankdebit.update", params, new TransactionCallback(onProcessTransactionComplete));
+            requestClient.callMethod("bankdebit.update", params, new ProcessTransactionHandler(onProcessTransactionComplete));
         }
         catch (final JSONException e) {
             onProcessTransactionComplete.onError(new com.ralnevan.android.Error(ErrorMap.BAD_REQUEST));
@@ -530,7 +530,7 @@ final public class Debit {
         flowState.transactionId = transactionId;
         // The request reads its id and listener from the state reached through bankStatusHandler,
         // so transactionId must be set first.
-        FlowState currentState = flowState.bankStatusHandler.flowState;
-        TransactionRequester.requestTransaction(currentState.transactionId, currentState.transactionListener);
+        FlowState currentState = flowState.bankStatusHandler.context;
+        TransactionRequester.getTransaction(currentState.transactionId, currentState.transactionHandler);
     }
 }

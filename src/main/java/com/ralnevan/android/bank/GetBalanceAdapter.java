@@ -2,13 +2,13 @@ package com.ralnevan.android.bank;
 
 import android.util.Log;
 
-import com.ralnevan.android.jp.BalanceFactory$Balance;
-import com.ralnevan.android.jp.BalanceFactory$OnGetBalanceComplete;
+import com.ralnevan.android.jp.BalanceFactory.Balance;
+import com.ralnevan.android.jp.BalanceFactory.OnGetBalanceComplete;
 
 /**
  * Adapts the internal balance callback to the public Account callback.
  */
-public final class GetBalanceAdapter implements BalanceFactory$OnGetBalanceComplete {
+public final class GetBalanceAdapter implements OnGetBalanceComplete {
     public final Account.OnGetBalanceComplete callback;
     public GetBalanceAdapter(final Account.OnGetBalanceComplete callback) {
         this.callback = callback;
@@ -22,7 +22,7 @@ public final class GetBalanceAdapter implements BalanceFactory$OnGetBalanceCompl
     }
 
     @Override
-    public final void onSuccess(BalanceFactory$Balance balance) {
+    public final void onSuccess(Balance balance) {
         // Passes only the integer balance to the caller.
         final int retBalance = balance.balance;
         callback.onSuccess(retBalance);

@@ -3,13 +3,13 @@ package com.ralnevan.android.bank;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.ErrorMap;
 
-import api.RequestClient;
+import app.rpc.RequestClient;
 
-import debit.ItemCallback;
+import jp.taltavia.GetItemHandler;
 
 import java.net.HttpURLConnection;
 
-import util.ApiProvider;
+import app.support.ApiProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +56,7 @@ final public class Inventory {
         try {
             // Throws SDKException when the SDK is not initialized, which is reported as
             // RALNEVAN_NOT_INITIALIZED.
-            final RequestClient requestClient = ApiProvider.get();
+            final RequestClient requestClient = ApiProvider.createClient();
 
             final JSONObject params = new JSONObject();
             params.put("itemId", itemId);
@@ -65,7 +65,7 @@ final public class Inventory {
             fields.put("id").put("price").put("imageUrl").put("name").put("description");
             params.put("fields", fields);
 
-            requestClient.request("bankinventory.get", params, new ItemCallback(onGetItemComplete));
+            requestClient.callMethod("bankinventory.get", params, new GetItemHandler(onGetItemComplete));
         }
         catch (final JSONException e) {
             onGetItemComplete.onError(new com.ralnevan.android.Error(ErrorMap.BAD_REQUEST));

@@ -1,7 +1,7 @@
 package com.ralnevan.android.fcm;
 
-import core.ActivityHolder;
-import core.SdkConfigHolder;
+import app.activity.ActivityHolder;
+import app.activity.SdkConfigHolder;
 
 import android.Manifest;
 import android.app.Activity;
@@ -23,14 +23,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-
-import push.BitmapRunnable;
-import push.MessageRunnable;
-import push.TokenCallback;
-import push.TokenRefreshRunnable;
-import push.TokenResponseHandler;
+import fcm.FcmTokenFetcher;
+import fcm.MessageDispatcher;
+import fcm.NotificationImageLoader;
+import fcm.TokenUpdateCallback;
+import fcm.TokenUpdateRequest;
 
 import com.google.firebase.FirebaseApp;
 import com.ralnevan.android.Platform;
@@ -39,7 +36,7 @@ import com.ralnevan.android.social.common.RemoteNotification;
 import com.ralnevan.android.social.common.RemoteNotificationPayload;
 import com.ralnevan.android.utils.ErrorMap;
 
-import api.RequestClient;
+import app.rpc.RequestClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,8 +47,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.ApiProvider;
-import util.HashUtil;
+import app.support.ApiProvider;
+import app.support.HashUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +121,7 @@ public class RemoteNotificationController {
     public static void updateDeviceRegistrationTokenAsync(final Context context) {
         // Creates a new single-thread executor on every call and never shuts it down.
         ExecutorService even = Executors.newSingleThreadExecutor();
-        even.execute(new TokenRefreshRunnable(context));
+        even.execute(new FcmTokenFetcher(context));
     }
 
     public static void updateDeviceToken(final Context context, final String deviceToken, final String projectId) {
@@ -133,7 +130,7 @@ public class RemoteNotificationController {
         // is skipped.
         editor.putString("dm_registration", deviceToken);
         editor.apply();
-        final TokenCallback tokenCallback = new TokenCallback();
+        final TokenUpdateRequest tokenCallback = new TokenUpdateRequest();
         final SdkConfigHolder sdkConfigHolder = SdkConfigHolder.instance;
         // When the SDK or its credentials are not ready, only a warning is logged and no retry is
         // scheduled.
@@ -141,7 +138,7 @@ public class RemoteNotificationController {
             Log.w("RemoteNotificationController", "RalnevanSDK is not initialized yet, skip update device token.");
             return;
         }
-        final String clientSecret = sdkConfigHolder.credentials.clientSecret;
+        final String clientSecret = sdkConfigHolder.settings.consumerSecret;
         if (TextUtils.isEmpty(clientSecret)) {
             Log.w("RemoteNotificationController", "The credentials is not valid.");
             return;
@@ -153,14 +150,14 @@ public class RemoteNotificationController {
         }
         final String rawDeviceIdentifier = Platform.getInstance().deviceId;
         // The server receives only the hashed device id.
-        final String deviceIdentifier = HashUtil.hash(rawDeviceIdentifier);
+        final String deviceIdentifier = HashUtil.sha1Hex(rawDeviceIdentifier);
         final String value = deviceToken;
         // Requires a current activity; a null activity throws a NullPointerException here.
-        Activity activity = ActivityHolder.getInstance().activity;
+        Activity activity = ActivityHolder.getInstance().getCurrentActivity();
         final String bundleIdentifier = activity.getComponentName().getPackageName();
 
         try {
-            final RequestClient requestClient = ApiProvider.get();
+            final RequestClient requestClient = ApiProvider.createClient();
 
             final JSONObject params = new JSONObject();
             params.put("appId", "@app");
@@ -179,7 +176,7 @@ public class RemoteNotificationController {
             }
             params.put("token", token);
 
-            requestClient.request("remotenotification.updateToken", params, new TokenResponseHandler(tokenCallback));
+            requestClient.callMethod("remotenotification.updateToken", params, new TokenUpdateCallback(tokenCallback));
         }
         catch (final JSONException e) {
             com.ralnevan.android.Error ralnevanError = new com.ralnevan.android.Error(ErrorMap.BAD_REQUEST);
@@ -193,11 +190,11 @@ public class RemoteNotificationController {
 
     public static void checkPostNotificationPermission(Activity activity){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-            if(ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if(activity.getApplicationContext().checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
                 // The permission is requested only when no rationale needs to be shown; 9999 is
                 // the request code the activity receives back.
-                if(!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
+                if(!activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 9999);
                 }
             }
@@ -207,9 +204,9 @@ public class RemoteNotificationController {
     public static void onMessageReceived(Context context, Bundle payload) {
         long thisThreadId = Thread.currentThread().getId();
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        // MessageRunnable is posted to the main looper so the payload is handled on the UI thread,
+        // MessageDispatcher is posted to the main looper so the payload is handled on the UI thread,
         // whatever thread received it.
-        mainHandler.post(new MessageRunnable(context, payload));
+        mainHandler.post(new MessageDispatcher(context, payload));
     }
 
     public static void displayStatusBarNotification(Context context, Intent intent) {
@@ -222,7 +219,7 @@ public class RemoteNotificationController {
             ExecutorService even = Executors.newSingleThreadExecutor();
             // The bitmap is loaded on a background executor; notifications with no icon URL are
             // shown at once without a bitmap.
-            even.execute(new BitmapRunnable(iconUrl, context, intent));
+            even.execute(new NotificationImageLoader(iconUrl, context, intent));
         }
         else
             showNotification(context, intent, null);

@@ -1,15 +1,17 @@
 package com.ralnevan.android.jp;
 
 import com.ralnevan.android.Error;
-import com.ralnevan.android.RalnevanCore;
+import com.ralnevan.android.Platform;
+import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.bank.Account;
 import com.ralnevan.android.jp.widget.JPBalanceButton;
 import com.ralnevan.android.lang.SDKException;
-import com.ralnevan.android.network.NetworkClient;
-import com.ralnevan.android.network.ResponseHandler;
-import com.ralnevan.android.utils.AppLogger;
+import com.ralnevan.android.utils.Logger;
 import com.ralnevan.android.utils.ErrorMap;
-import com.ralnevan.android.utils.NetworkClientProvider;
+
+import app.rpc.CallbackResponseHandler;
+import app.rpc.RequestClient;
+import app.support.ApiProvider;
 
 import java.util.ArrayList;
 
@@ -31,8 +33,8 @@ public final class BalanceFactory {
         ArrayList<Class> classList = new ArrayList<Class>() {
             {
                 add(JPBalanceButton.class);
-                add(com.ralnevan.android.jp.internal.balance.request.BalanceRequester.class);
-                add(com.ralnevan.android.jp.internal.balance.view.BalanceViewer.class);
+                add(jp.taltavia.ItemDataHandler.class);
+                add(jp.taltavia.TransactionLookupHandler.class);
                 add(Account.class);
             }
         };
@@ -42,7 +44,7 @@ public final class BalanceFactory {
         if (!classList.contains(requester.getClass())) {
             String errMsg = requester.getClass().getCanonicalName()
                     + " is not allowed to access to the virtual currency balance.";
-            AppLogger.debug("BalanceFactory", errMsg);
+            Logger.debug("BalanceFactory", errMsg);
             throw new UnsupportedOperationException(errMsg);
         } else {
             // Each call returns a new provider that holds no state, so every fetch sends a fresh
@@ -51,13 +53,13 @@ public final class BalanceFactory {
                 @Override
                 public void fetch(final OnGetBalanceComplete onGetBalanceComplete) {
                     try {
-                        NetworkClient client = NetworkClientProvider.getClient();
+                        RequestClient client = ApiProvider.createClient();
                         JSONObject params = new JSONObject();
                         params.put("appId", "@app");
                         // The currency is chosen at each fetch, so changing the setting affects
                         // later fetches on an existing provider.
-                        params.put("currencyId", ((RalnevanCore.isVirtualCurrencyEnabled()) ? "virtual_currency" : "coin"));
-                        client.sendRequest("bankbalance.get", params,
+                        params.put("currencyId", ((Platform.getInstance().marketCode == Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET) ? "virtual_currency" : "coin"));
+                        client.callMethod("bankbalance.get", params,
                                 new BalanceResponseHandler(onGetBalanceComplete));
                     } catch (JSONException e) {
                         // Setup failures are reported through the callback on the calling thread
@@ -75,7 +77,7 @@ public final class BalanceFactory {
      * Maps the three request outcomes onto the callback: the parsed balance on success,
      * NETWORK_UNAVAILABLE when the server cannot be reached, and the server's own error otherwise.
      */
-    protected static class BalanceResponseHandler extends ResponseHandler {
+    protected static class BalanceResponseHandler extends CallbackResponseHandler {
         protected OnGetBalanceComplete callback;
 
         BalanceResponseHandler(OnGetBalanceComplete callback) {
@@ -84,20 +86,20 @@ public final class BalanceFactory {
         }
 
         @Override
-        public void onResponse(JSONObject response) {
-            AppLogger.debug("BalanceFactory", "getBalance - response from server:" + response);
+        public void onResult(JSONObject response) {
+            Logger.debug("BalanceFactory", "getBalance - response from server:" + response);
             callback.onSuccess(Balance.createFromJson(response));
         }
 
         @Override
-        public void onFailure(Throwable error, String message) {
-            AppLogger.error("BalanceFactory", "getBalance - request failure due to not connecting to the server: " + error.getMessage());
+        public void onError(Throwable error, String message) {
+            Logger.error("BalanceFactory", "getBalance - request failure due to not connecting to the server: " + error.getMessage());
             callback.onError(new Error(ErrorMap.NETWORK_UNAVAILABLE, error));
         }
 
         @Override
-        public void onServerError(Error error, JSONObject errorResponse) {
-            AppLogger.error("BalanceFactory", "getBalance - request failure" + error.getCode() + error.getDescription());
+        public void onError(Error error, JSONObject errorResponse) {
+            Logger.error("BalanceFactory", "getBalance - request failure" + error.getCode() + error.getDescription());
             callback.onError(error);
         }
     }

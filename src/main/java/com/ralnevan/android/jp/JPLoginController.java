@@ -1,8 +1,8 @@
 package com.ralnevan.android.jp;
 
-import a.ActivityHolder;
-import a.LoginRequest;
-import a.SdkConfigHolder;
+import app.activity.ActivityHolder;
+import app.activity.LoginRequest;
+import app.activity.SdkConfigHolder;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ralnevan.android.LoginController;
-import com.ralnevan.android.LoginController$LoginSequence;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
@@ -74,17 +73,17 @@ import java.util.TreeMap;
 
 import jp.obtarel.android.http.HttpRequest;
 
-import l.HashUtil;
-import l.OrientationUtil;
-import l.QueryBuilder;
-import l.SdkInfo;
-import l.ServerParams;
-import l.UrlParamParser;
+import app.support.HashUtil;
+import app.support.OrientationUtil;
+import app.support.OAuthRequest;
+import app.support.SdkInfo;
+import app.support.ServerParams;
+import app.support.UrlParamParser;
 
-import m.HttpRequestBuilder;
+import app.http.HttpRequestBuilder;
 
-import n.NameValuePair;
-import n.PersistentCookieStore;
+import app.http.QueryParam;
+import jp.obtarel.android.http.util.PersistentCookieStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +97,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
 
     public boolean inLoginFlow;
     public boolean loginPending;
-    public LoginController$LoginSequence loginSequence;
+    public LoginController.LoginSequence loginSequence;
     public LoginDialog loginDialog;
     public boolean logoutFailed;
     public Timer refreshTimer = null;
@@ -114,7 +113,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         handler = null;
         refreshTimer = null;
         splashScreen = null;
-        Activity context = ActivityHolder.getInstance().getActivity();
+        Activity context = ActivityHolder.getInstance().getCurrentActivity();
         createLoginDialog(context);
         resumed = false;
         loginPending = false;
@@ -126,9 +125,9 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         inLoginFlow = false;
         allowedHosts = new ArrayList();
         hostPatterns = new ArrayList();
-        loginSequence = LoginController$LoginSequence.NOT_IN_SEQUENCE;
+        loginSequence = LoginController.LoginSequence.NOT_IN_SEQUENCE;
         skipBrowserSso = false;
-        ActivityHolder.getInstance().addResumeHandler(new ResumeHandler(this, context));
+        ActivityHolder.getInstance().addListener(new ResumeHandler(this, context));
         LoginController.setObserver(new ProxyIntentListener(this));
     }
 
@@ -147,7 +146,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                 vcName = jsonobject.getString("vc_name");
                 appInfo = getInstance();
                 if (vcName != null) {
-                    appInfo.userId = vcName;
+                    appInfo.vcName = vcName;
                 } else {
                     appInfo.getClass();
                 }
@@ -157,7 +156,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                 vcUnitName = jsonobject.getString("vc_unit_name");
                 appInfo = getInstance();
                 if (vcUnitName != null) {
-                    appInfo.userName = vcUnitName;
+                    appInfo.vcUnitName = vcUnitName;
                 } else {
                     appInfo.getClass();
                 }
@@ -179,77 +178,77 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
 
     @Override
     public final void login() throws SDKException {
-        ServerParams l_1 = SdkConfigHolder.instance.params;
+        ServerParams l_1 = SdkConfigHolder.instance.settings;
         String s = "";
-        l_1.token = "";
+        l_1.accessToken = "";
         l_1.tokenSecret = "";
         onLogoutComplete();
-        loginSequence = LoginController$LoginSequence.STARTED;
+        loginSequence = LoginController.LoginSequence.STARTED;
         inLoginFlow = true;
         String sdkType = "";
         try {
             sdkType = URLEncoder.encode(SdkInfo.getTargetWithOs(), "UTF-8");
-            s = URLEncoder.encode(ActivityHolder.getInstance().activity.getComponentName().getPackageName(), "UTF-8");
+            s = URLEncoder.encode(ActivityHolder.getInstance().getCurrentActivity().getComponentName().getPackageName(), "UTF-8");
         }
         catch (UnsupportedEncodingException unsupportedencodingexception) {
         }
         String baseUrl = ((ServerSettings) ServerConfig.getInstance()).baseUrl;
         String chkAndAuth = baseUrl + "/_sdk_chk_and_auth";
-        QueryBuilder querybuilder = new QueryBuilder();
-        TreeMap treemap = buildAuthParams(JPLoginController$State.ON_LAUNCH);
+        OAuthRequest querybuilder = new OAuthRequest();
+        TreeMap treemap = buildAuthParams(State.ON_LAUNCH);
         treemap.put("SP_SDK_BUNDLE_IDENTIFIER", s);
-        treemap.put("SP_SDK_RALNEVAN_BUNDLE_IDENTIFIER", ActivityHolder.getInstance().activity.getComponentName().getPackageName());
+        treemap.put("SP_SDK_RALNEVAN_BUNDLE_IDENTIFIER", ActivityHolder.getInstance().getCurrentActivity().getComponentName().getPackageName());
         treemap.put("SP_SDK_TYPE", sdkType);
         treemap.put("SP_SDK_NOTIFICATION_TOKEN_TYPE", "FCM");
-        querybuilder.setParams(SdkConfigHolder.instance.params);
-        querybuilder.setQuery(chkAndAuth, treemap);
-        s = chkAndAuth + "?" + querybuilder.build();
+        querybuilder.setCredentials(SdkConfigHolder.instance.settings);
+        querybuilder.signRequest(chkAndAuth, treemap);
+        s = chkAndAuth + "?" + querybuilder.buildQueryString();
         LoginRequest loginrequest = new LoginRequest();
-        loginrequest.useCookies = false;
-        loginrequest.useSession = false;
-        loginrequest.allowRedirects = false;
+        loginrequest.visible = false;
+        loginrequest.useTimeout = false;
+        loginrequest.forceLogin = false;
         RalnevanWebViewClient webviewclient = this.loginDialog.prepareLoginView(loginrequest);
         if(webviewclient != null) {
             webviewclient.loadUrl(s, null);
         }
     }
 
-    public final void openAuthPage(JPLoginController$State state) throws SDKException {
+    public final void openAuthPage(State state) throws SDKException {
         onLogoutComplete();
         String baseUrl = ((ServerSettings) ServerConfig.getInstance()).baseUrl;
         baseUrl = baseUrl + "/_sdk_auth";
-        QueryBuilder querybuilder = new QueryBuilder();
+        OAuthRequest querybuilder = new OAuthRequest();
         TreeMap treemap = buildAuthParams(state);
         treemap.put("oauth_callback", "ngcore:///oauth_callback");
         // Works on a copy so that the stored token stays untouched
-        ServerParams l_1 = new ServerParams(SdkConfigHolder.instance.params);
-        l_1.token = "";
+        ServerParams l_1 = new ServerParams(SdkConfigHolder.instance.settings);
+        l_1.accessToken = "";
         l_1.tokenSecret = "";
-        querybuilder.params = new ServerParams(l_1);
-        querybuilder.setQuery(baseUrl, treemap);
-        baseUrl = baseUrl + "?" + querybuilder.build();
+        querybuilder.credentials = new ServerParams(l_1);
+        querybuilder.signRequest(baseUrl, treemap);
+        baseUrl = baseUrl + "?" + querybuilder.buildQueryString();
         LoginRequest loginrequest = new LoginRequest();
-        loginrequest.useCookies = false;
-        loginrequest.useSession = false;
-        loginrequest.allowRedirects = false;
+        loginrequest.visible = false;
+        loginrequest.useTimeout = false;
+        loginrequest.forceLogin = false;
         RalnevanWebViewClient webviewclient = loginDialog.prepareLoginView(loginrequest);
         if(webviewclient != null)
             webviewclient.loadUrl(baseUrl, null);
     }
 
-    public final void checkSessionState(JPLoginController$State state) throws SDKException {
+    public final void checkSessionState(State state) throws SDKException {
         onLogoutComplete();
         String baseUrl = ((ServerSettings) ServerConfig.getInstance()).baseUrl;
         baseUrl = baseUrl + "/_sdk_chk2";
-        QueryBuilder querybuilder = new QueryBuilder();
+        OAuthRequest querybuilder = new OAuthRequest();
         TreeMap treemap = buildAuthParams(state);
-        querybuilder.setParams(SdkConfigHolder.instance.params);
-        querybuilder.setQuery(baseUrl, treemap);
-        baseUrl = baseUrl + "?" + querybuilder.build();
+        querybuilder.setCredentials(SdkConfigHolder.instance.settings);
+        querybuilder.signRequest(baseUrl, treemap);
+        baseUrl = baseUrl + "?" + querybuilder.buildQueryString();
         LoginRequest loginrequest = new LoginRequest();
-        loginrequest.useCookies = false;
-        loginrequest.useSession = false;
-        loginrequest.allowRedirects = false;
+        loginrequest.visible = false;
+        loginrequest.useTimeout = false;
+        loginrequest.forceLogin = false;
         RalnevanWebViewClient webviewclient = loginDialog.prepareLoginView(loginrequest);
         if(webviewclient != null)
             webviewclient.loadUrl(baseUrl, null);
@@ -257,11 +256,10 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
 
     @Override
     public final void onLoginComplete() {
-        Intent intent = ActivityHolder.getInstance().activity.getIntent();
+        Intent intent = ActivityHolder.getInstance().getCurrentActivity().getIntent();
         Objects.toString(intent);
         intent.getDataString();
         Bundle bundle = intent.getExtras();
-        int requestCode = RalnevanDashboardActivity.requestCode;
         intent.toString();
         intent.getDataString();
         Objects.toString(intent.getExtras());
@@ -285,7 +283,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         try
         {
             if(resumed) {
-                checkSessionState(JPLoginController$State.ON_RESUME);
+                checkSessionState(State.ON_RESUME);
             }
         }
         catch(SDKException sdkexception)
@@ -295,8 +293,8 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         resumed = true;
         if(loginPending)
         {
-            ServerParams l_1 = SdkConfigHolder.instance.params;
-            if(l_1 == null || TextUtils.isEmpty(l_1.token) || TextUtils.isEmpty(l_1.tokenSecret))
+            ServerParams l_1 = SdkConfigHolder.instance.settings;
+            if(l_1 == null || TextUtils.isEmpty(l_1.accessToken) || TextUtils.isEmpty(l_1.tokenSecret))
             {
                 Log.w(TAG, "The credentials is not valid.  Fetching new tokens...");
                 String l_3 = SdkConfigHolder.instance.userId;
@@ -308,7 +306,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                     HashSet hashset = Platform.getInstance().getLoginListeners();
                     if(!hashset.isEmpty()) {
                         if(splashPending) {
-                            for(Iterator iterator = Platform.getInstance().listenersByKey.values().iterator(); iterator.hasNext();) {
+                            for(Iterator iterator = Platform.getInstance().loginListeners.values().iterator(); iterator.hasNext();) {
                                 for(Iterator iterator1 = ((Set)iterator.next()).iterator(); iterator1.hasNext();) {
                                     ((Ralnevan.PlatformListener)iterator1.next()).onSplashComplete();
                                 }
@@ -350,10 +348,10 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_TYPE=")).append(SdkInfo.getTargetWithOs()).append(";domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_VERSION=")).append(Ralnevan.getSdkVersion()).append(";domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_GAME_ID=")).append(appId).append(";domain=").append(s1).toString());
-        String packageName = ActivityHolder.getInstance().activity.getComponentName().getPackageName();
+        String packageName = ActivityHolder.getInstance().getCurrentActivity().getComponentName().getPackageName();
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_ANDROID_PACKAGE=")).append(packageName).append(";domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_BUNDLE_IDENTIFIER=")).append(packageName).append(";domain=").append(s1).toString());
-        cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_RALNEVAN_BUNDLE_IDENTIFIER=")).append(ActivityHolder.getInstance().activity.getComponentName().getPackageName()).append(";domain=").append(s1).toString());
+        cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_RALNEVAN_BUNDLE_IDENTIFIER=")).append(ActivityHolder.getInstance().getCurrentActivity().getComponentName().getPackageName()).append(";domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_APP_IDENTIFIER=android:")).append(packageName).append(";domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_A_ID=")).append("android_id;domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_VERSION_CODE=")).append(i).append(";domain=").append(s1).toString());
@@ -371,7 +369,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             j.printStackTrace();
         }
         jsonobject.toString();
-        cookiemanager.setCookie(s, duidBuilder.append(HashUtil.hash(jsonobject, SdkConfigHolder.instance.params.key)).append(";domain=").append(s1).toString());
+        cookiemanager.setCookie(s, duidBuilder.append(HashUtil.signJwt(jsonobject, SdkConfigHolder.instance.settings.consumerSecret)).append(";domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_SIGNATURE=")).append(Platform.getInstance().generatedHash).append(";domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_PLAYABLE_WITHOUT_LOGIN=")).append(Platform.getInstance().playableWithoutLogin).append(";domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_USE_VC=")).append(Platform.getInstance().marketCode != Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET ? "0" : "1").append(";domain=").append(s1).toString());
@@ -392,7 +390,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             String s = ((ServerSettings) ServerConfig.getInstance()).hostName;
             String svr = "https://" + s + "/_sdk_chk_initialize?on_launch=1";
 
-            PersistentCookieStore cookiestore = new PersistentCookieStore(ActivityHolder.getInstance().activity);
+            PersistentCookieStore cookiestore = new PersistentCookieStore(ActivityHolder.getInstance().getCurrentActivity());
             String as[] = CookieManager.getInstance().getCookie(svr).split(";");
             ArrayList arraylist = new ArrayList();
             String as1[] = as;
@@ -438,7 +436,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             }
 
             cookiestore.flush();
-            httprequestbuilder.setUrl(svr);
+            httprequestbuilder.setBaseUrl(svr);
             String s1 = this.loginDialog.getWebView(1).getSettings().getUserAgentString();
             httprequestbuilder.userAgent = s1;
             HttpRequestBuilder.setCookieStore(cookiestore);
@@ -497,9 +495,9 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
     @Override
     public final void refresh() {
         dismissLoginDialog();
-        loginSequence = LoginController$LoginSequence.LOGIN_DONE;
+        loginSequence = LoginController.LoginSequence.LOGIN_DONE;
         try {
-            openAuthPage(JPLoginController$State.ON_LOGIN);
+            openAuthPage(State.ON_LOGIN);
             return;
         } catch (SDKException sdkexception) {
             Log.e(TAG, "getAccessToken error:", sdkexception);
@@ -580,11 +578,11 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
     }
 
     public final void setTokenSession(String s, String s1, int i, String s2) {
-        ServerParams l = SdkConfigHolder.instance.params;
+        ServerParams l = SdkConfigHolder.instance.settings;
 
-        l.token = s;
+        l.accessToken = s;
         l.tokenSecret = s1;
-        Context context1 = ActivityHolder.getInstance().activity;
+        Context context1 = ActivityHolder.getInstance().getCurrentActivity();
 
         if(RemoteNotificationController.isUseRemoteNotification(context1.getApplicationContext())) {
             RemoteNotificationController.updateDeviceRegistrationTokenAsync(context1.getApplicationContext());
@@ -609,7 +607,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                 String outUrl = outgoingUrl;
                 Uri uri = Uri.parse(outUrl);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                RalnevanProxyActivity.startActivityViaProxy(ActivityHolder.getInstance().activity, intent);
+                RalnevanProxyActivity.startActivityViaProxy(ActivityHolder.getInstance().getCurrentActivity(), intent);
             }
             outgoingUrl = null;
             openOutgoingUrl = false;
@@ -619,7 +617,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                 HashSet hashset = Platform.getInstance().getLoginListeners();
                 if(!hashset.isEmpty()) {
                     if(splashPending) {
-                        for(Iterator iterator = Platform.getInstance().listenersByKey.values().iterator(); iterator.hasNext();) {
+                        for(Iterator iterator = Platform.getInstance().loginListeners.values().iterator(); iterator.hasNext();) {
                             for(Iterator iterator1 = ((Set)iterator.next()).iterator(); iterator1.hasNext();) {
                                 ((Ralnevan.PlatformListener)iterator1.next()).onSplashComplete();
                             }
@@ -639,10 +637,10 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
 
     @Override
     public final void loginWithId(String s) throws SDKException {
-        Bundle bundle = UrlParamParser.parse(s);
+        Bundle bundle = UrlParamParser.parseUrlParams(s);
         bundle.toString();
-        LoginController$LoginSequence previousSequence = loginSequence;
-        loginSequence = LoginController$LoginSequence.CALLBACK_RECEIVED;
+        LoginController.LoginSequence previousSequence = loginSequence;
+        loginSequence = LoginController.LoginSequence.CALLBACK_RECEIVED;
 
         String s1 = bundle.getString("user_id");
         if(s1 != null) SdkConfigHolder.instance.userId = s1;
@@ -656,7 +654,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             allowedHosts.clear();
             allowedHosts.addAll(Arrays.asList(s1.split(",")));
         }
-        if(previousSequence == LoginController$LoginSequence.NOT_IN_SEQUENCE || !bundle.containsKey("no_reload")) {
+        if(previousSequence == LoginController.LoginSequence.NOT_IN_SEQUENCE || !bundle.containsKey("no_reload")) {
             if(bundle.containsKey("please_login")) {
                 if(bundle.containsKey("other_user")) {
                     String s5 = ((ServerSettings) ServerConfig.getInstance()).baseUrl;
@@ -690,8 +688,8 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             {
                 String s6 = bundle.getString("credentialsInfo");
                 String s7 = bundle.getString("app_info");
-                ServerParams serverparams = SdkConfigHolder.instance.params;
-                serverparams.token = "";
+                ServerParams serverparams = SdkConfigHolder.instance.settings;
+                serverparams.accessToken = "";
                 serverparams.tokenSecret = "";
                 String s8;
                 try
@@ -704,7 +702,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                         Log.e(TAG, "credentials json has some error:");
                         jsonobject1.toString();
                         com.ralnevan.android.Error error = new com.ralnevan.android.Error(500, "invalid sign");
-                        loginSequence = LoginController$LoginSequence.NOT_IN_SEQUENCE;
+                        loginSequence = LoginController.LoginSequence.NOT_IN_SEQUENCE;
                         HashSet listeners = Platform.getInstance().getLoginListeners();
                         Iterator iterator4 = listeners.iterator();
                         while(iterator4.hasNext())
@@ -726,15 +724,15 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
 
                 applyVcInfo(s7);
                 dismissLoginDialog();
-                loginSequence = LoginController$LoginSequence.LOGIN_DONE;
+                loginSequence = LoginController.LoginSequence.LOGIN_DONE;
             } else if(bundle.containsKey("already_login"))
             {
                 dismissLoginDialog();
                 dismissLoginDialog();
-                loginSequence = LoginController$LoginSequence.LOGIN_DONE;
+                loginSequence = LoginController.LoginSequence.LOGIN_DONE;
                 try
                 {
-                    openAuthPage(JPLoginController$State.ON_LOGIN);
+                    openAuthPage(State.ON_LOGIN);
                     return;
                 }
                 catch(SDKException sdkexception)
@@ -748,9 +746,9 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
     @Override
     public final void setAutoLogin(boolean flag) {
         SdkConfigHolder config = SdkConfigHolder.instance;
-        ServerParams serverParams = config.params;
+        ServerParams serverParams = config.settings;
 
-        serverParams.token = "";
+        serverParams.accessToken = "";
         serverParams.tokenSecret = "";
         config.userId = null;
         cancelRefreshTimer();
@@ -835,20 +833,20 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         loginDialog.setCancelable(false);
     }
 
-    public static TreeMap buildAuthParams(JPLoginController$State state) {
+    public static TreeMap buildAuthParams(State state) {
         TreeMap treemap = new TreeMap();
-        treemap.put("on_launch", "");
-        treemap.put("on_resume", state != JPLoginController$State.ON_RESUME ? "" : "1");
+        treemap.put("on_launch", state != State.ON_LAUNCH ? "" : "1");
+        treemap.put("on_resume", state != State.ON_RESUME ? "" : "1");
         treemap.put("game_id", Platform.getInstance().appId);
         return treemap;
     }
 
     @Override
     public final void setToken(String s) {
-        Bundle bundle = UrlParamParser.parse(s);
+        Bundle bundle = UrlParamParser.parseUrlParams(s);
         bundle.toString();
         if(bundle.containsKey("url")) {
-            Context context = ActivityHolder.getInstance().activity;
+            Context context = ActivityHolder.getInstance().getCurrentActivity();
             String s2 = bundle.getString("url");
 
             Uri uri = Uri.parse(s2);
@@ -878,9 +876,9 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                 intent.toString();
                 List list;
                 if(Build.VERSION.SDK_INT < 33) {
-                    list = ActivityHolder.getInstance().activity.getPackageManager().queryIntentActivities(intent, 0);
+                    list = ActivityHolder.getInstance().getCurrentActivity().getPackageManager().queryIntentActivities(intent, 0);
                 } else {
-                    list = ActivityHolder.getInstance().activity.getPackageManager().queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0L));
+                    list = ActivityHolder.getInstance().getCurrentActivity().getPackageManager().queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0L));
                 }
                 Objects.toString(list);
                 ArrayList arraylist = new ArrayList();
@@ -924,7 +922,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
     }
 
     public final void showSplashScreen(int i) {
-        Activity activity = ActivityHolder.getInstance().activity;
+        Activity activity = ActivityHolder.getInstance().getCurrentActivity();
         SplashHolder splashholder;
         splashholder = splashScreen = new SplashHolder(this, activity, i);
         synchronized(splashholder) {
@@ -991,7 +989,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         }
         loutcompletion = new LogoutCompletion(this, webdialogcon, oncompletecallback);
         synchronized(webdialogcon) {
-            webdialogcon.completions.add(loutcompletion);
+            webdialogcon.sessions.add(loutcompletion);
         }
         try
         {
@@ -1070,11 +1068,11 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
     public final void openSsoUrl(Uri uri) {
         if(logoutFailed) {
             LoginRequest loginrequest = new LoginRequest();
-            loginrequest.useCookies = true;
-            loginrequest.useSession = true;
-            loginrequest.allowRedirects = false;
-            QueryBuilder querybuilder;
-            (querybuilder = new QueryBuilder(SdkConfigHolder.instance.params)).params.tokenSecret = "";
+            loginrequest.visible = true;
+            loginrequest.useTimeout = true;
+            loginrequest.forceLogin = false;
+            OAuthRequest querybuilder;
+            (querybuilder = new OAuthRequest(SdkConfigHolder.instance.settings)).credentials.tokenSecret = "";
 
             TreeMap treemap = new TreeMap();
             String s = uri.buildUpon().query(null).build().toString();
@@ -1129,7 +1127,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                             {
                                 throw new IllegalArgumentException(unsupportedencodingexception1);
                             }
-                        list2.add(new NameValuePair(s2, s3));
+                        list2.add(new QueryParam(s2, s3));
                     }
                 }
             }
@@ -1138,13 +1136,13 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             String s5;
             if(list != null) {
                 for(iterator = list.iterator(); iterator.hasNext(); treemap.put(s4, s5)) {
-                    NameValuePair namevaluepair;
-                    s4 = (String)(namevaluepair = (NameValuePair)iterator.next()).name;
+                    QueryParam namevaluepair;
+                    s4 = (String)(namevaluepair = (QueryParam)iterator.next()).name;
                     s5 = (String)namevaluepair.value;
                 }
             }
-            querybuilder.setQuery(s, treemap);
-            String s7 = s + "?" + querybuilder.build();
+            querybuilder.signRequest(s, treemap);
+            String s7 = s + "?" + querybuilder.buildQueryString();
             RalnevanWebViewClient mobagewebviewclient;
             if((mobagewebviewclient = this.loginDialog.prepareLoginView(loginrequest)) != null)
                 mobagewebviewclient.loadUrl(s7, null);
@@ -1179,20 +1177,20 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             String baseUrl = ((ServerSettings) ServerConfig.getInstance()).baseUrl;
 
             String url = baseUrl + "/_sdk_debug_auth";
-            QueryBuilder querybuilder = new QueryBuilder();
+            OAuthRequest querybuilder = new OAuthRequest();
             TreeMap treemap = new TreeMap();
             treemap.put("debug_login_id", s);
             treemap.put("debug_login_pw", s1);
             treemap.put("oauth_callback", "ngcore:///oauth_callback");
-            ServerParams serverParams = SdkConfigHolder.instance.params;
+            ServerParams serverParams = SdkConfigHolder.instance.settings;
 
-            querybuilder.setParams(serverParams);
-            querybuilder.setQuery(url, treemap);
-            url = url + "?" + querybuilder.build();
+            querybuilder.setCredentials(serverParams);
+            querybuilder.signRequest(url, treemap);
+            url = url + "?" + querybuilder.buildQueryString();
             HttpRequestBuilder httprequestbuilder = new HttpRequestBuilder();
 
             String domain = ((ServerSettings) ServerConfig.getInstance()).hostName;
-            httprequestbuilder.setUrl(url);
+            httprequestbuilder.setBaseUrl(url);
             CookieStore cookiestore = (new java.net.CookieManager()).getCookieStore();
             loadCookiesIntoStore(domain, cookiestore);
             HttpRequestBuilder.setCookieStore(cookiestore);
@@ -1202,5 +1200,10 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         } catch (SDKException sdkexception) {
             Log.e(TAG, "Ralnevan system is not ready.", sdkexception);
         }
+    }
+
+    /** Where a session check starts from: the app's launch, a resume, or a login. */
+    public enum State {
+        ON_LAUNCH, ON_RESUME, ON_LOGIN
     }
 }

@@ -1,6 +1,6 @@
 package com.ralnevan.android.notification;
 
-import logging.ErrorLogger;
+import app.activity.ErrorLogger;
 
 import android.os.Handler;
 import android.os.Looper;

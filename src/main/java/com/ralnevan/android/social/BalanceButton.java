@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageButton;
+import android.widget.ImageButton;
 
 /**
  * Base for an image button that draws a balance; subclasses supply the image and its placement,
  * and refresh it when update is called.
  */
-public abstract class BalanceButton extends AppCompatImageButton {
+public abstract class BalanceButton extends ImageButton {
 
     public BalanceButton(Context context) {
         super(context);

@@ -198,6 +198,14 @@ public class AppConfig {
 		return screenUrls[index];
 	}
 
+	/**
+	 * Keeps the screenNames array in screenUrls for the analytics screen names.
+	 */
+	static public void loadScreenUrls(Activity activity) {
+		Resources resources = activity.getResources();
+		screenUrls = resources.getStringArray(resources.getIdentifier("screenNames", "array", activity.getPackageName()));
+	}
+
 	public static List<BootMode> getBootModes() {
 		return bootModes;
 	}

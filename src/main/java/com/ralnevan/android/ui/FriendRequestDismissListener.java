@@ -3,6 +3,7 @@ package com.ralnevan.android.ui;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import com.ralnevan.android.social.jp.Service;
 import com.ralnevan.android.utils.CallbackRegistry;
 
 /**
@@ -17,11 +18,13 @@ public final class FriendRequestDismissListener implements DialogInterface.OnDis
 
 	@Override
 	public final void onDismiss(DialogInterface dialogInterface) {
-		// the callback registered for the requested feature must be null
-		Object callback = CallbackRegistry.getInstance().get(Integer.toString(dialog.requestedFeature));
-        // This throws ClassCastException if a callback is still registered under the requested
-        // feature id. The log below runs only when none is registered.
-        NullAssertion.assertNull(callback);
-		Log.e("FriendRequestSenderDialog", "Invalid callback!");
+		// The callback registered for the requested feature gets the sent ids once, then is popped.
+		Service.FriendRequestCallback callback = (Service.FriendRequestCallback) CallbackRegistry.getInstance().get(Integer.toString(dialog.requestedFeature));
+		if (callback != null) {
+			callback.onDismiss(dialog.userIds);
+			CallbackRegistry.getInstance().pop(Integer.toString(dialog.requestedFeature));
+		} else {
+			Log.e("FriendRequestSenderDialog", "Invalid callback!");
+		}
 	}
 }

@@ -10,9 +10,12 @@ import java.util.ArrayList;
  * Partial view dialog for sending friend requests
  */
 public final class FriendRequestSenderDialog extends PartialViewDialog {
+	// The ids the page reports as sent; the dismiss listener hands them to the callback.
+	public final ArrayList<String> userIds;
+
 	public FriendRequestSenderDialog(Activity activity, int requestedFeature) {
 		super(activity, requestedFeature);
-		new ArrayList<String>();
+		userIds = new ArrayList<String>();
 		// When the dialog closes, the dismiss listener checks the callback registry for
 		// requestedFeature.
 		setOnDismissListener(new FriendRequestDismissListener(this));

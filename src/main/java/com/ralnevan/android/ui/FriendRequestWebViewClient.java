@@ -23,19 +23,19 @@ public final class FriendRequestWebViewClient extends PartialViewWebClient {
 		this.dialog4 = dialog;
 	}
 
-	// Called for a URL loaded by the WebView.
+	// Called for an ngcore:/// command URL loaded by the WebView.
 	// On the friend request sent callback, the user ids sent from the server
 	// are parsed from the URL fragment.
 	@Override
-	public final void handleUrl(WebView webview, String url)
+	public final void dispatchNgcoreUrl(WebView webview, String url)
 			throws SDKException {
 		// The superclass handles every URL first, including the friend request callback.
-		super.handleUrl(webview, url);
+		super.dispatchNgcoreUrl(webview, url);
 		// Check the callback
 		final String FRIEND_REQUEST_ENDPOINT = "ngcore:///friend_request_sent";
 
 		if (url.startsWith(FRIEND_REQUEST_ENDPOINT)) {
-			List<String> userIds = new ArrayList<String>();
+			List<String> userIds = dialog4.userIds;
 
 			// Extract parameters from the URL
 			Uri uri = Uri.parse(url);

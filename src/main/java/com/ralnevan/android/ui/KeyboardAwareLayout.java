@@ -47,12 +47,12 @@ public final class KeyboardAwareLayout extends FrameLayout {
                 // A listener that is not a RalnevanDashboardActivity throws ClassCastException here.
                 RalnevanDashboardActivity dashboardActivity = (RalnevanDashboardActivity) listener;
                 if (keyboardVisible) {
-                    View footerView = dashboardActivity.footerView;
+                    View footerView = dashboardActivity.footer;
                     if (footerView != null) {
                         footerView.setVisibility(View.GONE);
                     }
                 } else {
-                    View footerView = dashboardActivity.footerView;
+                    View footerView = dashboardActivity.footer;
                     if (footerView != null) {
                         footerView.setVisibility(View.VISIBLE);
                     }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.ralnevan.android.ActivityStorage;
 import com.ralnevan.android.DialogParams;
 import com.ralnevan.android.Ralnevan;
-import com.ralnevan.android.RalnevanCore;
+import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.lang.SDKException;
-import com.ralnevan.android.utils.AppLogger;
+import com.ralnevan.android.utils.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -48,7 +48,7 @@ public class PartialViewController {
     dialog = createDialog(type, requestCode);
     // Reached only for an unmatched type. Nothing is shown and no error is raised.
     if ( dialog == null ) {
-      AppLogger.debug("PartialViewController", "Failed to create partial view dialog");
+      Logger.debug("PartialViewController", "Failed to create partial view dialog");
       return;
     }
 
@@ -60,7 +60,7 @@ public class PartialViewController {
     dialog.showWithUrl( buildUrl(type, param), param2 );
   }
 
-  private PartialViewDialog dialog = null;
+  public PartialViewDialog dialog = null;
   private PartialViewDialog createDialog(PartialViewType type, int requestCode) throws SDKException {
     PartialViewDialog dialog = null;
     switch ( type ) {
@@ -77,7 +77,7 @@ public class PartialViewController {
         dialog = new PlayerInviterDialog( ActivityStorage.getInstance().getActivity(), requestCode);
         break;
       default:
-        AppLogger.debug("PartialViewController", "Invalid PartialViewType");
+        Logger.debug("PartialViewController", "Invalid PartialViewType");
         break;
     }
     return dialog;
@@ -125,7 +125,7 @@ public class PartialViewController {
           }
         }
         else {
-          AppLogger.warn("PartialViewController", "No user IDs set");
+          Logger.warn("PartialViewController", "No user IDs set");
         }
         break;
 
@@ -166,13 +166,13 @@ public class PartialViewController {
         }
         else {
           // Without a grade, the URL ends with an empty grade value.
-          AppLogger.error("PartialViewController", "Target user grade is empty");
+          Logger.error("PartialViewController", "Target user grade is empty");
         }
         break;
 
       case PlayerInviter:
         url = ServerConfig.getInstance().getAuthHost() + "/_player_inviter?";
-        url += "app_id=" + RalnevanCore.getInstance().getAppId();
+        url += "app_id=" + Platform.getInstance().getAppId();
         String defaultMessage        = (String) param.get("defaultMessage");
         String invitationPictureUrl  = (String) param.get("invitationPictureUrl");
         // Unlike the share view, empty optional values are left out entirely here.
@@ -188,11 +188,11 @@ public class PartialViewController {
         break;
 
       default:
-        AppLogger.debug("PartialViewController", "Invalid PartialViewType");
+        Logger.debug("PartialViewController", "Invalid PartialViewType");
         break;
     }
 
-    AppLogger.verbose("PartialViewController", "URL: " + url);
+    Logger.verbose("PartialViewController", "URL: " + url);
     return url;
   }
 

@@ -20,12 +20,13 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.ralnevan.android.DialogParams;
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.jp.widget.JPUIWebView;
 
-import app.LoadingDialog;
+import app.activity.LoadingDialog;
 import app.dialog.TextRegistry;
-import util.OrientationUtil;
+import app.support.OrientationUtil;
 
 import java.util.Objects;
 
@@ -34,6 +35,23 @@ import java.util.Objects;
  * Subclasses must supply the web view and client in setupWebView.
  */
 public abstract class PartialViewDialog extends Dialog {
+
+    /** Where the web view docks; each names the window animation style it slides in with. */
+    public enum PresentationStyle {
+        DrawerDockBottom80per("bottomDrawerDialogAnimationNoFade"),
+        DrawerDockRightLowDef("switchBackDialogAnimationNoFade"),
+        DrawerDockRightHighDef("switchBackDialogAnimationNoFade");
+
+        private final String animations;
+
+        PresentationStyle(String animations) {
+            this.animations = animations;
+        }
+
+        public String getAnimations() {
+            return animations;
+        }
+    }
 
     /**
      * Returns a translucent theme that copies the parent's fullscreen state. It falls back to a
@@ -56,7 +74,7 @@ public abstract class PartialViewDialog extends Dialog {
         return resources.getIdentifier(theme, "style", packageName);
     }
 
-    public PartialViewDialog$PresentationStyle presentationStyle = null;
+    public PresentationStyle presentationStyle = null;
     public PartialViewWebClient webClient = null;
     public JPUIWebView webView = null;
     public boolean backKeyEnabled = true;
@@ -64,7 +82,7 @@ public abstract class PartialViewDialog extends Dialog {
     public int closeButtonSize;
 
     public LinearLayout closeButtonLayout = null;
-    public final DialogContentLayout contentLayout;
+    public final SoftKeyboardLayout contentLayout;
     public final int requestedFeature;
 
     /**
@@ -92,7 +110,7 @@ public abstract class PartialViewDialog extends Dialog {
            density = metrics.density;
         }
 
-        contentLayout = new DialogContentLayout(this, owner, density);
+        contentLayout = new SoftKeyboardLayout(this, owner, density);
         setContentView(contentLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
             FrameLayout.LayoutParams.FILL_PARENT));
         configureWindow();
@@ -105,7 +123,7 @@ public abstract class PartialViewDialog extends Dialog {
         loadingDialog.setCancelable(false);
 
         contentLayout.setGravity(Gravity.END | Gravity.BOTTOM);
-        contentLayout.setOnClickListener(new ContentClickListener(this));
+        contentLayout.setOnClickListener(new CancelClickListener(this));
     }
 
     public abstract void setupWebView();
@@ -122,7 +140,7 @@ public abstract class PartialViewDialog extends Dialog {
         closeButtonSize = (int) (40 * getContext().getResources().getDisplayMetrics().density);
         closeButton.setImageResource(resourceId);
         closeButton.setClickable(true);
-        closeButton.setOnClickListener(new CloseButtonListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
         closeButton.setPadding(0, 0, 0, 0);
         closeButton.setAdjustViewBounds(true);
         closeButton.setMaxHeight(closeButtonSize);
@@ -133,7 +151,7 @@ public abstract class PartialViewDialog extends Dialog {
         
         closeButtonLayout = new LinearLayout(getContext());
         // The bar consumes taps so they do not reach the content layout's click listener.
-        closeButtonLayout.setOnClickListener(new EmptyClickListener());
+        closeButtonLayout.setOnClickListener(new NoOpClickListener());
         closeButtonLayout.setGravity(Gravity.END);
         closeButtonLayout.addView(closeButton, layoutParams);
         closeButtonLayout.setBackgroundColor(0xff242424);
@@ -209,16 +227,16 @@ public abstract class PartialViewDialog extends Dialog {
         int height = 0;
         ownerActivity.getWindowManager().getDefaultDisplay();
         if (OrientationUtil.isLandscape()) {
-            if (OrientationUtil.isHighDefinition()) {
-                presentationStyle = PartialViewDialog$PresentationStyle.DrawerDockRightHighDef;
+            if (OrientationUtil.isTablet()) {
+                presentationStyle = PresentationStyle.DrawerDockRightHighDef;
             } else {
-                presentationStyle = PartialViewDialog$PresentationStyle.DrawerDockRightLowDef;
+                presentationStyle = PresentationStyle.DrawerDockRightLowDef;
             }
         } else {
-            if (OrientationUtil.isHighDefinition()) {
-                presentationStyle = PartialViewDialog$PresentationStyle.DrawerDockRightHighDef;
+            if (OrientationUtil.isTablet()) {
+                presentationStyle = PresentationStyle.DrawerDockRightHighDef;
             } else {
-                presentationStyle = PartialViewDialog$PresentationStyle.DrawerDockBottom80per;
+                presentationStyle = PresentationStyle.DrawerDockBottom80per;
             }
         }
 
@@ -310,8 +328,27 @@ public abstract class PartialViewDialog extends Dialog {
 
         if (closeButtonLayout != null) {
             closeButtonLayout.setLayoutParams(lp2);
-            closeButtonLayout.setMinimumHeight(param1);
+            closeButtonLayout.setMinimumHeight(closeButtonSize);
         }
+    }
+
+    /**
+     * Lays out the web view under the close bar, shows the dialog and loads url, with a 10 s load
+     * timeout that reports through RequestTimeoutCallback.
+     */
+    public final void showWithUrl(String url, DialogParams params) {
+        if (webClient == null) {
+            Log.w("PartialViewDialog", "No WebView client is set!");
+            return;
+        }
+        webClient.timeoutMillis = 10000;
+        webClient.loadCallback = new RequestTimeoutCallback(this);
+        contentLayout.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        if (closeButtonLayout != null) {
+            contentLayout.addView(closeButtonLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        }
+        show();
+        webClient.loadUrl(url, null);
     }
 
     public final void setBackKeyEnabled(boolean enabled) {

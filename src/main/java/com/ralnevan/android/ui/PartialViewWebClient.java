@@ -11,8 +11,8 @@ import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.jp.widget.JPUIWebView;
 import com.ralnevan.android.lang.SDKException;
-import app.ActivityHolder;
-import util.UrlParamParser;
+import app.activity.ActivityHolder;
+import app.support.UrlParamParser;
 import webview.LoadCallback;
 import webview.RalnevanWebViewClient;
 
@@ -59,21 +59,21 @@ public abstract class PartialViewWebClient extends RalnevanWebViewClient {
     public final void handleSessionCallback(String url) throws SDKException {
         // Only a session callback carrying "please_login" does anything here. Every other session
         // callback is ignored.
-        if (UrlParamParser.parse(url).containsKey("please_login")) {
+        if (UrlParamParser.parseUrlParams(url).containsKey("please_login")) {
             LoginController.getInstance();
             // Every registered platform listener is told a login is needed before any dialog is
             // closed.
             for (Ralnevan.PlatformListener listener : (HashSet<Ralnevan.PlatformListener>) Platform.getInstance()
-                .getPlatformListeners()) {
+                .getLoginListeners()) {
                 listener.onLoginRequired();
             }
             DialogManager dialogManager = DialogManager.getInstance();
-            Dialog activeDialog = dialogManager.activeDialog;
+            Dialog activeDialog = dialogManager.dialog;
             // The shared active dialog is dismissed and cleared only when it is showing. A hidden
             // one stays registered.
             if (activeDialog != null && activeDialog.isShowing()) {
-                dialogManager.activeDialog.dismiss();
-                dialogManager.activeDialog = null;
+                dialogManager.dialog.dismiss();
+                dialogManager.dialog = null;
             }
             // This dialog is cancelled even when no shared dialog was active.
             dialog.cancel();
@@ -106,7 +106,7 @@ public abstract class PartialViewWebClient extends RalnevanWebViewClient {
     public final void handleMailtoLink(String url) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
         // The mailto intent is started from the held activity, not from the dialog's context.
-        ActivityHolder.getInstance().activity.startActivity(intent);
+        ActivityHolder.getInstance().getCurrentActivity().startActivity(intent);
     }
 
     @Override

@@ -28,5 +28,7 @@ public final class RequestTimeoutCallback implements LoadCallback {
         // Code 500 marks the timeout as an internal error with a fixed description.
         error.setCode(500);
         error.setDescription("Error.  Request timeout.");
+        // Closing the dialog runs its dismiss listener, which reports to the caller.
+        this.dialog.cancel();
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.ralnevan.android.utils.CallbackRegistry;
 
-import share.ShareMessageCallback;
+import com.ralnevan.android.social.jp.Service.ShareMessageCallback;
 
 /**
  * Runs the share callback's onDismiss once, then pops it from the registry, keyed by

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.ralnevan.android.jp.widget.JPUIWebView;
 import com.ralnevan.android.lang.SDKException;
 
-import util.UrlParamParser;
+import app.support.UrlParamParser;
 
 /**
  * Closes the dialog when the page reports the upgrade result.
@@ -27,8 +27,8 @@ public final class UpgradeUserWebClient extends PartialViewWebClient {
         if (url.startsWith("ngcore:///upgrade_callback")) {
             // Assumes the callback URL carries a status. An error status is only logged, and the
             // dialog closes either way.
-            String status = UrlParamParser.parse(url).getString("status");
-            if (status.equals("error")) {
+            String status = UrlParamParser.parseUrlParams(url).getString("status");
+            if ("error".equals(status)) {
                 Log.e("UpgradeUserDialog", "Error. User upgrade failed.");
             }
             dialog.cancel();

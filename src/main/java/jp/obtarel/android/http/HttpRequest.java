@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-import http.QueryParam;
-import http.RequestBody;
+import app.http.QueryParam;
+import app.http.RequestBody;
 
 /**
  * Describes one HTTP request: method, path, query parameters, headers and string body.

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import android.widget.TextView;
 
 /**
  * Text view that draws a white stroke behind the normal text, so the glyphs get an outline.
  */
-public final class OutlineTextView extends AppCompatTextView {
+public final class OutlineTextView extends TextView {
     public final Paint outlinePaint;
 
     public OutlineTextView(Context context) {

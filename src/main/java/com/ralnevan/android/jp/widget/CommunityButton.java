@@ -6,10 +6,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.ralnevan.android.RalnevanCore;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.social.common.Service;
-import com.ralnevan.android.utils.AppLogger;
+import com.ralnevan.android.utils.Logger;
 
 /**
  * Image button that opens the community view, with a notification badge laid over its top-right
@@ -56,7 +55,7 @@ public class CommunityButton extends RelativeLayout
         badge.setBackgroundResource( context.getResources().getIdentifier(notificationBadge, "drawable", context.getPackageName()));
     }
     catch (Exception e) {
-        AppLogger.error(logTag, "failed to find " + notificationBadge + ".png");
+        Logger.error(logTag, "failed to find " + notificationBadge + ".png");
     }
        
     // child view tap listener
@@ -68,7 +67,7 @@ public class CommunityButton extends RelativeLayout
         try
         {
           // The dismiss callback is empty, so nothing here reacts when the community view closes.
-          RalnevanCore.getInstance().showCommunity(new Service.OnDialogComplete()
+          Service.showCommunityUI(new Service.OnDialogComplete()
           {
             @Override
             public void onDismiss()
@@ -76,8 +75,9 @@ public class CommunityButton extends RelativeLayout
             }
           });
         }
-        catch (SDKException e)
+        catch (NullPointerException e)
         {
+          // thrown when the SDK is not initialized
           e.printStackTrace();
         }
       }
@@ -169,13 +169,13 @@ public class CommunityButton extends RelativeLayout
       }
       else
       {
-        AppLogger.info(logTag, "Invalid theme. Automatically choose basic.");
+        Logger.info(logTag, "Invalid theme. Automatically choose basic.");
         themeName = "ralnevan_community_basic";
       }
     }
     else
     {
-      AppLogger.verbose(logTag, "Theme is null. Automatically choose basic.");
+      Logger.verbose(logTag, "Theme is null. Automatically choose basic.");
       themeName = "ralnevan_community_basic";
     }
 
@@ -183,7 +183,7 @@ public class CommunityButton extends RelativeLayout
       themeId = getContext().getResources().getIdentifier(themeName, "drawable", getContext().getPackageName());
       button.setBackgroundResource(themeId);
     } catch ( Exception e ) {
-      AppLogger.error("CommunityButton", "failed to find " + themeName + ".png");
+      Logger.error("CommunityButton", "failed to find " + themeName + ".png");
     }
   }
 

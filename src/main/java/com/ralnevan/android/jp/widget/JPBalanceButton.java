@@ -1,6 +1,6 @@
 package com.ralnevan.android.jp.widget;
 
-import core.ContextHolder;
+import com.ralnevan.android.Platform;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,19 +18,14 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.ralnevan.android.AppConfig;
-import com.ralnevan.android.BlacklistCheckCallback;
+import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
-import com.ralnevan.android.jp.JPBalanceSupport;
+import com.ralnevan.android.jp.BalanceController;
+import com.ralnevan.android.jp.BalanceFactory;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.social.BalanceButton;
 
-import balance.BalanceController;
-import balance.BalanceLoader;
 
-import callback.LeaderboardsListCallback;
-import callback.LeaderboardCallback;
-import callback.LeaderboardsCallback;
 
 public final class JPBalanceButton extends BalanceButton {
 
@@ -111,7 +106,7 @@ public final class JPBalanceButton extends BalanceButton {
 			return currencyName;
 
 		try {
-			currencyName = AppConfig.getInstance().currencyName;
+			currencyName = LoginController.getInstance().vcName;
 		} catch (SDKException e) {
 			Log.e("JPBalanceButton", "Ralnevan is not initialized.");
 		}
@@ -289,11 +284,11 @@ public final class JPBalanceButton extends BalanceButton {
 		// the Google Android market.
 		if (icon == null) {
 			BitmapFactory.Options ops = new BitmapFactory.Options();
-			if (BlacklistCheckCallback.getInstance().marketCode == Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET) {
-				icon = BitmapFactory.decodeResource(ContextHolder.getInstance().context.getResources(), BlacklistCheckCallback.getInstance().getResourceId(
+			if (Platform.getInstance().marketCode == Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET) {
+				icon = BitmapFactory.decodeResource(Platform.getInstance().context.getResources(), Platform.getInstance().getResourceId(
 						"ralnevan_gc_icon", "drawable"), ops);
 			} else {
-				icon = BitmapFactory.decodeResource(ContextHolder.getInstance().context.getResources(), BlacklistCheckCallback.getInstance().getResourceId(
+				icon = BitmapFactory.decodeResource(Platform.getInstance().context.getResources(), Platform.getInstance().getResourceId(
 						"ralnevan_coin_white", "drawable"), ops);
 			}
 			iconBounds = new Rect(0, 0, icon.getWidth(), icon.getHeight());
@@ -328,7 +323,7 @@ public final class JPBalanceButton extends BalanceButton {
 		canvas.drawText(balance, valueColumn.left, valueColumn.top - fmp.top, paint);
 
 		// The bitmap is wrapped fresh each time so the view picks up the redrawn content.
-		setBackgroundDrawable(new BitmapDrawable(ContextHolder.getInstance().context
+		setBackgroundDrawable(new BitmapDrawable(Platform.getInstance().context
 				.getResources(), this.image));
 
 	}
@@ -356,9 +351,8 @@ public final class JPBalanceButton extends BalanceButton {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setLayoutParams(params);
 
-		// This overload attaches a LeaderboardsListCallback click handler, unlike the width/height
-		// overload.
-		setOnClickListener(new LeaderboardsListCallback(this));
+		// Both overloads open the bank UI on a click.
+		setOnClickListener(new BankUiClickListener(this));
 
 	}
 
@@ -377,7 +371,7 @@ public final class JPBalanceButton extends BalanceButton {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setLayoutParams(params);
 
-		setOnClickListener(new LeaderboardCallback(this));
+		setOnClickListener(new BankUiClickListener(this));
 	}
 
 	@Override
@@ -416,8 +410,8 @@ public final class JPBalanceButton extends BalanceButton {
 	public void update() {
 		// Preparation runs before the load so the button is set up when the loaded balance
 		// arrives.
-		JPBalanceSupport.prepareUpdate(this);
-		BalanceLoader.load(new LeaderboardsCallback(this));
+		BalanceFactory.BalanceProvider provider = BalanceFactory.getBalanceProvider(this);
+		provider.fetch(new BalanceDrawCallback(this));
 	}
 
 }

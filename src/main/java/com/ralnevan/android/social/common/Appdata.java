@@ -10,13 +10,13 @@ import g.DeleteEntriesCallback;
 import g.GetEntriesCallback;
 import g.UpdateEntriesCallback;
 
-import i.ApiClient;
+import app.rpc.RequestClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.ApiClientProvider;
+import app.support.ApiProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +47,7 @@ public final class Appdata {
                 keysArray.put(key);
             }
 
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
             JSONObject params = new JSONObject();
             // Keys are copied into a JSON array one by one so a null entry in the list becomes a
             // JSON null element.
@@ -58,7 +58,7 @@ public final class Appdata {
 
             GetEntriesCallback callback = new GetEntriesCallback(complete);
 
-            apiClient.sendRequest("appdata.get", params, callback);
+            apiClient.callMethod("appdata.get", params, callback);
         } catch (JSONException e) {
             // Any JSON construction failure is mapped to a bad-request error.
             complete.onError(new Error(ErrorMap.BAD_REQUEST));
@@ -87,7 +87,7 @@ public final class Appdata {
         }
 
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
             JSONObject params = new JSONObject();
             JSONArray keys = new JSONArray();
             JSONObject data = new JSONObject();
@@ -118,7 +118,7 @@ public final class Appdata {
             // change what the callback sees.
             UpdateEntriesCallback callback = new UpdateEntriesCallback(complete, entries);
 
-            apiClient.sendRequest("appdata.update", params, callback);
+            apiClient.callMethod("appdata.update", params, callback);
         } catch (JSONException e) {
             complete.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {
@@ -143,7 +143,7 @@ public final class Appdata {
         }
 
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
             JSONObject params = new JSONObject();
             JSONArray keysArray = new JSONArray(keys);
             params.put("keys", keysArray);
@@ -152,7 +152,7 @@ public final class Appdata {
             params.put("groupId", "@self");
             // The callback gets the same key list that was sent, used to report the deleted keys.
             DeleteEntriesCallback callback = new DeleteEntriesCallback(complete, keys);
-            apiClient.sendRequest("appdata.delete", params, callback);
+            apiClient.callMethod("appdata.delete", params, callback);
         } catch (JSONException e) {
             complete.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {

@@ -4,11 +4,11 @@ import com.ralnevan.android.Error;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.ErrorMap;
 
-import f.AuthorizeTokenCallback;
+import app.social.AuthorizeTokenHandler;
 
-import h.RequestClient;
+import app.rpc.RequestClient;
 
-import l.ApiProvider;
+import app.support.ApiProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,11 +52,11 @@ public final class Auth {
       // A null token is sent as an empty string rather than omitted, so the request always carries
       // a "token" key.
       final String safeToken = (token == null) ? "" : token;
-      final RequestClient requestClient = ApiProvider.getRequestClient();
+      final RequestClient requestClient = ApiProvider.createClient();
       final JSONObject payload = new JSONObject();
       payload.put("token", safeToken);
-      requestClient.request("accesstoken.authorizeToken", payload,
-          new AuthorizeTokenCallback(listener));
+      requestClient.callMethod("accesstoken.authorizeToken", payload,
+          new AuthorizeTokenHandler(listener));
     } catch (final JSONException ex) {
       // Errors from building the request are reported through the listener instead of being
       // thrown; the listener is assumed non-null here.

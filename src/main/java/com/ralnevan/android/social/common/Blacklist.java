@@ -8,11 +8,11 @@ import com.ralnevan.android.utils.ErrorMap;
 
 import g.BlacklistCheckCallback;
 
-import i.ApiClient;
+import app.rpc.RequestClient;
 
 import java.util.ArrayList;
 
-import m.ApiClientProvider;
+import app.support.ApiProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public final class Blacklist {
         }
 
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
 
             JSONObject params = new JSONObject();
             params.put("userId", userId);
@@ -67,7 +67,7 @@ public final class Blacklist {
 
             // The paging option is handed to the callback so it can build the PagingResult.
             BlacklistCheckCallback callback = new BlacklistCheckCallback(complete, paging);
-            apiClient.sendRequest("blacklist.get", params, callback);
+            apiClient.callMethod("blacklist.get", params, callback);
         } catch (JSONException e) {
             complete.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {

@@ -15,11 +15,11 @@ import g.ScoreCallback;
 import g.TopScoresCallback;
 import g.UpdateScoreCallback;
 
-import i.ApiClient;
+import app.rpc.RequestClient;
 
 import java.util.ArrayList;
 
-import m.ApiClientProvider;
+import app.support.ApiProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -237,7 +237,7 @@ public class Leaderboard {
         // Each method below reports JSON build failures as bad request and SDKException from
         // getClient as not initialized, both through the handler's onError.
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
 
             JSONObject params = new JSONObject();
             params.put("fields", FieldsConverter.convert(fields));
@@ -246,7 +246,7 @@ public class Leaderboard {
             // "leaderboardId" asks for all leaderboards of the app.
             LeaderboardsListCallback callback = new LeaderboardsListCallback(completeHandler);
 
-            apiClient.sendRequest("leaderboards.get", params, callback);
+            apiClient.callMethod("leaderboards.get", params, callback);
         } catch (JSONException e) {
             completeHandler.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {
@@ -263,7 +263,7 @@ public class Leaderboard {
      */
     public static void deleteCurrentUserScore(final String leaderboardId, final OnDeleteCurrentUserScoreComplete completeHandler) {
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
 
             JSONObject params = new JSONObject();
             params.put("appId", "@app");
@@ -274,7 +274,7 @@ public class Leaderboard {
             params.put("groupId", "@self");
 
             DeleteScoreCallback callback = new DeleteScoreCallback(completeHandler);
-            apiClient.sendRequest("scores.delete", params, callback);
+            apiClient.callMethod("scores.delete", params, callback);
         } catch (JSONException e) {
             completeHandler.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {
@@ -292,7 +292,7 @@ public class Leaderboard {
      */
     public static void getFriendsScoresList(final String leaderboardId, final Field[] fields, final PagingOption paging, final OnGetFriendsScoresListComplete completeHandler) {
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
 
             JSONObject params = new JSONObject();
             params.put("appId", "@app");
@@ -307,7 +307,7 @@ public class Leaderboard {
 
             g.FriendsScoresCallback callback = new g.FriendsScoresCallback(completeHandler);
 
-            apiClient.sendRequest("scores.get", params, callback);
+            apiClient.callMethod("scores.get", params, callback);
         } catch (JSONException e) {
             completeHandler.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {
@@ -331,7 +331,7 @@ public class Leaderboard {
         }
 
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
 
             JSONObject params = new JSONObject();
             params.put("appId", "@app");
@@ -340,7 +340,7 @@ public class Leaderboard {
 
             LeaderboardCallback callback = new LeaderboardCallback(completeHandler);
 
-            apiClient.sendRequest("leaderboards.get", params, callback);
+            apiClient.callMethod("leaderboards.get", params, callback);
         } catch (JSONException e) {
             completeHandler.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {
@@ -358,7 +358,7 @@ public class Leaderboard {
     public static void getLeaderboards(final ArrayList<String> leaderboardIds, final Field[] fields, final OnGetLeaderboardsComplete completeHandler) {
         // fetches the leaderboards
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
 
             JSONObject params = new JSONObject();
             params.put("appId", "@app");
@@ -369,7 +369,7 @@ public class Leaderboard {
 
             LeaderboardsCallback callback = new LeaderboardsCallback(completeHandler);
 
-            apiClient.sendRequest("leaderboards.get", params, callback);
+            apiClient.callMethod("leaderboards.get", params, callback);
         } catch (JSONException e) {
             completeHandler.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {
@@ -388,7 +388,7 @@ public class Leaderboard {
     public static void getScore(final String leaderboardId, final String userId, final Field[] fields, final OnGetScoreComplete completeHandler) {
         // fetches the score
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
 
             JSONObject params = new JSONObject();
             params.put("appId", "@app");
@@ -401,7 +401,7 @@ public class Leaderboard {
 
             ScoreCallback callback = new ScoreCallback(completeHandler);
 
-            apiClient.sendRequest("scores.get", params, callback);
+            apiClient.callMethod("scores.get", params, callback);
         } catch (JSONException e) {
             completeHandler.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {
@@ -421,7 +421,7 @@ public class Leaderboard {
     public static void getTopScoresList(final String leaderboardId, final Field[] fields, final PagingOption paging, final OnGetTopScoresListComplete completeHandler) {
         // fetches the top scores
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
 
             JSONObject params = new JSONObject();
             params.put("appId", "@app");
@@ -435,7 +435,7 @@ public class Leaderboard {
 
             TopScoresCallback callback = new TopScoresCallback(completeHandler);
 
-            apiClient.sendRequest("scores.get", params, callback);
+            apiClient.callMethod("scores.get", params, callback);
         } catch (JSONException e) {
             completeHandler.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {
@@ -452,7 +452,7 @@ public class Leaderboard {
      */
     public static void updateCurrentUserScore(final String leaderboardId, final double score, final OnUpdateCurrentUserScoreComplete completeHandler) {
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
 
             JSONObject params = new JSONObject();
             params.put("appId", "@app");
@@ -473,7 +473,7 @@ public class Leaderboard {
             params.put("fields", fieldsList);
 
             UpdateScoreCallback callback = new UpdateScoreCallback(completeHandler);
-            apiClient.sendRequest("scores.update", params, callback);
+            apiClient.callMethod("scores.update", params, callback);
         } catch (JSONException e) {
             completeHandler.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {

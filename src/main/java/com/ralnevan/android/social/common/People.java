@@ -7,16 +7,16 @@ import com.ralnevan.android.social.PagingResult;
 import com.ralnevan.android.social.User;
 import com.ralnevan.android.utils.ErrorMap;
 
-import f.FieldUtils;
-import f.UserCallback;
-import f.UsersCallback;
+import app.social.SocialUtils;
+import app.social.GetUserHandler;
+import app.social.GetUsersHandler;
 
-import h.RequestClient;
+import app.rpc.RequestClient;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import l.ApiProvider;
+import app.support.ApiProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,14 +90,14 @@ public class People {
   public static void getCurrentUser(final User.Field[] fields,
       final OnGetUserComplete listener) {
     try {
-      final RequestClient requestClient = ApiProvider.getRequestClient();
+      final RequestClient requestClient = ApiProvider.createClient();
       final JSONObject payload = new JSONObject();
       // "@me" asks the server for the logged-in user instead of a specific ID.
       payload.put("userId", "@me");
       payload.put("fields",
-          User.fieldsToJsonArray(FieldUtils.toFieldNames(fields)));
-      requestClient.request("people.get", payload,
-          new UserCallback(listener));
+          User.fieldsToJsonArray(SocialUtils.withDefaultFields(fields)));
+      requestClient.callMethod("people.get", payload,
+          new GetUserHandler(listener));
     } catch (final JSONException ex) {
       listener.onError(new Error(ErrorMap.BAD_REQUEST));
     } catch (final SDKException e) {
@@ -133,7 +133,7 @@ public class People {
       listener.onError(param);
       return;
     }
-    if (FieldUtils.isInvalidUserId(userId)) {
+    if (SocialUtils.isNotNumericId(userId)) {
       final Error param = new Error();
       param.setCode(400);
       param.setDescription("Illegal userId format");
@@ -156,19 +156,19 @@ public class People {
     }
 
     try {
-      final RequestClient requestClient = ApiProvider.getRequestClient();
+      final RequestClient requestClient = ApiProvider.createClient();
       final JSONObject payload = new JSONObject();
 
       payload.put("startIndex", tmpPagingOption.start);
       payload.put("count", tmpPagingOption.count);
       payload.put("fields",
-          User.fieldsToJsonArray(FieldUtils.toFieldNames(fields)));
+          User.fieldsToJsonArray(SocialUtils.withDefaultFields(fields)));
       payload.put("userId", userId);
       // "@friends" selects the friend group of userId instead of the user itself.
       payload.put("groupId", "@friends");
 
-      requestClient.request("people.get", payload,
-          new UsersCallback(listener));
+      requestClient.callMethod("people.get", payload,
+          new GetUsersHandler(listener));
     } catch (final JSONException ex) {
       listener.onError(new Error(ErrorMap.BAD_REQUEST));
     } catch (final SDKException e) {
@@ -203,7 +203,7 @@ public class People {
       listener.onError(param);
       return;
     }
-    if (FieldUtils.isInvalidUserId(userId)) {
+    if (SocialUtils.isNotNumericId(userId)) {
       final Error param = new Error();
       param.setCode(400);
       param.setDescription("Illegal userId format");
@@ -224,13 +224,13 @@ public class People {
     }
 
     try {
-      final RequestClient requestClient = ApiProvider.getRequestClient();
+      final RequestClient requestClient = ApiProvider.createClient();
       final JSONObject payload = new JSONObject();
 
       payload.put("startIndex", tmpPagingOption.start);
       payload.put("count", tmpPagingOption.count);
       payload.put("fields",
-          User.fieldsToJsonArray(FieldUtils.toFieldNames(fields)));
+          User.fieldsToJsonArray(SocialUtils.withDefaultFields(fields)));
       payload.put("userId", userId);
       payload.put("groupId", "@friends");
       // The three filter keys together keep only friends whose "hasApp" equals 1, which is what
@@ -239,8 +239,8 @@ public class People {
       payload.put("filterOp", "equals");
       payload.put("filterValue", 1);
 
-      requestClient.request("people.get", payload,
-          new UsersCallback(listener));
+      requestClient.callMethod("people.get", payload,
+          new GetUsersHandler(listener));
     } catch (final JSONException ex) {
       listener.onError(new Error(ErrorMap.BAD_REQUEST));
     } catch (final SDKException e) {
@@ -271,7 +271,7 @@ public class People {
       listener.onError(param);
       return;
     }
-    if (FieldUtils.isInvalidUserId(userId)) {
+    if (SocialUtils.isNotNumericId(userId)) {
       final Error param = new Error();
       param.setCode(400);
       param.setDescription("Illegal userId format");
@@ -280,13 +280,13 @@ public class People {
     }
 
     try {
-      final RequestClient requestClient = ApiProvider.getRequestClient();
+      final RequestClient requestClient = ApiProvider.createClient();
       final JSONObject payload = new JSONObject();
       payload.put("fields",
-          User.fieldsToJsonArray(FieldUtils.toFieldNames(fields)));
+          User.fieldsToJsonArray(SocialUtils.withDefaultFields(fields)));
       payload.put("userId", userId);
-      requestClient.request("people.get", payload,
-          new UserCallback(listener));
+      requestClient.callMethod("people.get", payload,
+          new GetUserHandler(listener));
     } catch (final JSONException ex) {
       listener.onError(new Error(ErrorMap.BAD_REQUEST));
     } catch (final SDKException e) {
@@ -330,7 +330,7 @@ public class People {
       final String userId = userIdItor.next();
       // The reported index is the position in the list, for example element[3] for the fourth ID;
       // one bad ID aborts the whole call.
-      if (FieldUtils.isInvalidUserId(userId)) {
+      if (SocialUtils.isNotNumericId(userId)) {
         final Error param = new Error();
         param.setCode(400);
         param.setDescription("the \"userIds\" is invalid. (element[" + i
@@ -342,14 +342,14 @@ public class People {
     }
 
     try {
-      final RequestClient requestClient = ApiProvider.getRequestClient();
+      final RequestClient requestClient = ApiProvider.createClient();
       final JSONObject payload = new JSONObject();
       // The same "userId" key as the single-user calls, but carrying an array.
       payload.put("userId", userIdsArray);
       payload.put("fields",
-          User.fieldsToJsonArray(FieldUtils.toFieldNames(fields)));
-      requestClient.request("people.get", payload,
-          new UsersCallback(listener));
+          User.fieldsToJsonArray(SocialUtils.withDefaultFields(fields)));
+      requestClient.callMethod("people.get", payload,
+          new GetUsersHandler(listener));
     } catch (final JSONException ex) {
       listener.onError(new Error(ErrorMap.BAD_REQUEST));
     } catch (final SDKException e) {

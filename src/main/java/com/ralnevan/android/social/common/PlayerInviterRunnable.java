@@ -1,8 +1,7 @@
 package com.ralnevan.android.social.common;
 
 import com.ralnevan.android.lang.SDKException;
-import com.ralnevan.android.ui.PartialViewController$PartialViewType;
-import com.ralnevan.android.ui.PartialViewPresenter;
+import com.ralnevan.android.ui.PartialViewController;
 import com.ralnevan.android.utils.CallbackRegistry;
 
 import java.util.HashMap;
@@ -30,12 +29,12 @@ public final class PlayerInviterRunnable implements Runnable {
     // The listener is registered before show so the view can find it by requestId; it is pushed
     // even when null.
     int requestId = CallbackRegistry.getInstance().push(localListener);
-    PartialViewPresenter partialViewPresenter = PartialViewPresenter.getInstance();
-    HashMap<String, String> params = new HashMap<String, String>();
+    PartialViewController partialViewPresenter = PartialViewController.getInstance();
+    HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("defaultMessage", defaultMessage);
     params.put("invitationPictureUrl", invitationPictureUrl);
     try {
-      partialViewPresenter.show(PartialViewController$PartialViewType.PlayerInviter, requestId, params);
+      partialViewPresenter.show(PartialViewController.PartialViewType.PlayerInviter, requestId, params);
     } catch (SDKException e) {
       // If the view cannot be shown, onDismiss is called so the caller still gets a completion.
       e.printStackTrace();

@@ -6,9 +6,9 @@ import com.ralnevan.android.utils.ErrorMap;
 
 import g.ProfanityCheckCallback;
 
-import i.ApiClient;
+import app.rpc.RequestClient;
 
-import m.ApiClientProvider;
+import app.support.ApiProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,13 +32,13 @@ public final class Profanity {
         }
 
         try {
-            ApiClient apiClient = ApiClientProvider.getClient();
+            RequestClient apiClient = ApiProvider.createClient();
             JSONObject params = new JSONObject();
             params.put("text", text);
             // The callback receives the server's answer and passes true to onSuccess when the text
             // contains profanity.
             ProfanityCheckCallback callback = new ProfanityCheckCallback(complete);
-            apiClient.sendRequest("profanity.check", params, callback);
+            apiClient.callMethod("profanity.check", params, callback);
         } catch (JSONException e) {
             complete.onError(new Error(ErrorMap.BAD_REQUEST));
         } catch (SDKException e) {

@@ -11,13 +11,13 @@ import com.ralnevan.android.fcm.RemoteNotificationController;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.ErrorMap;
 
-import f.GetRemoteNotificationsEnabledCallback;
-import f.SendRemoteNotificationCallback;
-import f.SetRemoteNotificationsEnabledCallback;
+import app.social.GetRemoteNotificationsEnabledHandler;
+import app.social.SendRemoteNotificationHandler;
+import app.social.SetRemoteNotificationsEnabledHandler;
 
-import h.RequestClient;
+import app.rpc.RequestClient;
 
-import l.ApiProvider;
+import app.support.ApiProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -221,7 +221,7 @@ public class RemoteNotification {
     // warning and never asks for the request client.
     if (Ralnevan.isInitialized()) {
       try {
-        final RequestClient requestClient = ApiProvider.getRequestClient();
+        final RequestClient requestClient = ApiProvider.createClient();
         // Only the "state" field of the config is requested.
         final JSONArray fields = new JSONArray();
         fields.put("state");
@@ -229,8 +229,8 @@ public class RemoteNotification {
         payload.put("appId", "@app");
         payload.put("userId", "@me");
         payload.put("fields", fields);
-        requestClient.request("remotenotification.getConfig",
-            payload, new GetRemoteNotificationsEnabledCallback(listener));
+        requestClient.callMethod("remotenotification.getConfig",
+            payload, new GetRemoteNotificationsEnabledHandler(listener));
       } catch (final JSONException ex) {
         listener.onError(new Error(ErrorMap.BAD_REQUEST));
       } catch (final SDKException e) {
@@ -275,7 +275,7 @@ public class RemoteNotification {
       }
 
       try {
-        final RequestClient requestClient = ApiProvider.getRequestClient();
+        final RequestClient requestClient = ApiProvider.createClient();
         final JSONObject payloadJson = new JSONObject();
         payloadJson.put("appId", "@app");
         payloadJson.put("recipientId", recipientId);
@@ -287,8 +287,8 @@ public class RemoteNotification {
         notificationJson.put("payload", payload.toJsonObject());
         payloadJson.put("remoteNotification", notificationJson);
 
-        requestClient.request("remotenotification.send",
-            payloadJson, new SendRemoteNotificationCallback(listener));
+        requestClient.callMethod("remotenotification.send",
+            payloadJson, new SendRemoteNotificationHandler(listener));
       } catch (final JSONException ex) {
         listener.onError(new Error(ErrorMap.BAD_REQUEST));
       } catch (final SDKException e) {
@@ -355,7 +355,7 @@ public class RemoteNotification {
       final OnSetRemoteNotificationsEnabledComplete listener) {
     if (Ralnevan.isInitialized()) {
       try {
-        final RequestClient requestClient = ApiProvider.getRequestClient();
+        final RequestClient requestClient = ApiProvider.createClient();
         final JSONObject config = new JSONObject();
         // The boolean is sent as the config "state", the same field getRemoteNotificationsEnabled
         // reads.
@@ -364,8 +364,8 @@ public class RemoteNotification {
         payload.put("appId", "@app");
         payload.put("userId", "@me");
         payload.put("config", config);
-        requestClient.request("remotenotification.updateConfig",
-            payload, new SetRemoteNotificationsEnabledCallback(listener));
+        requestClient.callMethod("remotenotification.updateConfig",
+            payload, new SetRemoteNotificationsEnabledHandler(listener));
       } catch (final JSONException ex) {
         listener.onError(new Error(ErrorMap.BAD_REQUEST));
       } catch (final SDKException e) {

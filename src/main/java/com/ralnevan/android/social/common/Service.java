@@ -1,6 +1,6 @@
 package com.ralnevan.android.social.common;
 
-import a.ActivityHolder;
+import app.activity.ActivityHolder;
 
 import android.app.Activity;
 import android.util.Log;
@@ -11,7 +11,7 @@ import com.ralnevan.android.lang.SDKException;
 
 import app.dialog.MatchingDialogListener;
 
-import f.BankDialogLauncher;
+import app.social.BillingUiUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -65,7 +65,7 @@ public final class Service {
       final OnPlayerInviterComplete listener) {
     // The held activity must be set before this call; the work is posted to its UI thread because
     // it shows a view.
-    Activity activity = ActivityHolder.getInstance().activity;
+    Activity activity = ActivityHolder.getInstance().getCurrentActivity();
     activity.runOnUiThread(new PlayerInviterRunnable(defaultMessage, invitationPictureUrl, listener));
   }
 
@@ -98,7 +98,7 @@ public final class Service {
    *          the listener when the dashboard is dismissed.
    */
   public static void showBankUi(final OnDialogComplete listener) {
-    BankDialogLauncher.show(listener);
+    BillingUiUtils.showPurchaseDialog(listener);
   }
 
   /**

@@ -1,8 +1,8 @@
 package com.ralnevan.android.social.jp;
 
-import dialog.CompletionEvent;
-import dialog.DialogListenerBase;
-import dialog.DialogRegistry;
+import app.support.CompletionEvent;
+import app.support.DialogListenerBase;
+import app.support.DialogRegistry;
 
 /**
  * Listener that fires the caller's callback only for its own request id, then deregisters itself.
@@ -17,8 +17,8 @@ public final class DocumentDialogCallback extends DialogListenerBase {
 	}
 
 	@Override
-	public final void onComplete(CompletionEvent event) {
-		String id = event.requestId;
+	public final void onEvent(CompletionEvent event) {
+		String id = event.name;
 
 		// Events carry the request id of whichever dialog finished; others are skipped so each
 		// callback runs once.
@@ -26,7 +26,7 @@ public final class DocumentDialogCallback extends DialogListenerBase {
 			if (complete != null) {
 				complete.onDismiss();
 			}
-			DialogRegistry.getInstance().remove(requestId);
+			DialogRegistry.getInstance().removeObserver(requestId);
 		}
 	}
 }

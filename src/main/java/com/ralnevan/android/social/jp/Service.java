@@ -2,8 +2,6 @@ package com.ralnevan.android.social.jp;
 
 import android.util.Log;
 
-import callback.DismissCallback;
-
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
@@ -11,10 +9,11 @@ import com.ralnevan.android.lang.SDKException;
 
 import app.dialog.ServerSettings;
 
-import core.SdkContext;
+import app.activity.ActivityHolder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.UUID;
 
 public final class Service {
@@ -30,7 +29,15 @@ public final class Service {
 		public void onDismiss();
 	}
 
-	public interface OnShareMessageComplete extends DismissCallback {
+	public interface ShareMessageCallback {
+		public void onDismiss();
+	}
+
+	public interface FriendRequestCallback {
+		public void onDismiss(ArrayList<String> ids);
+	}
+
+	public interface OnShareMessageComplete extends ShareMessageCallback {
 		@Override
 		public void onDismiss();
 	}
@@ -109,6 +116,6 @@ public final class Service {
 	}
 
 	public static void shareMessage(String message, String url, String pictureUrl, OnShareMessageComplete callback) {
-		SdkContext.getInstance().activity.runOnUiThread(new ShareMessageTask(message, url, pictureUrl, callback));
+		ActivityHolder.getInstance().getCurrentActivity().runOnUiThread(new ShareMessageTask(message, url, pictureUrl, callback));
 	}
 }

@@ -1,7 +1,7 @@
 package com.ralnevan.android.social.jp;
 
 import com.ralnevan.android.lang.SDKException;
-import com.ralnevan.android.ui.PartialViewController$PartialViewType;
+import com.ralnevan.android.ui.PartialViewController.PartialViewType;
 import com.ralnevan.android.ui.PartialViewManager;
 import com.ralnevan.android.utils.CallbackRegistry;
 
@@ -36,7 +36,7 @@ public final class ShareMessageTask implements Runnable {
 		info.put("pictureUrl", pictureUrl);
 
 		try {
-			mgr.show(PartialViewController$PartialViewType.ShareMessage, callbackKey, info);
+			mgr.showPartialView(PartialViewType.ShareMessage, callbackKey, info);
 		} catch (SDKException e) {
 			e.printStackTrace();
 

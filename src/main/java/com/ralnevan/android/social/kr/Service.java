@@ -1,11 +1,8 @@
 package com.ralnevan.android.social.kr;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 
-import com.ralnevan.android.GameConfig;
+import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.jp.CommunityButtonController;
@@ -13,6 +10,10 @@ import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.ui.PartialViewController;
 import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Logger;
+
+import app.support.CompletionEvent;
+import app.support.DialogListenerBase;
+import app.support.DialogRegistry;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -65,14 +66,16 @@ public final class Service {
     public static void openDashboardPage(
             String path, boolean isFullURL, final DismissCallback dismissCallback) {
         try {
-            // A random id ties the dismiss broadcast to this request; broadcasts carrying another
+            // A random id ties the dismiss event to this request; events carrying another
             // response_id are ignored, so concurrent pages do not trigger each other's callbacks.
             final String requestId = UUID.randomUUID().toString();
             //need to catch dismiss event so that we can call the callback
-            BroadcastReceiver dismissListener = new BroadcastReceiver() {
-                public final void onReceive(Context context, Intent intent) {
-                    String responseId = intent.getStringExtra(
-                            "response_id");
+            DialogListenerBase dismissListener = new DialogListenerBase() {
+                public final void onEvent(CompletionEvent event) {
+                    String responseId = event.name;
+                    if (requestId.equals(responseId)) {
+                        DialogRegistry.getInstance().removeObserver(requestId);
+                    }
                     // A null dismissCallback is allowed; the page still opens and dismissal is
                     // simply not reported.
                     if (requestId.equals(responseId) && dismissCallback != null) {
@@ -81,8 +84,7 @@ public final class Service {
                 }
             };
 
-            String gameId = com.ralnevan.android.GameConfig.getInstance().getAppId();
-            Intent dashboardIntent = new Intent();
+            String gameId = Platform.getInstance().getAppId();
 
             String encodedPath = path;
             if (!isFullURL) {
@@ -94,10 +96,10 @@ public final class Service {
 
             // Even with isFullURL true the path is appended to the server URL, so a "full" path
             // must be relative to that host.
-            String url = ServerConfig.getInstance().getServerUrl() + encodedPath;
+            String url = ServerConfig.getInstance().getApiHost() + encodedPath;
 
             //open the page in the dashboard
-            RalnevanDashboardActivity.openPage(
+            RalnevanDashboardActivity.openDashboard(
                             requestId,
                             url,
                             dismissListener);

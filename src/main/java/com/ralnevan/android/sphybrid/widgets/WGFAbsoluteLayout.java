@@ -61,7 +61,7 @@ public class WGFAbsoluteLayout extends ViewGroup implements ViewGroup.OnHierarch
      * @param width
      * @param height
      */
-    public void setFrame(int left, int top, int width, int height ) {
+    public void setFrame_2(int left, int top, int width, int height ) {
     	Log.v(TAG, "setFrame " + left + ":" + top + ":" + width + ":" + height );
     	// The origin is set before the size because setSize lays the view out from mX and mY.
     	setOrigin(left,top);

@@ -8,7 +8,7 @@ import jp.lorlevik.fluctsdk.shared.MediaId;
 import jp.lorlevik.fluctsdk.shared.adid.AdIdClient;
 
 public abstract class AbstractAdRequestFactory extends BaseRequestBuilder {
-    public AbstractAdRequestFactory(AdRequestParams requestParams) {
+    public AbstractAdRequestFactory(DeviceInfoProvider requestParams) {
         super(requestParams);
     }
 
@@ -29,18 +29,18 @@ public abstract class AbstractAdRequestFactory extends BaseRequestBuilder {
     HttpRequest2 buildRequestUrl(Context context) {
         // Device size and apparent size are sent as separate pairs: devicew/deviceh and w/h.
         HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder(getBaseUrl())
-                .addParam("protocols", "3,6")
-                .addParam("devicew", Info.resolveAbsoluteWidth(context))
-                .addParam("deviceh", Info.resolveAbsoluteHeight(context))
-                .addParam("w", Info.getApparentWidth(context))
-                .addParam("h", Info.getApparentHeight(context));
+                .addQueryParam("protocols", "3,6")
+                .addQueryParam("devicew", Info.resolveAbsoluteWidth(context))
+                .addQueryParam("deviceh", Info.resolveAbsoluteHeight(context))
+                .addQueryParam("w", Info.getApparentWidth(context))
+                .addQueryParam("h", Info.getApparentHeight(context));
 
         // The OM parameters api, omidpn and omidpv are added only when fullscreen OMSDK use is
         // switched on; otherwise the request carries none of them.
         if (Lorlevik.useFullscreenAdsOmsdk()) {
-            builder.addParam("api", ApiFramework.join(ApiFramework.OMID1));
-            builder.addParam("omidpn", Info.omidPartnerName());
-            builder.addParam("omidpv", Info.omidPartnerVersion());
+            builder.addQueryParam("api", ApiFramework.join(ApiFramework.OMID1));
+            builder.addQueryParam("omidpn", Info.omidPartnerName());
+            builder.addQueryParam("omidpv", Info.omidPartnerVersion());
         }
 
         return builder.build();

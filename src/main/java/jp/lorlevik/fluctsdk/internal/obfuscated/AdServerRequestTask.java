@@ -100,8 +100,8 @@ public class AdServerRequestTask extends LorlevikAsyncTask<Void, Void, AdServerR
                 if (adIdResult instanceof AdIdClient.Succeed) {
                     AdIdClient.Succeed succeed = (AdIdClient.Succeed) adIdResult;
                     requestBuilder
-                            .addQueryParameter("ifa", succeed.adId)
-                            .addQueryParameter("lmt", succeed.isLmt ? "1" : "0");
+                            .addQueryParam("ifa", succeed.adId)
+                            .addQueryParam("lmt", succeed.isLmt ? "1" : "0");
                 }
             }
 

@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import androidx.webkit.WebViewFeature;
-
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -26,7 +24,6 @@ import jp.lorlevik.fluctsdk.LorlevikAdView;
 import jp.lorlevik.fluctsdk.LorlevikErrorCode;
 import jp.lorlevik.fluctsdk.LorlevikInternalLog;
 import jp.lorlevik.fluctsdk.shared.LogWriter;
-import jp.lorlevik.fluctsdk.shared.vast.Utils;
 
 /**
  * The handler for displaying ad in WebView
@@ -46,7 +43,8 @@ public class AdWebViewHandler {
     final TimeoutRunnable timeoutRunnable = new TimeoutRunnable();
 
     static {
-        trustedUrls.add("https://ads.example/p.js");
+        trustedUrls.add("https://pdn.adserver.example/p.js");
+        trustedUrls.add("https://cdn.ads.example/p.js");
     }
 
     private final FrameLayout.LayoutParams layoutParams;
@@ -65,7 +63,7 @@ public class AdWebViewHandler {
     private final String pageParams;
 
     private final FrameLayout container;
-    final MessageFactory messageFactory;
+    final MraidScriptBuilder messageFactory;
 
     private final AdWebViewListener listener;
 
@@ -204,7 +202,7 @@ public class AdWebViewHandler {
         this.pageParams = pageParams;
 
         this.container = container;
-        messageFactory = new MessageFactory(dimensionConverter);
+        messageFactory = new MraidScriptBuilder(dimensionConverter);
         this.listener = listener;
         this.adParams = adParams;
         this.logWriter = logWriter;
@@ -266,20 +264,20 @@ public class AdWebViewHandler {
         resetFlags();
         ScreenSize snapshot = viewabilityTracker.getSnapshot();
 
-        evaluateScript(messageFactory.createSizeMessage(width, height));
+        evaluateScript(messageFactory.setCurrentPosition(width, height));
 
-        evaluateScript(messageFactory.createMaxSizeMessage(width, height));
+        evaluateScript(messageFactory.setMaxSize(width, height));
 
-        evaluateScript(messageFactory.createScreenSizeMessage(width, height));
+        evaluateScript(messageFactory.setDefaultPosition(width, height));
 
-        evaluateScript(messageFactory.createPlacementMessage("default"));
+        evaluateScript(messageFactory.setState("default"));
 
         evaluateScript(
-                messageFactory.createLayoutMessage(adParams.supportsSms, adParams.supportsTel, adParams.supportsCalendar, adParams.supportsStorePicture, false)
+                messageFactory.setSupports(adParams.supportsSms, adParams.supportsTel, adParams.supportsCalendar, adParams.supportsStorePicture, false)
         );
 
         if (snapshot != null) {
-            evaluateScript(messageFactory.createScreenMessage(snapshot));
+            evaluateScript(messageFactory.setScreenSize(snapshot));
         }
         // The watcher is reset only after all initial scripts have run, so changes made by these
         // messages count as part of the normal load.
@@ -424,9 +422,9 @@ public class AdWebViewHandler {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Integer errorCode = null;
-                // Only asked for when the WebView supports WEB_RESOURCE_ERROR_GET_CODE; otherwise
+                // Only asked for from API 23, where WebResourceError has getErrorCode; otherwise
                 // the code stays null and maps to UNKNOWN.
-                if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_RESOURCE_ERROR_GET_CODE))
+                if (android.os.Build.VERSION.SDK_INT >= 23)
                     errorCode = error.getErrorCode();
                 onReceivedError2(request.getUrl().toString(), errorCode);
             }
@@ -497,7 +495,7 @@ public class AdWebViewHandler {
         if (command == null) {
             logWriter.warn("LorlevikAdWebViewHandler", "Unsupported ad event detected.");
             if (url.getHost() != null) {
-                evaluateScript(messageFactory.createEventMessage(url.getHost()));
+                evaluateScript(messageFactory.nativeCallComplete(url.getHost()));
             }
             return;
         }
@@ -520,7 +518,7 @@ public class AdWebViewHandler {
 
         if (viewabilityListening) {
             logWriter.debug("LorlevikAdWebViewHandler", String.format(Locale.ROOT, "isViewable: %b", viewable));
-            evaluateScript(messageFactory.createViewableMessage(viewable));
+            evaluateScript(messageFactory.setIsViewable(viewable));
         } else {
             logWriter.verbose("LorlevikAdWebViewHandler", "isViewable has not listened yet.");
         }
@@ -531,7 +529,7 @@ public class AdWebViewHandler {
             // hidden or covered.
             int viewabilityPercent = !isDetached && isShown && !isCovered ? Math.min(Math.round(Math.max(ratio * 100f, 0f)), 100) : 0;
             logWriter.debug("LorlevikAdWebViewHandler", String.format(Locale.ROOT, "viewability: %d", viewabilityPercent));
-            evaluateScript(messageFactory.createViewabilityMessage(viewabilityPercent));
+            evaluateScript(messageFactory.setExposure(viewabilityPercent));
         } else {
             logWriter.verbose("LorlevikAdWebViewHandler", "viewability has not listened yet.");
         }
@@ -557,9 +555,9 @@ public class AdWebViewHandler {
             handleAdEvent(url);
             return;
         }
-        // Any other URL is passed to the listener only if Utils.isValidUrl accepts it; otherwise
+        // Any other URL is passed to the listener only if UrlUtils.isValidUrl accepts it; otherwise
         // it is dropped without a message.
-        if (Utils.isValidUrl(url.toString())) {
+        if (UrlUtils.isValidUrl(url.toString())) {
             listener.onUrlClicked(url);
         }
 
@@ -724,7 +722,7 @@ public class AdWebViewHandler {
             return;
         }
         listener.onVideoRequested(url);
-        evaluateScript(messageFactory.createEventMessage(JsCommandType.PLAY_VIDEO.name));
+        evaluateScript(messageFactory.nativeCallComplete(JsCommandType.PLAY_VIDEO.name));
     }
 
     /**
@@ -732,7 +730,7 @@ public class AdWebViewHandler {
      */
     private void handleEventListener(JsCommand.AddEventListenerCommand command) {
         JsCommand.AddEventListenerCommand.EventType eventType = command.getEventType();
-        evaluateScript(messageFactory.createEventMessage(JsCommandType.ADD_EVENT_LISTENER.name));
+        evaluateScript(messageFactory.nativeCallComplete(JsCommandType.ADD_EVENT_LISTENER.name));
         if (eventType == null) {
             logWriter.warn("LorlevikAdWebViewHandler", "Unsupported event listener type detected.");
             return;
@@ -749,7 +747,7 @@ public class AdWebViewHandler {
                 viewabilityTracker.reset();
                 return;
             case READY:
-                evaluateScript(messageFactory.createReadyMessage());
+                evaluateScript(messageFactory.notifyReadyEvent());
                 return;
         }
     }
@@ -764,7 +762,7 @@ public class AdWebViewHandler {
         }
 
         handleUrl(url);
-        evaluateScript(messageFactory.createEventMessage(JsCommandType.OPEN.name));
+        evaluateScript(messageFactory.nativeCallComplete(JsCommandType.OPEN.name));
     }
 
     private void handlePjsFailure(Uri url) {

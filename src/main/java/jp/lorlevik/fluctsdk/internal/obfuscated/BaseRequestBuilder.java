@@ -10,9 +10,9 @@ import jp.lorlevik.fluctsdk.shared.targeting.CustomKvStringifier;
 
 public abstract class BaseRequestBuilder {
 
-    protected final AdRequestParams deviceInfo;
+    protected final DeviceInfoProvider deviceInfo;
 
-    public BaseRequestBuilder(AdRequestParams deviceInfo) {
+    public BaseRequestBuilder(DeviceInfoProvider deviceInfo) {
         this.deviceInfo = deviceInfo;
     }
 
@@ -20,24 +20,24 @@ public abstract class BaseRequestBuilder {
      * Builds the ad request with media ids and device, app and network details as query
      * parameters, and adds targeting only when it is non-null.
      */
-    protected AdServerRequestTask buildRequest(Context context, HttpRequest httpRequest, MediaId mediaId, LorlevikAdRequestTargeting targeting, final AdIdClient.Result adId) {
-        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder(httpRequest)
-                .param("G", mediaId.getGroupId())
-                .param("u", mediaId.getUnitId())
-                .param("os", deviceInfo.getOsName())
-                .param("sv", deviceInfo.getSdkVersionName())
-                .param("osv", deviceInfo.getOsVersion())
-                .param("dm", deviceInfo.getModel())
-                .param("bundle", deviceInfo.getPackageName(context))
-                .param("ns", deviceInfo.getNetworkType(context))
-                .param("loc", deviceInfo.getLocale())
-                .param("make", deviceInfo.getManufacturer())
-                .param("hwv", deviceInfo.getProduct())
-                .param("apv", deviceInfo.getAppVersion(context))
-                .param("mcc", deviceInfo.getMobileCountryCode(context))
-                .param("mnc", deviceInfo.getMobileNetworkCode(context))
-                .param("lorlevik_uid", deviceInfo.getLorlevikUid(context))
-                .param("mimes", SupportedMime.getDlvParam());
+    protected AdServerRequestTask buildRequest(Context context, HttpRequest2 httpRequest, MediaId mediaId, LorlevikAdRequestTargeting targeting, final AdIdClient.Result adId) {
+        HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder(httpRequest)
+                .addQueryParam("G", mediaId.getGroupId())
+                .addQueryParam("u", mediaId.getUnitId())
+                .addQueryParam("os", deviceInfo.getOsName())
+                .addQueryParam("sv", deviceInfo.getSdkVersionName())
+                .addQueryParam("osv", deviceInfo.getOsVersion())
+                .addQueryParam("dm", deviceInfo.getModel())
+                .addQueryParam("bundle", deviceInfo.getPackageName(context))
+                .addQueryParam("ns", deviceInfo.getNetworkType(context))
+                .addQueryParam("loc", deviceInfo.getLocale())
+                .addQueryParam("make", deviceInfo.getManufacturer())
+                .addQueryParam("hwv", deviceInfo.getProduct())
+                .addQueryParam("apv", deviceInfo.getAppVersion(context))
+                .addQueryParam("mcc", deviceInfo.getMobileCountryCode(context))
+                .addQueryParam("mnc", deviceInfo.getMobileNetworkCode(context))
+                .addQueryParam("lorlevik_uid", deviceInfo.getLorlevikUid(context))
+                .addQueryParam("mimes", SupportedMime.getDlvParam());
         if (targeting != null) {
             addTargeting(builder, targeting);
         }
@@ -48,20 +48,20 @@ public abstract class BaseRequestBuilder {
      * Each targeting field is added only when set. Gender is sent only for MALE or FEMALE, and kv
      * only when the stringifier gives non-null.
      */
-    void addTargeting(HttpRequest.HttpRequestBuilder builder, final LorlevikAdRequestTargeting targeting) {
+    void addTargeting(HttpRequest2.HttpRequestBuilder builder, final LorlevikAdRequestTargeting targeting) {
         if (targeting.getYOB() != null) {
-            builder.param("yob", targeting.getYOB());
+            builder.addQueryParam("yob", targeting.getYOB());
         }
         if (isGenderSpecified(targeting.getGender())) {
-            builder.param("gender", targeting.getGender().getVal());
+            builder.addQueryParam("gender", targeting.getGender().getVal());
         }
         if (targeting.getPublisherProvidedId() != null) {
-            builder.param("ppid", targeting.getPublisherProvidedId());
+            builder.addQueryParam("ppid", targeting.getPublisherProvidedId());
         }
         String kv = new CustomKvStringifier(targeting)
                 .stringify();
         if (kv != null) {
-            builder.param("kv", kv);
+            builder.addQueryParam("kv", kv);
         }
     }
 

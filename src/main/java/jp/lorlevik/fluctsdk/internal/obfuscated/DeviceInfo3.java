@@ -76,17 +76,17 @@ public class DeviceInfo3 implements DeviceInfoProvider {
     }
 
     @Override
-    public String getConnectionType(Context context) {
+    public String getLorlevikUid(Context context) {
         return DeviceInfo2.getOrCreatePersistentId(context);
     }
 
     @Override
-    public String getAdvertisingId(Context context) {
+    public String getMobileNetworkCode(Context context) {
         return DeviceInfo2.getMobileNetworkCode(context);
     }
 
     @Override
-    public String getCarrierName(Context context) {
+    public String getMobileCountryCode(Context context) {
         return DeviceInfo2.getMobileCountryCode(context);
     }
 

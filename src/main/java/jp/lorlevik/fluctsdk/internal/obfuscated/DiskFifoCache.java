@@ -113,7 +113,11 @@ public final class DiskFifoCache {
      */
     void trim() {
         // Sorted newest first, so the size budget goes to the most recent files.
-        List<File> files = Arrays.asList(directory.listFiles());
+        File[] listed = directory.listFiles();
+        if (listed == null) {
+            return;
+        }
+        List<File> files = Arrays.asList(listed);
         //Sort by date
         Collections.sort(files, new Comparator<File>() {
             @Override

@@ -26,9 +26,9 @@ public class ErrorCodeMapper {
         }
 
         // 204 means the server had no ad to return. It is reported as NO_ADS, not as an error.
-        if (adResponse.getResponseCode() == 204) {
+        if (adResponse.getStatusCode() == 204) {
             return LorlevikErrorCode.NO_ADS;
-        } else if (adResponse.getResponseCode() == 400) {
+        } else if (adResponse.getStatusCode() == 400) {
             return LorlevikErrorCode.BAD_REQUEST;
         }
 

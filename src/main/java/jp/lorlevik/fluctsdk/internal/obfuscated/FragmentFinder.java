@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import androidx.annotation.Nullable;
-import androidx.core.util.ObjectsCompat;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class FragmentFinder {
         // innermost fragment is returned. The walk stops at the activity root or at a parent that
         // is not a View, and returns null if no fragment root was passed.
         View targetView = view;
-        while (!ObjectsCompat.equals(targetView, getActivityWrapperOrThrow().getRoot())) {
+        while (!Objects.equals(targetView, getActivityWrapperOrThrow().getRoot())) {
             FragmentWrapper<?> fragmentWrapper = fragmentByView.get(targetView);
             if (fragmentWrapper != null) {
                 return fragmentWrapper;

@@ -39,8 +39,6 @@ import org.json.JSONObject;
  * -> LOADING -> LOADED -> PLAY, and returns to NOT_LOADED after a close or any failure.
  */
 public class FullscreenVideoAd implements RewardedVideoWrapper.StateListener {
-  private static final FullscreenVideoLogEventBuilder.EndpointType ENDPOINT_TYPE =
-      FullscreenVideoLogEventBuilder.EndpointType.REWARDED;
 
   private final String groupId;
   private final String unitId;
@@ -55,7 +53,7 @@ public class FullscreenVideoAd implements RewardedVideoWrapper.StateListener {
    */
   private int index;
   private LoadState loadState;
-  private final List<Creative> creativeParsers;
+  private final List<CreativeExtraParser> creativeParsers;
   private SessionListener listener;
   private Context context;
   /**
@@ -143,7 +141,7 @@ public class FullscreenVideoAd implements RewardedVideoWrapper.StateListener {
 
   public FullscreenVideoAd(String groupId, String unitId, FullscreenVideoSettings settings,
                            LogEventDataProvider dataProvider, LogEventRecorder recorder,
-                           AbstractAdRequestFactory requestFactory, List<Creative> creativeParsers) {
+                           AbstractAdRequestFactory requestFactory, List<CreativeExtraParser> creativeParsers) {
     this(groupId, unitId, settings, dataProvider, recorder, requestFactory,
          creativeParsers, AdConsent.getInstance(), new RewardedVideoWrapper.ReflectiveCustomEventFactory());
   }
@@ -152,7 +150,7 @@ public class FullscreenVideoAd implements RewardedVideoWrapper.StateListener {
       LogEventDataProvider dataProvider,
       LogEventRecorder recorder,
       AbstractAdRequestFactory requestFactory,
-      List<Creative> creativeParsers,
+      List<CreativeExtraParser> creativeParsers,
       AdConsent consent,
       RewardedVideoWrapper.CustomEventFactory customEventFactory) {
     this.groupId = groupId;
@@ -376,7 +374,7 @@ public class FullscreenVideoAd implements RewardedVideoWrapper.StateListener {
       loadState = LoadState.PLAY;
 
       // Only ADNW creatives fire their tracking URL when playback starts.
-      if (adapter.getConfig().getNetwork() == AdCreative.CreativeNetwork.ADNW) {
+      if (adapter.getConfig().getCreativeNetwork() == AdCreative.CreativeNetwork.ADNW) {
         // send the start tracking event for ADNW creatives
         AdEventTracker tracker = new AdEventTracker();
         tracker.sendTrackingEvent(adapter.getConfig().getTrackingUrl());
@@ -699,7 +697,7 @@ public class FullscreenVideoAd implements RewardedVideoWrapper.StateListener {
    * supplied it.
    */
   private FullscreenVideoLogEventBuilder newLogEventBuilder(FullscreenVideoLogEventBuilder.Event event) {
-    FullscreenVideoLogEventBuilder builder = new FullscreenVideoLogEventBuilder(ENDPOINT_TYPE, event)
+    FullscreenVideoLogEventBuilder builder = new FullscreenVideoLogEventBuilder(FullscreenVideoLogEventBuilder.EndpointType.of(settings), event)
         .setMediaId(new MediaId(groupId, unitId))
         .setDataProvider(dataProvider)
         .setAdInfo(adInfo)

@@ -17,11 +17,11 @@ import jp.lorlevik.fluctsdk.shared.logevent.LogEventDataProvider;
 import jp.lorlevik.fluctsdk.shared.logevent.LogEventRecorder;
 
 /**
- * Holds at most one FullscreenVideoSession. It is created lazily and dropped after close, load
+ * Holds at most one FullscreenVideoAd. It is created lazily and dropped after close, load
  * failure or play failure. Session events reach the listener only while not destroyed. The
  * activity is held weakly.
  */
-public class FullscreenVideoController implements FullscreenVideoSession.SessionListener {
+public class FullscreenVideoController implements FullscreenVideoAd.SessionListener {
 
     private final String zoneId;
     private final String adUnitId;
@@ -29,7 +29,7 @@ public class FullscreenVideoController implements FullscreenVideoSession.Session
     private FullscreenVideoListener listener;
     private final AbstractAdRequestFactory endpoint;
     private final List<CreativeExtraParser> parsers;
-    FullscreenVideoSession session;
+    FullscreenVideoAd session;
     private final BrowserDetector browserDetector;
     private final AdIdClient adIdClient;
     private WeakReference<Activity> activityRef;
@@ -87,7 +87,7 @@ public class FullscreenVideoController implements FullscreenVideoSession.Session
             return false;
         }
         session = getOrCreateSession(this.zoneId, this.adUnitId, activity, this.settings);
-        return session.isPlayable();
+        return session.isLoaded();
     }
 
     public boolean isShowable() {
@@ -95,7 +95,7 @@ public class FullscreenVideoController implements FullscreenVideoSession.Session
             return false;
         }
         session = getOrCreateSession(this.zoneId, this.adUnitId, activityRef.get(), this.settings);
-        return session.isShowable();
+        return session.isLoaded();
     }
 
     public boolean isRewardable() {
@@ -104,7 +104,7 @@ public class FullscreenVideoController implements FullscreenVideoSession.Session
         }
 
         session = getOrCreateSession(this.zoneId, this.adUnitId, activityRef.get(), this.settings);
-        return session.isRewardable();
+        return session.isLoaded();
     }
 
     public void play() {
@@ -135,7 +135,7 @@ public class FullscreenVideoController implements FullscreenVideoSession.Session
             return;
         }
         this.session = getOrCreateSession(this.zoneId, this.adUnitId, activityRef.get(), this.settings);
-        session.play();
+        session.show();
     }
 
     @Override
@@ -288,14 +288,14 @@ public class FullscreenVideoController implements FullscreenVideoSession.Session
      * controller as listener and the activity, but is not stored here; callers assign it to
      * session.
      */
-    FullscreenVideoSession getOrCreateSession(String zoneId, String adUnitId,
+    FullscreenVideoAd getOrCreateSession(String zoneId, String adUnitId,
                                               Activity activity, FullscreenVideoSettings settings) {
         if (destroyed) {
             throw new UnsupportedOperationException("Instance already destroyed");
         }
-        FullscreenVideoSession result;
+        FullscreenVideoAd result;
         if (session == null) {
-            result = new FullscreenVideoSession(zoneId, adUnitId, settings,
+            result = new FullscreenVideoAd(zoneId, adUnitId, settings,
                     LogEventDataProvider.getInstance(activity.getApplicationContext()),
                     LogEventRecorder.getInstance( activity.getApplicationContext()),
                     this.endpoint, this.parsers);

@@ -23,10 +23,6 @@ import jp.lorlevik.fluctsdk.shared.logevent.LogEventDataProvider;
 import jp.lorlevik.fluctsdk.shared.logevent.LogEventRecorder;
 
 public class FullscreenVideoLoader implements RewardedVideoWrapper.StateListener {
-    /**
-     * Every event from this loader is logged under the rewarded endpoint.
-     */
-    private static final FullscreenVideoLogEventBuilder.EndpointType endpointType = FullscreenVideoLogEventBuilder.EndpointType.REWARDED;
 
     private final String appId;
     private final String adSpotId;
@@ -232,7 +228,7 @@ public class FullscreenVideoLoader implements RewardedVideoWrapper.StateListener
 
             // Only ADNW creatives send a tracking event on start.
             if (adapter.getConfig().getCreativeNetwork() == AdCreative.CreativeNetwork.ADNW) {
-                trackerProvider.getTracker().sendTrackingEvent(adapter.getConfig().getTrackingData());
+                trackerProvider.getTracker().sendTrackingEvent(adapter.getConfig().getTrackingUrl());
             }
 
             final LogEvent event = newEventBuilder(FullscreenVideoLogEventBuilder.Event.START)
@@ -428,7 +424,7 @@ public class FullscreenVideoLoader implements RewardedVideoWrapper.StateListener
 
     private FullscreenVideoLogEventBuilder newEventBuilder(FullscreenVideoLogEventBuilder.Event event) {
         final FullscreenVideoLogEventBuilder builder = new FullscreenVideoLogEventBuilder(
-                endpointType, event)
+                FullscreenVideoLogEventBuilder.EndpointType.of(settings), event)
                 .setMediaId(new MediaId(appId, adSpotId))
                 .setDataProvider(dataProvider)
                 .setAdInfo(adInfo)

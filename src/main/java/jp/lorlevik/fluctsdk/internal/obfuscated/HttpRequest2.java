@@ -15,6 +15,11 @@ public class HttpRequest2 {
     private final HttpMethod method;
     private final String tag;
     private final Map<String, String> headers;
+    private final String body;
+
+    String getBody() {
+        return body;
+    }
 
     String getTag() {
         return tag;
@@ -32,13 +37,14 @@ public class HttpRequest2 {
         return url;
     }
 
-    private HttpRequest2(final URL url, final HttpMethod method, final String tag, final Map<String, String> headers) {
+    private HttpRequest2(final URL url, final HttpMethod method, final String tag, final Map<String, String> headers, final String body) {
         this.url = url;
         this.method = method;
         this.tag = tag;
         // The headers map is stored as given. A request built from a builder shares that builder's
         // map.
         this.headers = headers;
+        this.body = body;
     }
 
     public static class HttpRequestBuilder {
@@ -47,6 +53,7 @@ public class HttpRequest2 {
         private final Map<String, String> headers;
         private final Map<String, String> queryParams;
         private String tag;
+        private String body;
 
         public HttpRequestBuilder(String baseUrl) {
             this.baseUrl = baseUrl;
@@ -69,6 +76,11 @@ public class HttpRequest2 {
 
         public HttpRequestBuilder setTag(String tag) {
             this.tag = tag;
+            return this;
+        }
+
+        public HttpRequestBuilder setBody(String body) {
+            this.body = body;
             return this;
         }
 
@@ -111,7 +123,7 @@ public class HttpRequest2 {
                 // A malformed URL surfaces as an unchecked IllegalStateException.
                 throw new IllegalStateException("illegal URL: " + baseUrl);
             }
-            return new HttpRequest2(requestUrl, method, tag, headers);
+            return new HttpRequest2(requestUrl, method, tag, headers, body);
         }
 
         /**
@@ -123,6 +135,7 @@ public class HttpRequest2 {
             this.method = request.getMethod();
             this.headers = request.getHeaders();
             this.tag = request.getTag();
+            this.body = request.getBody();
             this.queryParams = new HashMap<String, String>();
         }
     }

@@ -2,7 +2,7 @@ package jp.lorlevik.fluctsdk.internal.obfuscated;
 
 import android.content.Context;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

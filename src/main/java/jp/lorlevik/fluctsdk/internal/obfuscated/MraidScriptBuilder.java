@@ -48,6 +48,10 @@ public class MraidScriptBuilder {
     return "window.mraidbridge.setEnv(" + "'" + state + "'" + "," + "'" + version + "'" + "," + "'" + placementType + "'" + "," + (viewable ? "true" : "false") + "," + (supportsOrientationProperties ? "true" : "false") + ");";
   }
 
+  public String setSupports(boolean sms, boolean tel, boolean calendar, boolean storePicture, boolean inlineVideo) {
+    return "window.mraidbridge.setSupports(" + sms + "," + tel + "," + calendar + "," + storePicture + "," + inlineVideo + ");";
+  }
+
   public String nativeCallComplete(String command) {
     return "window.mraidbridge.nativeCallComplete('" + command + "');";
   }

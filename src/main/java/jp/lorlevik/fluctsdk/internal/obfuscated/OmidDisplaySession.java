@@ -15,7 +15,6 @@ import com.iab.omid.library.fluctjp.adsession.Partner;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.lorlevik.fluctsdk.shared.omsdk.LorlevikOpenMeasurement;
 
 /**
  * This class intends to work as {@link WebViewWatcher}
@@ -26,7 +25,7 @@ public class OmidDisplaySession implements WebViewWatcher {
      * Supplies the partner and the verification script used for every session this watcher
      * creates.
      */
-    private final LorlevikOpenMeasurement.WebViewDisplayAdSession session;
+    private final OmidSessionManager.WebViewDisplayAdSession session;
     private final OmidSessionFactory factory;
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -129,7 +128,7 @@ public class OmidDisplaySession implements WebViewWatcher {
     /**
      * Construct OmidDisplaySession.
      */
-    public OmidDisplaySession(LorlevikOpenMeasurement.WebViewDisplayAdSession session) {
+    public OmidDisplaySession(OmidSessionManager.WebViewDisplayAdSession session) {
         this(
                 session,
 
@@ -220,7 +219,7 @@ public class OmidDisplaySession implements WebViewWatcher {
         }
     }
 
-    OmidDisplaySession(LorlevikOpenMeasurement.WebViewDisplayAdSession session, OmidSessionFactory factory) {
+    OmidDisplaySession(OmidSessionManager.WebViewDisplayAdSession session, OmidSessionFactory factory) {
         this.session = session;
         this.factory = factory;
     }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -67,11 +68,13 @@ public class OmidScriptLoader {
                 try {
                     InputStream is = resources.openRawResource(resourceId);
                     try {
-                        // The buffer is sized from available() and filled by one read(), and only
-                        // the bytes that read returns are decoded.
-                        byte[] buffer = new byte[is.available()];
-                        int length = is.read(buffer);
-                        result = new String(buffer, 0, length, charset);
+                        // Reads to the end of the stream, so a short read does not cut the script.
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[4096];
+                        for (int length = is.read(buffer); length != -1; length = is.read(buffer)) {
+                            out.write(buffer, 0, length);
+                        }
+                        result = new String(out.toByteArray(), charset);
                     } finally {
                         is.close();
                     }

@@ -12,7 +12,6 @@ import java.util.List;
 
 import jp.lorlevik.fluctsdk.R;
 import jp.lorlevik.fluctsdk.shared.network.AdEventTracker;
-import jp.lorlevik.fluctsdk.shared.omsdk.LorlevikOpenMeasurement;
 import jp.lorlevik.fluctsdk.shared.vast.MacroKeyValue;
 import jp.lorlevik.fluctsdk.shared.vast.VastAd;
 
@@ -24,7 +23,7 @@ public class OmidSessionManager {
 
     private final Context context;
 
-    private final LorlevikOpenMeasurement.Callback callback;
+    private final Callback callback;
 
     private final Partner partner;
 
@@ -46,7 +45,7 @@ public class OmidSessionManager {
 
     private final OmidWrapper wrapper;
 
-    public OmidSessionManager(Context context, LorlevikOpenMeasurement.Callback callback) {
+    public OmidSessionManager(Context context, Callback callback) {
         this(new OmidWrapper() {
             @Override
             public boolean isActive() {
@@ -78,7 +77,7 @@ public class OmidSessionManager {
                 callback);
     }
 
-    OmidSessionManager(OmidWrapper wrapper, Context context, Partner partner, LorlevikOpenMeasurement.Callback callback) {
+    OmidSessionManager(OmidWrapper wrapper, Context context, Partner partner, Callback callback) {
         this.wrapper = wrapper;
         this.context = context;
         this.partner = partner;
@@ -94,9 +93,9 @@ public class OmidSessionManager {
         }
     }
 
-    public LorlevikOpenMeasurement.WebViewDisplayAdSession createDisplaySession() {
+    public WebViewDisplayAdSession createDisplaySession() {
         ensureInitialized();
-        return new LorlevikOpenMeasurement.WebViewDisplayAdSession(partner, customReferenceData);
+        return new WebViewDisplayAdSession(partner, customReferenceData);
     }
 
     public void initialize() {
@@ -131,10 +130,10 @@ public class OmidSessionManager {
                     public void onResult(OmidScriptLoader.SessionResult result) {
                         if (result instanceof OmidScriptLoader.SessionResult.Failure) {
                             callback.onInitializeResult(new IllegalStateException(
-                                    ((OmidScriptLoader.SessionResult.Failure) result).reason));
+                                    ((OmidScriptLoader.SessionResult.Failure) result).error));
                         } else {
                             OmidSessionManager.this.customReferenceData =
-                                    ((OmidScriptLoader.SessionResult.Success) result).customReferenceData;
+                                    ((OmidScriptLoader.SessionResult.Success) result).value;
                             callback.onInitializeResult(null);
                         }
                     }
@@ -147,7 +146,7 @@ public class OmidSessionManager {
      * Returns null when the ad has no verifications, before any initialization check, so
      * uninitialized use fails only for ads with verifications.
      */
-    public LorlevikOpenMeasurement.NativeAdSession createNativeSession(
+    public NativeAdSession createNativeSession(
             VastAd vastAd, AdEventTracker adEventTracker) {
         List<OmsdkVerification> verifications = wrapper.createVerificationResources(vastAd);
 
@@ -180,6 +179,52 @@ public class OmidSessionManager {
 
         final AdSessionContext sessionContext =
                 wrapper.createSessionContext(partner, customReferenceData, verificationResourceList);
-        return new LorlevikOpenMeasurement.NativeAdSession(sessionContext, allExecutedUrls);
+        return new NativeAdSession(sessionContext, allExecutedUrls);
+    }
+
+    public interface Callback {
+        void onInitializeResult(Throwable throwable);
+    }
+
+    /**
+     * What an HTML display session needs: the partner and the OMID service script.
+     */
+    public static class WebViewDisplayAdSession {
+        private final Partner partner;
+        private final String js;
+
+        public WebViewDisplayAdSession(Partner partner, String js) {
+            this.partner = partner;
+            this.js = js;
+        }
+
+        public Partner getPartner() {
+            return partner;
+        }
+
+        public String getJs() {
+            return js;
+        }
+    }
+
+    /**
+     * A native (video) session context and the verificationNotExecuted URLs of its verifications.
+     */
+    public static class NativeAdSession {
+        private final AdSessionContext adSessionContext;
+        private final List<String> verificationNotExecutedEvents;
+
+        public NativeAdSession(AdSessionContext adSessionContext, List<String> verificationNotExecutedEvents) {
+            this.adSessionContext = adSessionContext;
+            this.verificationNotExecutedEvents = verificationNotExecutedEvents;
+        }
+
+        public AdSessionContext getAdSessionContext() {
+            return adSessionContext;
+        }
+
+        public List<String> getVerificationNotExecutedEvents() {
+            return verificationNotExecutedEvents;
+        }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import jp.lorlevik.fluctsdk.Lorlevik;
 import jp.lorlevik.fluctsdk.shared.network.AdEventTracker;
-import jp.lorlevik.fluctsdk.shared.omsdk.LorlevikOpenMeasurement;
 
 public class OmsdkSessionManager {
     public abstract static class SessionResult {
@@ -36,10 +35,10 @@ public class OmsdkSessionManager {
     }
 
     interface MeasurementFactory {
-        LorlevikOpenMeasurement createMeasurement(
+        OmidSessionManager createMeasurement(
                 Context context,
                 AdEventTracker adEventTracker,
-                LorlevikOpenMeasurement.Callback callback);
+                OmidSessionManager.Callback callback);
         boolean isEnabled();
     }
 
@@ -49,11 +48,11 @@ public class OmsdkSessionManager {
 
     private final SessionListener listener;
     private final MeasurementFactory measurementFactory;
-    private final LorlevikOpenMeasurement measurement;
+    private final OmidSessionManager measurement;
     /**
      * A field initializer, so it exists before the constructor passes it to createMeasurement.
      */
-    final LorlevikOpenMeasurement.Callback callback = new LorlevikOpenMeasurement.Callback() {
+    final OmidSessionManager.Callback callback = new OmidSessionManager.Callback() {
         @Override
         public void onInitializeResult(Throwable throwable) {
             onInitialized(throwable);
@@ -66,11 +65,11 @@ public class OmsdkSessionManager {
             SessionListener listener) {
         this(context, adEventTracker, listener, new MeasurementFactory() {
             @Override
-            public LorlevikOpenMeasurement createMeasurement(Context context,
+            public OmidSessionManager createMeasurement(Context context,
                                                           AdEventTracker adEventTracker,
-                                                          LorlevikOpenMeasurement.Callback callback) {
+                                                          OmidSessionManager.Callback callback) {
                 // adEventTracker is ignored by this default factory.
-                return new LorlevikOpenMeasurement(context, callback);
+                return new OmidSessionManager(context, callback);
             }
 
             @Override
@@ -93,7 +92,7 @@ public class OmsdkSessionManager {
     public void start() {
         if (measurementFactory.isEnabled()) {
             // The result comes back through callback to onInitialized, possibly later.
-            measurement.initializeIfNeeded();
+            measurement.initialize();
         } else {
             // OMSDK 無効時は NoOpWebViewHandler を通知する
             onInitialized(null);
@@ -111,7 +110,7 @@ public class OmsdkSessionManager {
             // isEnabled is read again here, so a switch change between start and this callback
             // changes which session type is chosen.
             WebViewWatcher adSession = !measurementFactory.isEnabled() ? new NoOpWebViewHandler() : new OmidDisplaySession(
-                    measurement.createWebViewDisplayAdSessionContext());
+                    measurement.createDisplaySession());
             listener.onResult(new SessionResult.SuccessResult(adSession));
         }
     }

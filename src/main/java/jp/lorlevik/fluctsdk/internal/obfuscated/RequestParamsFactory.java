@@ -58,7 +58,7 @@ public class RequestParamsFactory {
         String version = "";
         try {
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            version = info.versionName;
+            version = info.versionName == null ? "" : info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             logger.warn("DlvParamsFactory", e);
         }
@@ -67,7 +67,7 @@ public class RequestParamsFactory {
     }
 
     private ScreenSize getViewInfo() {
-        return viewInfo.getScreenSize();
+        return viewInfo.getDisplaySize();
     }
 
     private String getMobileCountryCode() {
@@ -141,7 +141,7 @@ public class RequestParamsFactory {
                 getMobileCountryCode(),
                 publisherProvidedId,
                 yob,
-                GenderUtils.isGenderSpecified(gender) ? gender.getVal() : null,
+                BaseRequestBuilder.isGenderSpecified(gender) ? gender.getVal() : null,
                 sdkName,
                 sdkVersion
         );

@@ -29,8 +29,6 @@ import org.json.JSONException;
  * event recorder.
  */
 public class RewardedVideoAdLoader {
-    private static final FullscreenVideoLogEventBuilder.EndpointType endpointType =
-            FullscreenVideoLogEventBuilder.EndpointType.REWARDED;
 
     private AbstractAdRequestFactory requestFactory;
     private RewardedVideoListener listener;
@@ -179,7 +177,7 @@ public class RewardedVideoAdLoader {
 
         List<AdCreative> creativeList;
         try {
-            creativeList = parser.parse(response.getJson());
+            creativeList = parser.load(response.getBody());
         } catch (JSONException exception) {
             LogEventBuilder builder = createEventBuilder(FullscreenVideoLogEventBuilder.Event.FAILED_MAKE_AD_CONFIG);
             LorlevikErrorCode errorCode = LorlevikErrorCode.WRONG_CONFIGURATION;
@@ -222,7 +220,7 @@ public class RewardedVideoAdLoader {
     }
 
     private FullscreenVideoLogEventBuilder createEventBuilder(FullscreenVideoLogEventBuilder.Event type) {
-        return new FullscreenVideoLogEventBuilder(endpointType, type)
+        return new FullscreenVideoLogEventBuilder(FullscreenVideoLogEventBuilder.EndpointType.of(settings), type)
                 .setMediaId(new MediaId(slotGroup, slotUnit))
                 .setDataProvider(dataProvider)
                 .setAdInfo(adInfo)

@@ -4,7 +4,7 @@ package jp.lorlevik.fluctsdk.internal.obfuscated;
  * Only supplies a fixed base URL, which is not taken from the params provider.
  */
 public class RewardedVideoEndpoint extends AbstractAdRequestFactory {
-    public RewardedVideoEndpoint(AdRequestParams provider) {
+    public RewardedVideoEndpoint(DeviceInfoProvider provider) {
         super(provider);
     }
 

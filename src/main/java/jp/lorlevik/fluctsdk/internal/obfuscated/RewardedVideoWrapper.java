@@ -169,7 +169,7 @@ public class RewardedVideoWrapper implements LorlevikRewardedVideoCustomEvent.Li
         // leave the previous timer posted.
         state = LoadState.LOADING;
 
-        customEvent.load(config.getParameters(), activity);
+        customEvent.load(config.getData(), activity);
     }
 
     // 広告を閉じた
@@ -365,7 +365,7 @@ public class RewardedVideoWrapper implements LorlevikRewardedVideoCustomEvent.Li
                     .getConstructor(Map.class, Activity.class, Boolean.class, Boolean.class,
                             LorlevikRewardedVideoCustomEvent.Listener.class,
                             LorlevikAdRequestTargeting.class, FullscreenVideoSettings.class)
-                    .newInstance(config.getParameters(), activity,
+                    .newInstance(config.getData(), activity,
                             isRewardedAdvertisingIdTrackingEnabled, isRewardedPlayable,
                             listener, targeting, fullscreenVideoSettings);
         }

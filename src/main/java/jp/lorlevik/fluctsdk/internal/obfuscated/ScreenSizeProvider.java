@@ -4,7 +4,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 
-import androidx.core.view.ViewCompat;
 
 public class ScreenSizeProvider {
 
@@ -20,7 +19,7 @@ public class ScreenSizeProvider {
      */
     public ScreenSize getDisplaySize() {
         DisplayMetrics sMetrics = new DisplayMetrics();
-        Display display = ViewCompat.getDisplay(view);
+        Display display = view.getDisplay();
         if (display == null)
             return null;
 

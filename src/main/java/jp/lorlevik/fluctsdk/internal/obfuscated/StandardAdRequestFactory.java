@@ -1,7 +1,7 @@
 package jp.lorlevik.fluctsdk.internal.obfuscated;
 
 public class StandardAdRequestFactory extends AbstractAdRequestFactory {
-    public StandardAdRequestFactory(AdRequestParams requestParams) {
+    public StandardAdRequestFactory(DeviceInfoProvider requestParams) {
         super(requestParams);
     }
 

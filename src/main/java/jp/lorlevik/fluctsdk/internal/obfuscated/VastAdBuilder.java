@@ -23,7 +23,7 @@ public class VastAdBuilder {
     public List<String> errors = new ArrayList<>();
     public List<String> impressions = new ArrayList<>();
     public final List<VastCreative> creatives = new ArrayList<>();
-    public ViewableImpression viewableImpression;
+    public VastViewability viewableImpression;
     public String adId;
     public NodeList extensions;
 

@@ -61,23 +61,23 @@ public class ViewabilityCalculator {
                 contentRect.bottom > screenSize.height ? screenSize.height : contentRect.bottom);
 
         ViewRect viewRect = getViewRect();
-        // The view is clipped to the visible content. If there is no overlap, the width or height
-        // goes negative and the product can be negative or positive.
+        // The view is clipped to the visible content. If there is no overlap, the clipped width or
+        // height is taken as 0.
         Rect displayedRect = new Rect(
                 viewRect.left < screenRect.left ? screenRect.left : viewRect.left,
                 viewRect.top < screenRect.top ? screenRect.top : viewRect.top,
                 viewRect.right > screenRect.right ? screenRect.right : viewRect.right,
                 viewRect.bottom > screenRect.bottom ? screenRect.bottom : viewRect.bottom);
-        float displayedArea = displayedRect.width() * displayedRect.height();
+        float displayedArea = Math.max(displayedRect.width(), 0) * Math.max(displayedRect.height(), 0);
         // Example: a 100x100 view with its top half off screen gives 100*50/10000 = 0.5. A
-        // zero-size view divides by zero, giving NaN or Infinity.
-        float visibleRatio = displayedArea / (viewRect.getWidth() * viewRect.getHeight());
-        // Only negative values are clamped; NaN passes through.
+        // zero-size view shows nothing.
+        float viewArea = viewRect.getWidth() * viewRect.getHeight();
+        float visibleRatio = viewArea > 0 ? displayedArea / viewArea : 0;
         return visibleRatio < 0 ? 0 : visibleRatio;
     }
 
     public ScreenSize getScreenSize() {
-        return screenProvider.getScreenSize();
+        return screenProvider.getDisplaySize();
     }
 
     public ViewRect getViewRect() {

@@ -3,7 +3,7 @@ package jp.lorlevik.fluctsdk.shared.logevent;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import java.net.URL;
 import java.util.LinkedList;

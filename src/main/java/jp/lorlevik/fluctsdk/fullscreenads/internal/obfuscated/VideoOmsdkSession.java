@@ -24,7 +24,7 @@ import java.util.Locale;
 import jp.lorlevik.fluctsdk.shared.LogWriter;
 import jp.lorlevik.fluctsdk.shared.network.AdEventTracker;
 import jp.lorlevik.fluctsdk.shared.omsdk.AdVerificationErrorReason;
-import jp.lorlevik.fluctsdk.shared.omsdk.LorlevikOpenMeasurement;
+import jp.lorlevik.fluctsdk.internal.obfuscated.OmidSessionManager;
 import jp.lorlevik.fluctsdk.shared.vast.ErrorContainer;
 import jp.lorlevik.fluctsdk.shared.vast.MacroKeyValue;
 import jp.lorlevik.fluctsdk.shared.vast.VastAd;
@@ -32,7 +32,7 @@ import jp.lorlevik.fluctsdk.shared.vast.VastAd;
 public class VideoOmsdkSession implements OmsdkSession {
     private final SessionFactory factory;
     private final VastAd vastAd;
-    private final LorlevikOpenMeasurement.NativeAdSession nativeSession;
+    private final OmidSessionManager.NativeAdSession nativeSession;
     private final LogWriter logWriter;
     private final List<ErrorListener> errorListeners = new ArrayList<>();
     private final AdEventTracker tracker;
@@ -42,7 +42,7 @@ public class VideoOmsdkSession implements OmsdkSession {
     SessionState state = new SessionState.ReadyState();
 
     VideoOmsdkSession(VastAd vastAd,
-                      LorlevikOpenMeasurement.NativeAdSession nativeSession,
+                      OmidSessionManager.NativeAdSession nativeSession,
                       final LogWriter logWriter,
                       AdEventTracker tracker) {
         // Uses the real OMSDK factory methods; the other constructor accepts a substitute factory.
@@ -257,19 +257,19 @@ public class VideoOmsdkSession implements OmsdkSession {
         );
 
         // State is set before adSession.start(), so calls made during start already see Started;
-        // duration and skip offset are cut to whole numbers.
+        // duration and skip offset are cut to whole numbers, and a non-skippable ad has no offset.
         state = createState(
                 adSession,
                 nativeSession,
                 factory.createAdEvents(adSession),
                 factory.createMediaEvents(adSession),
                 vastAd.creative.linear.duration.intValue(),
-                vastAd.creative.linear.skipoffset.intValue());
+                vastAd.creative.linear.skipoffset == null ? 0 : vastAd.creative.linear.skipoffset.intValue());
         adSession.start();
     }
 
     VideoOmsdkSession(VastAd vastAd,
-                      LorlevikOpenMeasurement.NativeAdSession nativeSession,
+                      OmidSessionManager.NativeAdSession nativeSession,
                       LogWriter logWriter,
                       AdEventTracker tracker,
                       SessionFactory sessionFactory) {
@@ -287,7 +287,7 @@ public class VideoOmsdkSession implements OmsdkSession {
         errorListeners.remove(listener);
     }
 
-    private static SessionState.StartedState createState(AdSession adSession, LorlevikOpenMeasurement.NativeAdSession nativeSession, AdEvents adEvents, MediaEvents mediaEvents, float duration, float skipOffset) {
+    private static SessionState.StartedState createState(AdSession adSession, OmidSessionManager.NativeAdSession nativeSession, AdEvents adEvents, MediaEvents mediaEvents, float duration, float skipOffset) {
         return new SessionState.StartedState(
                 adSession,
                 nativeSession.getVerificationNotExecutedEvents(),

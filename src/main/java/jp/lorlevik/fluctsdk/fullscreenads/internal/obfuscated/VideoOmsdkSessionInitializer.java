@@ -5,7 +5,7 @@ import android.content.Context;
 import jp.lorlevik.fluctsdk.Lorlevik;
 import jp.lorlevik.fluctsdk.shared.LogWriter;
 import jp.lorlevik.fluctsdk.shared.network.AdEventTracker;
-import jp.lorlevik.fluctsdk.shared.omsdk.LorlevikOpenMeasurement;
+import jp.lorlevik.fluctsdk.internal.obfuscated.OmidSessionManager;
 import jp.lorlevik.fluctsdk.shared.vast.VastAd;
 
 /**
@@ -17,7 +17,7 @@ public class VideoOmsdkSessionInitializer {
     private final VastAd vastAd;
     private final AdEventTracker tracker;
     private final OmsdkFactory factory;
-    private final LorlevikOpenMeasurement omsdk;
+    private final OmidSessionManager omsdk;
 
     public interface InitializeCallback {
         void onInitializeResult(InitializeResult result);
@@ -26,7 +26,7 @@ public class VideoOmsdkSessionInitializer {
     public void start() {
         logWriter.debug("VideoOmsdkSessionInitializer", "Start OMSDK initialize...");
         // The result arrives later through omsdkCallback, not from this call.
-        omsdk.initializeIfNeeded();
+        omsdk.initialize();
     }
 
     public VideoOmsdkSessionInitializer(Context context,
@@ -36,8 +36,8 @@ public class VideoOmsdkSessionInitializer {
                                         InitializeCallback resultCallback) {
         this(context, vastAd, tracker, logWriter, resultCallback, new OmsdkFactory() {
             @Override
-            public LorlevikOpenMeasurement createOmsdk(Context context, LorlevikOpenMeasurement.Callback callback) {
-                return new LorlevikOpenMeasurement(context, callback);
+            public OmidSessionManager createOmsdk(Context context, OmidSessionManager.Callback callback) {
+                return new OmidSessionManager(context, callback);
             }
 
             @Override
@@ -68,7 +68,7 @@ public class VideoOmsdkSessionInitializer {
      * May be called on any thread the measurement library chooses; it forwards to
      * onOmsdkInitialized.
      */
-    private final LorlevikOpenMeasurement.Callback omsdkCallback = new LorlevikOpenMeasurement.Callback() {
+    private final OmidSessionManager.Callback omsdkCallback = new OmidSessionManager.Callback() {
         @Override
         public void onInitializeResult(Throwable e) {
             onOmsdkInitialized(e);
@@ -114,7 +114,7 @@ public class VideoOmsdkSessionInitializer {
         // Disabled measurement and a null native session both succeed with a no-op session, so
         // callers always get a usable session after a successful init.
         if (factory.isFullscreenOmsdkEnabled()) {
-            LorlevikOpenMeasurement.NativeAdSession nativeSession = omsdk.createNativeAdSessionContext(vastAd, tracker);
+            OmidSessionManager.NativeAdSession nativeSession = omsdk.createNativeSession(vastAd, tracker);
             if (nativeSession != null) {
                 session = new VideoOmsdkSession(vastAd, nativeSession, logWriter, tracker);
             } else {
@@ -132,6 +132,6 @@ public class VideoOmsdkSessionInitializer {
      */
     interface OmsdkFactory {
         boolean isFullscreenOmsdkEnabled();
-        LorlevikOpenMeasurement createOmsdk(Context context, LorlevikOpenMeasurement.Callback callback);
+        OmidSessionManager createOmsdk(Context context, OmidSessionManager.Callback callback);
     }
 }

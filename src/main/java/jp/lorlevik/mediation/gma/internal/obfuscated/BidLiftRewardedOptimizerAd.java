@@ -60,28 +60,28 @@ public class BidLiftRewardedOptimizerAd implements MediationRewardedAd {
 
             @Override
             public void onClosed() {
-                callbackRelay.reportClosed(adCallback);
+                callbackRelay.notifyAdClosed(adCallback);
             }
 
             @Override
             public void onStarted() {
-                callbackRelay.reportStarted(adCallback);
+                callbackRelay.notifyVideoStart(adCallback);
             }
 
             @Override
             public void onLoaded() {
                 // Events that arrive before this point reach the relay with a null callback.
-                adCallback = callbackRelay.reportLoaded(loadCallback);
+                adCallback = callbackRelay.notifyLoadSuccess(loadCallback);
             }
 
             @Override
             public void onOpened() {
-                callbackRelay.reportOpened(adCallback);
+                callbackRelay.notifyAdOpened(adCallback);
             }
 
             @Override
             public void onShouldReward() {
-                callbackRelay.reportReward(adCallback);
+                callbackRelay.notifyRewardEarned(adCallback);
             }
 
             @Override
@@ -94,7 +94,7 @@ public class BidLiftRewardedOptimizerAd implements MediationRewardedAd {
                         serverParams.getGroupId(),
                         serverParams.getUnitId(),
                         errorCode.getCode());
-                callbackRelay.reportLoadFailure(loadCallback, errorMsg);
+                callbackRelay.notifyLoadFailed(loadCallback, errorMsg);
             }
 
             @Override
@@ -105,12 +105,12 @@ public class BidLiftRewardedOptimizerAd implements MediationRewardedAd {
                         serverParams.getGroupId(),
                         serverParams.getUnitId(),
                         errorCode.getCode());
-                callbackRelay.reportPlayFailure(adCallback, errorMsg);
+                callbackRelay.notifyShowFailed(adCallback, errorMsg);
             }
 
             @Override
             public void onClicked() {
-                callbackRelay.reportClicked(adCallback);
+                callbackRelay.notifyAdClicked(adCallback);
             }
         };
         optimizer = new BidLiftRewardedVideoOptimizer(

@@ -62,29 +62,29 @@ public class BidLiftRewardedStarterAd implements MediationRewardedAd {
 
             @Override
             public void onClosed() {
-                callbackRelay.reportClosed(adCallback);
+                callbackRelay.notifyAdClosed(adCallback);
             }
 
             @Override
             public void onStarted() {
-                callbackRelay.reportStarted(adCallback);
+                callbackRelay.notifyVideoStart(adCallback);
             }
 
             @Override
             public void onLoad() {
                 // Stores the callback from a successful load; later events rely on it being
                 // non-null.
-                adCallback = callbackRelay.reportLoaded(loadCallback);
+                adCallback = callbackRelay.notifyLoadSuccess(loadCallback);
             }
 
             @Override
             public void onOpened() {
-                callbackRelay.reportOpened(adCallback);
+                callbackRelay.notifyAdOpened(adCallback);
             }
 
             @Override
             public void onShouldReward() {
-                callbackRelay.reportReward(adCallback);
+                callbackRelay.notifyRewardEarned(adCallback);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class BidLiftRewardedStarterAd implements MediationRewardedAd {
                         serverParams.getGroupId(),
                         serverParams.getUnitId(),
                         errorCode.getCode());
-                callbackRelay.reportLoadFailure(loadCallback, errorMsg);
+                callbackRelay.notifyLoadFailed(loadCallback, errorMsg);
             }
 
             @Override
@@ -107,12 +107,12 @@ public class BidLiftRewardedStarterAd implements MediationRewardedAd {
                         serverParams.getGroupId(),
                         serverParams.getUnitId(),
                         errorCode.getCode());
-                callbackRelay.reportPlayFailure(adCallback, errorMsg);
+                callbackRelay.notifyShowFailed(adCallback, errorMsg);
             }
 
             @Override
             public void onClicked() {
-                callbackRelay.reportClicked(adCallback);
+                callbackRelay.notifyAdClicked(adCallback);
             }
         };
         // The log-event singletons come from the application context, so the starter does not keep

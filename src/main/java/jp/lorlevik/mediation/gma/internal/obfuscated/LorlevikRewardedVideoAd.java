@@ -83,29 +83,29 @@ public class LorlevikRewardedVideoAd implements MediationRewardedAd, LorlevikRew
 
     @Override
     public void onClosed(String groupId, String unitId) {
-        callbackRelay.reportClosed(adCallback);
+        callbackRelay.notifyAdClosed(adCallback);
     }
 
     @Override
     public void onStarted(String groupId, String unitId) {
-        callbackRelay.reportStarted(adCallback);
+        callbackRelay.notifyVideoStart(adCallback);
     }
 
     @Override
     public void onLoaded(String groupId, String unitId) {
         // The relay returns the callback produced by a successful load; every later event depends
         // on this assignment.
-        adCallback = callbackRelay.reportLoaded(loadCallback);
+        adCallback = callbackRelay.notifyLoadSuccess(loadCallback);
     }
 
     @Override
     public void onOpened(String groupId, String unitId) {
-        callbackRelay.reportOpened(adCallback);
+        callbackRelay.notifyAdOpened(adCallback);
     }
 
     @Override
     public void onShouldReward(String groupId, String unitId) {
-        callbackRelay.reportReward(adCallback);
+        callbackRelay.notifyRewardEarned(adCallback);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class LorlevikRewardedVideoAd implements MediationRewardedAd, LorlevikRew
                 groupId,
                 unitId,
                 errorCode.getCode());
-        callbackRelay.reportLoadFailure(loadCallback, errorMsg);
+        callbackRelay.notifyLoadFailed(loadCallback, errorMsg);
     }
 
     @Override
@@ -128,6 +128,6 @@ public class LorlevikRewardedVideoAd implements MediationRewardedAd, LorlevikRew
                 groupId,
                 unitId,
                 errorCode.getCode());
-        callbackRelay.reportPlayFailure(adCallback, errorMsg);
+        callbackRelay.notifyShowFailed(adCallback, errorMsg);
     }
 }

@@ -1,0 +1,93 @@
+package com.ralnevan.android.social;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import app.activity.SdkConfigHolder;
+
+import com.ralnevan.android.LoginController;
+import com.ralnevan.android.Ralnevan;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import standin.BankApi;
+import standin.PlatformServer;
+import standin.SocialApi;
+import standin.StandInServer;
+
+/** The host's part for the SDK's tests: the stand-in servers, an activity, initialize and a login. */
+public final class SdkHost {
+    public static final String APP_ID = "12019103";
+    static StandInServer server;
+
+    public static synchronized StandInServer startServers() throws Exception {
+        if (server == null) {
+            for (int i = 0; server == null; i++) {
+                try {
+                    server = StandInServer.start(StandInServer.PORT);
+                } catch (java.net.BindException e) {
+                    // another test run on this machine holds the port for a while
+                    if (i == 300) {
+                        throw e;
+                    }
+                    Thread.sleep(1000);
+                }
+            }
+            PlatformServer.install(server);
+            SocialApi.install();
+            BankApi.install();
+            PlatformServer.app(APP_ID, "app-secret");
+            try {
+                // The debug login page, until the platform stand-in serves it itself: a token for the
+                // id given, to a known app.
+                server.route("/_sdk_debug_auth", exchange -> {
+                    Map<String, String> q = StandInServer.params(exchange.getRequestURI().getRawQuery());
+                    if (!PlatformServer.apps.containsKey(q.get("oauth_consumer_key")) || q.get("debug_login_pw").isEmpty()) {
+                        StandInServer.reply(exchange, 401, "text/plain", "unknown app or no password");
+                        return;
+                    }
+                    String[] token = PlatformServer.issueToken(q.get("debug_login_id"));
+                    StandInServer.reply(exchange, 200, "application/json", "{\"user_id\":\"" + q.get("debug_login_id")
+                            + "\",\"oauth_token\":\"" + token[0] + "\",\"oauth_token_secret\":\"" + token[1] + "\"}");
+                });
+            } catch (IllegalArgumentException served) {
+                // the platform stand-in has the page
+            }
+        }
+        return server;
+    }
+
+    /** Ralnevan.initialize on a new activity, without the splash. */
+    public static Activity initialize() throws Exception {
+        startServers();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.SANDBOX, APP_ID, "mbga", APP_ID + ":app-secret", activity, false);
+        return activity;
+    }
+
+    /** The SDK's debug login as the given user; returns once the session token is stored. */
+    public static void login(String userId) throws Exception {
+        LoginController.getInstance().setCredentials(userId, "pw");
+        if (!await(() -> !SdkConfigHolder.instance.settings.accessToken.isEmpty())) {
+            throw new AssertionError("no login");
+        }
+    }
+
+    /** Runs the main looper until the condition holds or 10 s pass. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

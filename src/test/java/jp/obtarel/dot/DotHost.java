@@ -1,0 +1,84 @@
+package jp.obtarel.dot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+
+import com.ralnevan.android.social.SdkHost;
+
+import standin.GameServer;
+import standin.PlatformServer;
+import standin.TwitterApi;
+import standin.StandInServer;
+
+/** The host's part for Dot's tests: the stand-in servers, a GLES 2 device with an accelerometer, Dot from its launcher intent. */
+final class DotHost {
+    static StandInServer server;
+
+    /** The one stand-in server of the test JVM (the SDK tests' one), with the game server's routes and this app's consumer key. */
+    static synchronized void startServers() throws Exception {
+        if (server == null) {
+            server = SdkHost.startServers();
+            GameServer.register(server);
+            PlatformServer.app("product-key", "product-secret");
+            TwitterApi.register(server);
+            TwitterApi.consumers.put("twitter-key", "twitter-secret");
+        }
+    }
+
+    static ActivityController<Dot> launch() {
+        return start().postCreate(null).resume().visible();
+    }
+
+    /** Dot created and started from its launcher intent; a new process each time (the content proxy of an earlier launch is shut down). */
+    static ActivityController<Dot> start() {
+        jp.obtarel.cproxy.CProxyManager.shutdown();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<Dot> controller = Robolectric.buildActivity(Dot.class, launcher);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) controller.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        shadowOf((SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return controller.create().start();
+    }
+
+    /** Runs the page's commands and waits for the flush that answers with the given text; returns it. */
+    static String answer(String commands, String expected) throws InterruptedException {
+        DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions(commands);
+        String[] seen = new String[1];
+        await(() -> {
+            String js = shadowOf(Dot.gameViewController.getWebView()).getLastEvaluatedJavascript();
+            seen[0] = js;
+            return js != null && js.contains(expected);
+        });
+        return seen[0];
+    }
+
+    /** Runs the main looper (and the engine's frame timer on it) until the condition holds or 10 s pass. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play Billing's GetBillingConfigParams (the members the app calls); see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public final class GetBillingConfigParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public GetBillingConfigParams build() {
+            return new GetBillingConfigParams();
+        }
+    }
+}
