@@ -1,8 +1,10 @@
 /*
  * Stand-in for the game server (boot mode server "localhost:18443/dff"): the session handshake
  * (authorizeAPIPath hands out a request token; sessionAPIPath takes the token and the verifier
- * that the platform gave for it, checks them with the platform's record in SocialApi and starts a
- * session cookie), the start page, and the item purchase's create/close transaction paths.
+ * that the platform gave for it, checks them with the platform's record in SocialApi, finds the
+ * user the verifier was made for and starts a session cookie), the start page, and the item
+ * purchase: create makes the platform bank transaction of the session's user for the item that
+ * itemData names, close opens and closes it once the user has authorized it in the app.
  * "maintenance" answers 503 and "deniedCountry" answers "Country denied." for the handshake.
  */
 package standin;
@@ -16,16 +18,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class GameServer {
     public static final String BASE = "/dff";
 
     public static volatile boolean maintenance;
     public static volatile boolean deniedCountry;
-    /** Request tokens handed out; session ids started; transactions by id, with their item data. */
+    /** Request tokens handed out; session ids to their platform user. */
     public static final Set<String> requestTokens = new LinkedHashSet<>();
-    public static final Set<String> sessions = new LinkedHashSet<>();
-    public static final Map<String, String> transactions = new LinkedHashMap<>();
-    public static final Set<String> closedTransactions = new LinkedHashSet<>();
+    public static final Map<String, String> sessions = new LinkedHashMap<>();
 
     private GameServer() {
     }
@@ -72,13 +76,19 @@ public final class GameServer {
         synchronized (requestTokens) {
             known = token != null && requestTokens.remove(token);
         }
-        if (!known || verifier == null || !verifier.equals(SocialApi.verifiers.get(token))) {
+        String user = null;
+        for (String id : SocialApi.users.keySet()) {
+            if (UUID.nameUUIDFromBytes((token + ":" + id).getBytes()).toString().equals(verifier)) {
+                user = id;
+            }
+        }
+        if (!known || verifier == null || !verifier.equals(SocialApi.verifiers.get(token)) || user == null) {
             StandInServer.reply(ex, 200, "application/json", "{\"success\":false}");
             return;
         }
         String sid = UUID.randomUUID().toString();
         synchronized (sessions) {
-            sessions.add(sid);
+            sessions.put(sid, user);
         }
         ex.getResponseHeaders().add("Set-Cookie", "http_session_sid=" + sid + "; Path=/");
         ex.getResponseHeaders().add("Set-Cookie", "persistent_login=" + token.substring(0, 8) + "; Path=/");
@@ -96,26 +106,51 @@ public final class GameServer {
         return StandInServer.params(q);
     }
 
+    /** The platform user of the request's session cookie, or null. */
+    private static String sessionUser(HttpExchange ex) {
+        String cookies = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
+        for (String cookie : cookies.split(";\\s*")) {
+            if (cookie.startsWith("http_session_sid=")) {
+                synchronized (sessions) {
+                    return sessions.get(cookie.substring("http_session_sid=".length()));
+                }
+            }
+        }
+        return null;
+    }
+
     private static void createTransaction(HttpExchange ex) throws IOException {
+        String user = sessionUser(ex);
         String itemData = args(ex).get("itemData");
-        if (itemData == null || itemData.isEmpty()) {
-            StandInServer.reply(ex, 200, "application/json", "{\"success\":false}");
-            return;
+        String answer = "{\"success\":false}";
+        if (user != null && itemData != null) {
+            try {
+                JSONObject line = new JSONObject().put("item", new JSONObject().put("id", itemData)).put("quantity", 1);
+                String id = BankApi.call("bankdebit.create", new JSONObject().put("transaction",
+                        new JSONObject().put("items", new JSONArray().put(line))), user).getString("result");
+                answer = "{\"success\":true,\"transactionId\":\"" + id + "\"}";
+            } catch (JSONException | IllegalArgumentException e) {
+                answer = "{\"success\":false,\"reason\":\"" + e.getMessage() + "\"}";
+            }
         }
-        String id = "tx-" + UUID.randomUUID();
-        synchronized (transactions) {
-            transactions.put(id, itemData);
-        }
-        StandInServer.reply(ex, 200, "application/json", "{\"success\":true,\"transactionId\":\"" + id + "\"}");
+        StandInServer.reply(ex, 200, "application/json", answer);
     }
 
     private static void closeTransaction(HttpExchange ex) throws IOException {
-        Map<String, String> a = args(ex);
-        String id = a.get("transactionId");
-        boolean ok;
-        synchronized (transactions) {
-            ok = id != null && a.get("itemData") != null && a.get("itemData").equals(transactions.get(id)) && closedTransactions.add(id);
+        String user = sessionUser(ex);
+        String id = args(ex).get("transactionId");
+        String answer = "{\"success\":false}";
+        if (user != null && id != null) {
+            try {
+                for (String state : new String[] {"open", "closed"}) {
+                    BankApi.call("bankdebit.update", new JSONObject().put("transactionId", id)
+                            .put("transaction", new JSONObject().put("state", state)), user);
+                }
+                answer = "{\"success\":true,\"transactionId\":\"" + id + "\"}";
+            } catch (JSONException | IllegalArgumentException e) {
+                answer = "{\"success\":false,\"reason\":\"" + e.getMessage() + "\"}";
+            }
         }
-        StandInServer.reply(ex, 200, "application/json", ok ? "{\"success\":true,\"transactionId\":\"" + id + "\"}" : "{\"success\":false}");
+        StandInServer.reply(ex, 200, "application/json", answer);
     }
 }

@@ -1,10 +1,10 @@
 package app.billing;
 
-import com.ralnevan.android.iab.RalnevanBillingLifecycle$ShowBankUIState;
+import com.ralnevan.android.iab.ShowBankUIState;
 
 /**
  * Receives a state of the bank UI together with an int value.
  */
 public interface BankUiCallback {
-    void onShowBankUiState(RalnevanBillingLifecycle$ShowBankUIState showBankUIState, int i);
+    void onShowBankUiState(ShowBankUIState showBankUIState, int i);
 }

@@ -16,7 +16,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.iab.RalnevanBillingException;
-import com.ralnevan.android.iab.RalnevanBillingLifecycle$ShowBankUIState;
+import com.ralnevan.android.iab.ShowBankUIState;
 import com.ralnevan.android.iab.RalnevanBillingResult;
 import com.ralnevan.android.iab.TraceLogStage;
 import com.ralnevan.android.lang.SDKException;
@@ -560,8 +560,8 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
         GetBillingConfigParams params = GetBillingConfigParams.newBuilder().build();
         
         billingClient.getBillingConfigAsync(params, (billingResult, billingConfig) -> {
-            RalnevanBillingLifecycle$ShowBankUIState status;
-            RalnevanBillingLifecycle$ShowBankUIState stateEnum;
+            ShowBankUIState status;
+            ShowBankUIState stateEnum;
             
             int responseCode = billingResult.getResponseCode();
             
@@ -570,13 +570,13 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
                 boolean isJapan = countryCode.equals("JP");
                 
                 if (isJapan) {
-                    stateEnum = RalnevanBillingLifecycle$ShowBankUIState.ALLOWED;
+                    stateEnum = ShowBankUIState.ALLOWED;
                 } else {
-                    stateEnum = RalnevanBillingLifecycle$ShowBankUIState.NOT_ALLOWED;
+                    stateEnum = ShowBankUIState.NOT_ALLOWED;
                 }
                 status = stateEnum;
             } else {
-                status = RalnevanBillingLifecycle$ShowBankUIState.FAILED;
+                status = ShowBankUIState.FAILED;
             }
             
             callback.onShowBankUiState(status, responseCode);

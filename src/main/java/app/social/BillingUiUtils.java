@@ -15,7 +15,7 @@ import com.ralnevan.android.Platform;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.iab.RalnevanBillingException;
-import com.ralnevan.android.iab.RalnevanBillingLifecycle$ShowBankUIState;
+import com.ralnevan.android.iab.ShowBankUIState;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.social.common.Service;
 
@@ -76,7 +76,7 @@ public abstract class BillingUiUtils {
         }
     }
 
-    public static void onShowBankUiState(final ProgressHelper progressHelper, final Service.OnDialogComplete listener, RalnevanBillingLifecycle$ShowBankUIState state, int serverCode) {
+    public static void onShowBankUiState(final ProgressHelper progressHelper, final Service.OnDialogComplete listener, ShowBankUIState state, int serverCode) {
         // Dismissed before the switch, so the progress never outlives this call in any branch.
         progressHelper.dismissProgress();
         switch (state) {

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import app.billing.BillingManager;
 import app.dialog.ServerSettings;
+
+import com.ralnevan.android.jp.JPLoginController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +92,7 @@ public class RalnevanTest {
     }
 
     @Test
-    public void lifecycleMovesTheFrontActivity() {
+    public void lifecycleMovesTheFrontActivity() throws Exception {
         ActivityController<HostActivity> first = Robolectric.buildActivity(HostActivity.class).setup();
         List<String> events = new ArrayList<>();
         ActivityStorage.getInstance().addListener(new ActivityStorage.NoOpActivityListener() {
@@ -101,6 +104,9 @@ public class RalnevanTest {
         ActivityController<HostActivity> second = Robolectric.buildActivity(HostActivity.class).setup();
         first.stop();
         assertEquals(second.get(), ActivityStorage.getInstance().getFrontActivity());
+        // the BillingBase hooks: billing connected on the switch, the login dialog moved to the resumed activity
+        assertTrue(BillingManager.getInstance().billingClient != null);
+        assertEquals(second.get(), ((JPLoginController) LoginController.getInstance()).loginDialog.getOwnerActivity());
 
         second.pause();
         first.restart().resume();
@@ -111,5 +117,15 @@ public class RalnevanTest {
         first.pause().stop();
         assertEquals(List.of("hidden", "front second", "hidden", "front first", "hidden"), events);
         assertEquals(null, ActivityStorage.getInstance().getFrontActivity());
+    }
+
+    @Test
+    public void logoutBeforeInitializeIsCancelled() {
+        List<String> result = new ArrayList<>();
+        Ralnevan.showLogoutDialog(new Ralnevan.OnLogoutComplete() {
+            public void onSuccess() { result.add("success"); }
+            public void onCancel() { result.add("cancel"); }
+        });
+        assertEquals(List.of("cancel"), result);
     }
 }

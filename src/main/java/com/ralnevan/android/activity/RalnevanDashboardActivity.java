@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -267,6 +268,19 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
 
         public void openFileChooser(ValueCallback<Uri> uploadWebViewMessage) {
             this.openFileChooser(uploadWebViewMessage, "", "");
+        }
+
+        // WebView calls only this one since API 21; it goes through the chooser below, which
+        // answers one Uri.
+        @Override
+        public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+            this.openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri uri) {
+                    filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                }
+            }, "image/*", "");
+            return true;
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadWebViewMessage, String mimetype, String capture) {

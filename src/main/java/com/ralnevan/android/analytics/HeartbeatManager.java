@@ -67,8 +67,9 @@ public final class HeartbeatManager {
      */
     public final boolean isSessionActive() {
         ActivityHolder holder = ActivityHolder.getInstance();
-        // The && groups before the ||: a null holder, or (background and on the main activity).
-        if (holder == null || !holder.hasResumedActivity() && holder.currentActivity == holder.getMainActivity()) {
+        // The && groups before the ||: a null holder, or (background and on the main activity). The
+        // main activity is dropped when the last activity stops (Ralnevan.onStop), which counts too.
+        if (holder == null || !holder.hasResumedActivity() && (holder.getMainActivity() == null || holder.currentActivity == holder.getMainActivity())) {
             LifecycleCallbacks lifecycleCallbacks = this.lifecycleCallbacks;
             return lifecycleCallbacks != null && lifecycleCallbacks.activityCount > 0;
         }

@@ -19,6 +19,7 @@ import com.ralnevan.android.social.SdkHost;
 
 import java.util.ArrayList;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class BankTest {
             SdkHost.await(() -> how != null);
             return how;
         }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        SdkHost.stopServers();
     }
 
     @Before

@@ -86,7 +86,7 @@ public class JPLoginControllerTest {
     }
 
     /** What a web view does with a page: sends its cookies, keeps the ones set, follows the answer. */
-    static String browse(String url, String form) throws Exception {
+    public static String browse(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         String cookies = CookieManager.getInstance().getCookie(url);
@@ -105,7 +105,7 @@ public class JPLoginControllerTest {
     }
 
     /** The web view is led to the address the page sends it on to. */
-    static void navigate(RalnevanWebViewClient client, String url) {
+    public static void navigate(RalnevanWebViewClient client, String url) {
         client.shouldOverrideUrlLoading(client.webView, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -117,7 +117,7 @@ public class JPLoginControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String loadedUrl(WebView view) {
+    public static String loadedUrl(WebView view) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(view).getLastLoadedUrl();
     }

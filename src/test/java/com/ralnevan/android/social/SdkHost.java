@@ -65,8 +65,23 @@ public final class SdkHost {
 
     /** Ralnevan.initialize on a new activity, without the splash. */
     public static Activity initialize() throws Exception {
+        return initialize(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    /** Stops the servers (the next test class on this port starts its own). */
+    public static synchronized void stopServers() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Ralnevan.initialize from the given activity, as the game calls it from its onCreate. */
+    public static Activity initialize(Activity activity) throws Exception {
         startServers();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the methods again, in case another test registered its own under the same names
+        SocialApi.install();
+        BankApi.install();
         Ralnevan.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.SANDBOX, APP_ID, "mbga", APP_ID + ":app-secret", activity, false);
         return activity;
     }

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class SocialApiTest {
             }
             return value;
         }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        SdkHost.stopServers();
     }
 
     @Before

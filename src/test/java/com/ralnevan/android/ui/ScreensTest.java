@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformPages;
+import standin.StandInServer;
 import standin.SocialApi;
 
 /** The SDK's web screens: the page each loads from the stand-in and the command the page sends back. */
@@ -43,13 +45,18 @@ public class ScreensTest {
     Activity activity;
     final List<String> seen = new ArrayList<>();
 
-    static boolean pages;
+    static StandInServer pages;
+
+    @AfterClass
+    public static void stopServers() {
+        SdkHost.stopServers();
+    }
 
     @Before
     public void setUp() throws Exception {
-        if (!pages) {
-            PlatformPages.register(SdkHost.startServers());
-            pages = true;
+        if (pages != SdkHost.startServers()) {
+            pages = SdkHost.startServers();
+            PlatformPages.register(pages);
         }
         activity = SdkHost.initialize();
         SdkHost.login("3001");
@@ -110,7 +117,7 @@ public class ScreensTest {
     @Test
     public void shareInviterAndUpgradeDismissToTheirCallbacks() throws Exception {
         com.ralnevan.android.social.jp.Service.shareMessage("gg", "Stage clear", "https://localhost/p.png", () -> seen.add("shared"));
-        runPartialView(PartialViewManager.getInstance().currentDialog, false);
+        runPartialView(PartialViewController.getInstance().dialog, false);
         assertEquals("Stage clear|gg|https://localhost/p.png", PlatformPages.shares.get(PlatformPages.shares.size() - 1));
 
         Service.openPlayerInviter("join me", null, new Service.OnPlayerInviterComplete() {
@@ -122,7 +129,14 @@ public class ScreensTest {
         Ralnevan.openUpgradeDialog(Ralnevan.TargetUserGrade.GRADE2, () -> seen.add("upgraded"));
         String upgrade = runPartialView(PartialViewController.getInstance().dialog, false);
         assertTrue(upgrade, upgrade.endsWith("grade=2&specified_grade=2"));
-        assertEquals(List.of("shared", "invited [3003]", "inviter closed", "upgraded"), seen);
+        List<String> notPlaying = new ArrayList<>();
+        SocialApi.users.forEach((id, u) -> {
+            if (!u.optBoolean("hasApp")) {
+                notPlaying.add(id);
+            }
+        });
+        assertTrue(notPlaying.contains("3003"));
+        assertEquals(List.of("shared", "invited " + notPlaying, "inviter closed", "upgraded"), seen);
     }
 
     @Test
@@ -136,6 +150,11 @@ public class ScreensTest {
         dashboard.reloadButton.performClick();
         assertEquals(1, shadowOf(dashboard.webView).getReloadInvocations());
         dashboard.backButton.performClick();
+        Uri[][] picked = {null};
+        shadowOf(dashboard.webView).getWebChromeClient().onShowFileChooser(dashboard.webView, uris -> picked[0] = uris, null);
+        assertEquals("image/*", shadowOf(dashboard).getNextStartedActivityForResult().intent.getType());
+        dashboard.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        assertEquals(Uri.parse("content://media/1"), picked[0][0]);
         dashboard.backToGameButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dashboard.isFinishing());

@@ -1,8 +1,8 @@
 package com.ralnevan.android.social.jp;
 
 import com.ralnevan.android.lang.SDKException;
+import com.ralnevan.android.ui.PartialViewController;
 import com.ralnevan.android.ui.PartialViewController.PartialViewType;
-import com.ralnevan.android.ui.PartialViewManager;
 import com.ralnevan.android.utils.CallbackRegistry;
 
 import java.util.HashMap;
@@ -29,14 +29,15 @@ public final class ShareMessageTask implements Runnable {
 		// Registered before showing so the view can find the callback by this key when it closes.
 		int callbackKey = CallbackRegistry.getInstance().push(complete);
 
-		PartialViewManager mgr = PartialViewManager.getInstance();
-		HashMap<String, String> info = new HashMap<String, String>();
+		// The one partial-view controller, so Ralnevan.onDestroy also closes this view.
+		PartialViewController mgr = PartialViewController.getInstance();
+		HashMap<String, Object> info = new HashMap<String, Object>();
 		info.put("message", message);
 		info.put("title", title);
 		info.put("pictureUrl", pictureUrl);
 
 		try {
-			mgr.showPartialView(PartialViewType.ShareMessage, callbackKey, info);
+			mgr.show(PartialViewType.ShareMessage, callbackKey, info);
 		} catch (SDKException e) {
 			e.printStackTrace();
 
