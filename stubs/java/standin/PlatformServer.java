@@ -94,6 +94,7 @@ public final class PlatformServer {
         server.route("/_sdk_logout", e -> page(e, x -> logout(x, "ngcore:///logout_complete")));
         server.route("/_logout", e -> page(e, x -> logout(x, "ngcore:///session_callback?please_login=1")));
         server.route("/_quick_upgrade_sdk_pf", e -> page(e, PlatformServer::upgrade));
+        server.route("/_sdk_debug_auth", e -> page(e, PlatformServer::debugAuth));
     }
 
     interface Page {
@@ -135,8 +136,13 @@ public final class PlatformServer {
         if (signature == null || secret == null) {
             return false;
         }
+        String token = URLDecoder.decode(params.getOrDefault("oauth_token", ""), StandardCharsets.UTF_8);
+        String[] tokenInfo = token.isEmpty() ? new String[]{""} : tokens.get(token);
+        if (tokenInfo == null) {
+            return false;
+        }
         String url = "https://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getPath();
-        return URLDecoder.decode(signature, StandardCharsets.UTF_8).equals(sign("GET", url, params, secret, ""));
+        return URLDecoder.decode(signature, StandardCharsets.UTF_8).equals(sign("GET", url, params, secret, tokenInfo[0]));
     }
 
     static String sign(String method, String url, TreeMap<String, String> encodedParams, String consumerSecret, String tokenSecret) throws Exception {
@@ -200,6 +206,28 @@ public final class PlatformServer {
         tokens.values().removeIf(t -> t[1] != null && t[1].equals(userId));
         exchange.getResponseHeaders().add("Set-Cookie", "PFSESSION=; Path=/; Max-Age=0");
         redirect(exchange, next);
+    }
+
+    /**
+     * The sandbox's debug login (JSON, no page): a registered login id needs its password; any other
+     * id is a debug account of that user id. The app's OAuth signature must hold.
+     */
+    static void debugAuth(HttpExchange exchange) throws Exception {
+        Map<String, String> q = StandInServer.params(exchange.getRequestURI().getRawQuery());
+        String loginId = q.getOrDefault("debug_login_id", "");
+        String password = q.getOrDefault("debug_login_pw", "");
+        String[] user = users.get(loginId);
+        if (!signedQuery(exchange) || loginId.isEmpty() || password.isEmpty() || (user != null && !user[0].equals(password))) {
+            StandInServer.reply(exchange, 401, "application/json", new JSONObject().put("error", "invalid login").toString());
+            return;
+        }
+        String userId = user != null ? user[1] : loginId;
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, userId);
+        exchange.getResponseHeaders().add("Set-Cookie", "PFSESSION=" + session + "; Path=/");
+        String[] token = issueToken(userId);
+        StandInServer.reply(exchange, 200, "application/json", new JSONObject().put("user_id", userId)
+                .put("oauth_token", token[0]).put("oauth_token_secret", token[1]).toString());
     }
 
     /** The upgrade page: records the grade for the session's user and closes. */

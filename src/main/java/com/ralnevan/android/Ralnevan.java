@@ -562,6 +562,7 @@ public class Ralnevan {
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
+        holder.setState(activity, ActivityStorage.State.CREATED);
         ActivityStorage.getInstance().dispatchCreate(activity);
     }
 
@@ -575,6 +576,7 @@ public class Ralnevan {
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
+        holder.setState(activity, ActivityStorage.State.DESTROYED);
         ActivityStorage.getInstance().dispatchDestroy(activity);
 
         // Managed activities are keyed by the activity's hashCode, not by the instance itself.
@@ -595,6 +597,7 @@ public class Ralnevan {
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
+        holder.setState(activity, ActivityStorage.State.PAUSED);
         ActivityStorage.getInstance().dispatchPause(activity);
 
         // before going away, send pending events
@@ -644,6 +647,7 @@ public class Ralnevan {
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
+        holder.setState(activity, ActivityStorage.State.RESTARTED);
         ActivityStorage.getInstance().dispatchRestart(activity);
 
         try {
@@ -667,6 +671,7 @@ public class Ralnevan {
         }
 
         ActivityHolder holder = ActivityHolder.getInstance();
+        holder.setState(activity, ActivityStorage.State.RESUMED);
         ActivityStorage.getInstance().dispatchResume(activity);
 
         ArrayList<BillingBase> billingBases = holder.getListeners();
@@ -736,6 +741,7 @@ public class Ralnevan {
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
+        holder.setState(activity, ActivityStorage.State.STARTED);
         ActivityStorage.getInstance().dispatchStart(activity);
     }
 
@@ -748,6 +754,7 @@ public class Ralnevan {
             return;
         }
         ActivityHolder holder = ActivityHolder.getInstance();
+        holder.setState(activity, ActivityStorage.State.STOPPED);
         ActivityStorage.getInstance().dispatchStop(activity);
 
         // The root reference is dropped when no activity is visible any more.
