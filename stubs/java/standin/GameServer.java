@@ -21,6 +21,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public final class GameServer {
     public static final String BASE = "/dff";
@@ -125,7 +126,9 @@ public final class GameServer {
         String answer = "{\"success\":false}";
         if (user != null && itemData != null) {
             try {
-                JSONObject line = new JSONObject().put("item", new JSONObject().put("id", itemData)).put("quantity", 1);
+                // itemData as the page gave it: an item id, or its JSON form (sphybrid sends JSON.stringify)
+                Object itemId = new JSONTokener(itemData).nextValue();
+                JSONObject line = new JSONObject().put("item", new JSONObject().put("id", String.valueOf(itemId))).put("quantity", 1);
                 String id = BankApi.call("bankdebit.create", new JSONObject().put("transaction",
                         new JSONObject().put("items", new JSONArray().put(line))), user).getString("result");
                 answer = "{\"success\":true,\"transactionId\":\"" + id + "\"}";

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform SDK's servers (the login and session pages under the host that
- * res/values/platform.xml names, and the JSON-RPC social API). Apps are registered with their
+ * res/values/platform.xml names, the JSON-RPC social API, and the analytics pipe). Apps are registered with their
  * OAuth consumer key and secret, users get tokens at login; every JSON-RPC call is checked against
  * its OAuth 1.0 HMAC-SHA1 signature and body hash before the registered method runs.
  */
@@ -95,6 +95,7 @@ public final class PlatformServer {
         server.route("/_logout", e -> page(e, x -> logout(x, "ngcore:///session_callback?please_login=1")));
         server.route("/_quick_upgrade_sdk_pf", e -> page(e, PlatformServer::upgrade));
         server.route("/_sdk_debug_auth", e -> page(e, PlatformServer::debugAuth));
+        AnalyticsServer.register(server);
     }
 
     interface Page {

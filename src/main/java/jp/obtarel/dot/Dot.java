@@ -828,7 +828,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
         return false;
     }
 
-    private void handleIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         if (intent == null) {
             return;
         }

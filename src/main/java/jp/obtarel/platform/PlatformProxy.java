@@ -1,6 +1,7 @@
 package jp.obtarel.platform;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import com.ralnevan.android.Error;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.bank.Account;
 import com.ralnevan.android.bank.Debit;
+import com.ralnevan.android.jp.widget.JPBalanceButton;
 import com.ralnevan.android.social.User;
 import com.ralnevan.android.social.common.Auth;
 import com.ralnevan.android.social.common.People;
@@ -82,8 +84,16 @@ public class PlatformProxy {
         if (isInitialized()) Ralnevan.onDestroy(activity);
     }
 
-    /** Remote notifications reach the activity through its launch intent, which Dot may handle. */
-    public static boolean setRemoteNotificationListener(Dot activity) {
+    /**
+     * A tapped notification reaches Dot through its launch intent; a message that arrives while the
+     * game is in front is handed to Dot by the SDK's listener in the same form.
+     */
+    public static boolean setRemoteNotificationListener(final Dot activity) {
+        RemoteNotification.setListener(new RemoteNotification.RemoteNotificationListener() {
+            public void handleReceive(Context context, Intent intent) {
+                activity.handleIntent(intent);
+            }
+        });
         return true;
     }
 
@@ -250,6 +260,13 @@ public class PlatformProxy {
                 callback.onError(error);
             }
         });
+    }
+
+    /** The platform's balance button drawn for the rect's size; it shows the balance and a tap opens the bank. */
+    public static PlatformBalanceButton getBalanceButton(Dot activity, WGFViewRect rect) {
+        JPBalanceButton button = new JPBalanceButton(activity);
+        button.initialize(rect.width, rect.height);
+        return new PlatformBalanceButton(button);
     }
 
     /** The observer is told (onSuccess()) whenever a transaction has changed the balance. */

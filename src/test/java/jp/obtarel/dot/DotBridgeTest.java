@@ -16,6 +16,8 @@ import android.hardware.Sensor;
 import android.webkit.CookieManager;
 
 import com.adjust.sdk.Adjust;
+import com.ralnevan.android.activity.RalnevanProxyActivity;
+import com.ralnevan.android.fcm.MessageListenerService;
 import com.crittercism.app.Crittercism;
 
 import java.io.File;
@@ -24,7 +26,9 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,12 +42,29 @@ import standin.WebSocketEcho;
 /** The page-to-native bridge: the test is the page, calling dispatchNativeFunctions and reading what is flushed back. */
 @RunWith(RobolectricTestRunner.class)
 public class DotBridgeTest {
+    private ActivityController<Dot> controller;
     private Dot dot;
 
     @Before
     public void setUp() throws Exception {
         DotHost.startServers();
-        dot = DotHost.launch().get();
+        controller = DotHost.launch();
+        dot = controller.get();
+    }
+
+    @Test
+    public void remoteNotificationsReachThePage() throws Exception {
+        // a message while the game is in front: FCM starts the messaging service, the SDK's listener hands it to Dot
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message", "hello").putExtra("extras", "{\"page\":\"event\"}");
+        Robolectric.buildService(MessageListenerService.class, message).create().startCommand(0, 1);
+        assertTrue(DotHost.await(() -> dot.getRemoteNotificationInfo() != null));
+        assertTrue(DotHost.answer("getRemoteNotificationLog{\"callback\":8}", "callCallback(8,").contains("callCallback(8, {\"status\":\"notrunning\", \"extras\":{\"page\":\"event\"}})"));
+
+        // a tapped notification: the proxy activity passes its extras on to the game's launch intent, delivered to Dot
+        Intent tap = new Intent().putExtra("message", "again").putExtra("extras", "{\"page\":\"gift\"}").putExtra("FromNotification", 1);
+        RalnevanProxyActivity proxy = Robolectric.buildActivity(RalnevanProxyActivity.class, tap).create().get();
+        controller.newIntent(shadowOf(proxy).getNextStartedActivity());
+        assertTrue(DotHost.answer("getRemoteNotificationLog{\"callback\":9}", "callCallback(9,").contains("callCallback(9, {\"status\":\"notrunning\", \"extras\":{\"page\":\"gift\"}})"));
     }
 
     @Test

@@ -70,6 +70,23 @@ final class DotHost {
         return seen[0];
     }
 
+    /** Runs the page's commands and gathers every flush (short steps, so none is missed) until one holds the given text; returns them. */
+    static String answers(String commands, String expected) throws InterruptedException {
+        DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions(commands);
+        StringBuilder all = new StringBuilder();
+        String last = null;
+        for (int i = 0; i < 2000 && !all.toString().contains(expected); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
+            String js = shadowOf(Dot.gameViewController.getWebView()).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(last)) {
+                all.append(js);
+                last = js;
+            }
+            Thread.sleep(5);
+        }
+        return all.toString();
+    }
+
     /** Runs the main looper (and the engine's frame timer on it) until the condition holds or 10 s pass. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

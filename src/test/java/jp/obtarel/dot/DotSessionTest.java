@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import com.ralnevan.android.jp.widget.JPBalanceButton;
 import com.ralnevan.android.social.SdkHost;
 
 import org.junit.After;
@@ -56,26 +57,74 @@ public class DotSessionTest {
         assertTrue(CookieManager.getInstance().getCookie("https://localhost:18443/dff").contains("http_session_sid="));
     }
 
-    @Test
-    public void purchaseGoesThroughTheGameServerAndThePlatformBank() throws Exception {
+    /** The page's login of the user, with a balance of 500 and the sword (300) in the bank. */
+    private void loggedIn(String user) throws Exception {
         DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("ralnevanLogin{\"path\":\"page/home\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        SdkHost.login("1002");
+        SdkHost.login(user);
         assertTrue(DotHost.await(() -> "https://localhost:18443/dff/page/home".equals(loadedUrl())));
-        BankApi.balances.put("1002", 500);
+        BankApi.balances.put(user, 500);
         BankApi.addItem("sword", "Sword", 300);
+    }
+
+    /** The user's answer in the platform's payment dialog. */
+    private static void press(int button) throws Exception {
+        assertTrue(DotHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    /** The page's sphybrid:// navigation, as its injected script makes it. */
+    private static void sphybrid(String command) {
+        android.webkit.WebView web = Dot.gameViewController.getWebView();
+        assertTrue(Dot.gameViewController.getWebViewClient().shouldOverrideUrlLoading(web, "sphybrid:///" + command));
+    }
+
+    @Test
+    public void purchaseGoesThroughTheGameServerAndThePlatformBank() throws Exception {
+        loggedIn("1002");
 
         DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("purchaseItem{\"create_transaction_path\":\"purchase/create\","
                 + "\"close_transaction_path\":\"purchase/close\",\"billing_params\":\"sword\",\"method\":\"POST\",\"callback\":50}");
-        // the user confirms the platform's payment dialog
-        assertTrue(DotHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(DotHost.answer("isNetworkEnable{\"callback\":51}", "callCallback(50,").contains("callCallback(50, {\"err\":null, \"resultString\":'{\"success\":true"));
         assertEquals(200, (int) BankApi.balances.get("1002"));
         assertTrue(DotHost.answer("getBalance{\"callback\":52}", "callCallback(52,").contains("{ \"success\":true,\"balance\":\"200\"}"));
         assertTrue(DotHost.answer("peopleGetCurrentUser{\"callback\":53}", "callCallback(53,").contains("id:\"1002\""));
+    }
+
+    @Test
+    public void cancelledPurchaseAnswers10003AndCancelsTheTransaction() throws Exception {
+        loggedIn("1003");
+        DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("purchaseItem{\"create_transaction_path\":\"purchase/create\","
+                + "\"close_transaction_path\":\"purchase/close\",\"billing_params\":\"sword\",\"method\":\"POST\",\"callback\":54}");
+        press(DialogInterface.BUTTON_NEGATIVE);
+
+        assertTrue(DotHost.answer("isNetworkEnable{\"callback\":55}", "callCallback(54,").contains("callCallback(54, {\"err\":{\"errorCode\":10003}"));
+        assertTrue(DotHost.await(() -> "canceled".equals(lastTransaction().optString("state"))));
+        assertEquals(500, (int) BankApi.balances.get("1003"));
+    }
+
+    @Test
+    public void sphybridPurchaseAndBalanceButton() throws Exception {
+        loggedIn("1004");
+        sphybrid("purchase_item#create_transaction_path=purchase/create&close_transaction_path=purchase/close&billing_params="
+                + android.net.Uri.encode("\"sword\"") + "&cbid=0");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(DotHost.await(() -> String.valueOf(shadowOf(Dot.gameViewController.getWebView()).getLastEvaluatedJavascript())
+                .contains("dispatchCompleteEvent(0,null,'null','{\"success\":true")));
+        assertEquals("closed", lastTransaction().optString("state"));
+        assertEquals(200, (int) BankApi.balances.get("1004"));
+
+        sphybrid("show_balance_button#left=10&top=20&width=150&height=50");
+        JPBalanceButton button = (JPBalanceButton) Dot.gameViewController.getFrameView().getChildAt(Dot.gameViewController.getFrameView().getChildCount() - 1);
+        // drawn once with "---", then again with the balance fetched (the test canvas keeps no text)
+        assertTrue(DotHost.await(() -> shadowOf(button.getImage()).getDescription().split("ralnevan_coin_white").length == 3));
+    }
+
+    private static org.json.JSONObject lastTransaction() {
+        return BankApi.transactions.values().stream().reduce((a, b) -> b).orElseThrow();
     }
 
     @Test

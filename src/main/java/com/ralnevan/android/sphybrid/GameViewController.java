@@ -30,6 +30,7 @@ import java.io.IOException;
 
 import jp.obtarel.dot.Dot;
 import jp.obtarel.platform.PlatformError;
+import jp.obtarel.platform.PlatformBalanceButton;
 import jp.obtarel.platform.PlatformProxy;
 import jp.obtarel.platform.PlatformSuccessCallback;
 
@@ -61,6 +62,7 @@ public class GameViewController {
 	private WGFImageButton ralnevanButtonTopRight;
 
 	private ImageView balanceLabel;
+	private PlatformBalanceButton balanceButton;
 
 	// TODO: Dialogs should be refactored to be a single Window object
 	private Dialog popupDialog;
@@ -359,6 +361,20 @@ public class GameViewController {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Shows the platform's balance button at the given WGFViewRect; a tap opens the bank.
+	 */
+	public void showBalanceButton(WGFViewRect viewRect) {
+		final WGFViewRect scaledRect = viewRect.clone();
+		scaledRect.convertDOTtoScreenSize();
+		if (balanceButton != null) {
+			frameView.removeView(balanceButton.Button);
+		}
+		balanceButton = PlatformProxy.getBalanceButton(activity, scaledRect);
+		balanceButton.setLayoutParams(scaledRect.getLayoutParams());
+		frameView.addView(balanceButton.Button);
 	}
 
 	/**

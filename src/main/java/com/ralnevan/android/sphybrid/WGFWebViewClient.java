@@ -10,6 +10,7 @@ import com.ralnevan.android.sphybrid.command.CommandExecutorImpl;
 import com.ralnevan.android.sphybrid.command.GetRemoteNotificationsEnabledCommand;
 import com.ralnevan.android.sphybrid.command.PurchaseItemCommand;
 import com.ralnevan.android.sphybrid.command.SetRemoteNotificationsEnabledCommand;
+import com.ralnevan.android.sphybrid.command.ShowBalanceButtonCommand;
 import com.ralnevan.android.sphybrid.command.UnsupportedCommandException;
 import com.ralnevan.android.sphybrid.utils.Log;
 import com.ralnevan.android.sphybrid.widgets.WGFWebView;
@@ -43,6 +44,7 @@ public class WGFWebViewClient extends WebViewClient {
 		commandExecutor.register("/purchase_item", new PurchaseItemCommand());
 		commandExecutor.register("/get_remote_notifications_enabled", new GetRemoteNotificationsEnabledCommand());
 		commandExecutor.register("/set_remote_notifications_enabled", new SetRemoteNotificationsEnabledCommand());
+		commandExecutor.register("/show_balance_button", new ShowBalanceButtonCommand());
 	}
 
 	protected Dot getActivity() {

@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Process;
 
 import app.support.CompletionEvent;
 import app.support.DialogListenerBase;
 import app.support.DialogRegistry;
 
 import com.ralnevan.android.social.SdkHost;
+import com.ralnevan.android.utils.apptoappsso.Token;
+import com.ralnevan.android.utils.sharedkeyvaluestore.ISharedKeyValueStore;
+import com.ralnevan.android.utils.sharedkeyvaluestore.SharedKeyValueStoreService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowBinder;
 
 /** The proxy activity's launches and deep links, and the app-to-app SSO landing. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +111,45 @@ public class ProxyTest {
         });
         assertEquals("ralnevan-client://" + SdkHost.APP_ID + "/", shadowOf(landing).getNextStartedActivity().getDataString());
         assertTrue(landing.isFinishing());
+    }
+
+    /** The OS's uid check: the signatures of the packages of the two uids (Robolectric's always matches). */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class SignaturesByUid extends ShadowApplicationPackageManager {
+        @Implementation
+        protected int checkSignatures(int uid1, int uid2) {
+            return checkSignatures(getPackagesForUid(uid1)[0], getPackagesForUid(uid2)[0]);
+        }
+    }
+
+    @Test
+    @Config(shadows = SignaturesByUid.class)
+    public void sharedStoreAnswersSameSignatureCallersOnly() throws Exception {
+        Signature ours = new Signature("0a0b0c");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = new Signature[]{ours};
+        shadowOf(activity.getPackageManager()).setPackagesForUid(Process.myUid(), activity.getPackageName());
+        for (String pkg : new String[]{"jp.sibling", "jp.stranger"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.signatures = new Signature[]{pkg.equals("jp.sibling") ? ours : new Signature("0d0e0f")};
+            shadowOf(activity.getPackageManager()).installPackage(info);
+            shadowOf(activity.getPackageManager()).setPackagesForUid(pkg.equals("jp.sibling") ? 20001 : 20002, pkg);
+        }
+        Intent bind = new Intent().setComponent(new ComponentName(activity, SharedKeyValueStoreService.class));
+        ISharedKeyValueStore store = ISharedKeyValueStore.Stub.asInterface(
+                Robolectric.buildService(SharedKeyValueStoreService.class, bind).create().get().onBind(bind));
+
+        ShadowBinder.setCallingUid(20001);
+        store.set("remember_me_token", new Token("tok", "sec"));
+        assertTrue(store.has("remember_me_token"));
+        assertEquals("sec", Token.fromValue(store.get("remember_me_token")).getSecret());
+
+        ShadowBinder.setCallingUid(20002);
+        store.set("remember_me_token", new Token("bad", "bad"));
+        assertTrue(!store.has("remember_me_token"));
+        assertNull(Token.fromValue(store.get("remember_me_token")));
+        ShadowBinder.setCallingUid(20001);
+        assertEquals("tok", Token.fromValue(store.get("remember_me_token")).getToken());
     }
 
     static android.webkit.WebView findWebView(android.view.View v) {

@@ -27,17 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import standin.AnalyticsServer;
-import standin.StandInServer;
 import standin.SocialApi;
 
-/** Analytics with the settings' analytics key (the mcc999 build), and the ad custom events. */
+/** Analytics with the settings' analytics key, and the ad custom events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "mcc999")
 public class AnalyticsTest {
-    static StandInServer pipe;
     ActivityController<Activity> game;
     Activity activity;
 
@@ -48,10 +44,6 @@ public class AnalyticsTest {
 
     @Before
     public void setUp() throws Exception {
-        if (pipe != SdkHost.startServers()) {
-            pipe = SdkHost.startServers();
-            AnalyticsServer.register(pipe);
-        }
         // a new process: no heartbeat from an earlier test (whose looper messages are gone)
         HeartbeatManager.instance = null;
         // the game's activity initializes the SDK in its onCreate, then starts
