@@ -45,8 +45,8 @@ public final class WebDialog
   public final void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // The landscape or portrait size set is chosen once, when the dialog is created.
-    float[] sizes = OrientationUtil.isLandscape() ? largeSizes : smallSizes;
+    // The tablet or phone size set is chosen once, when the dialog is created.
+    float[] sizes = OrientationUtil.isTablet() ? largeSizes : smallSizes;
     layoutWebView(webView, sizes);
     setCancelable(cancelable);
     setOnDismissListener(new WebDialogDismissListener());

@@ -23,8 +23,7 @@ import java.util.UUID;
 
 public abstract class BillingUiUtils {
     /**
-     * The observer most recently registered by onShowBankUiState; PurchaseResultObserver removes
-     * this one after a result.
+     * The observer most recently registered by onShowBankUiState.
      */
     public static PurchaseResultObserver purchaseResultObserver;
 

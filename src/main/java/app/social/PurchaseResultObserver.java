@@ -16,8 +16,7 @@ import com.ralnevan.android.social.common.Service;
 import java.util.UUID;
 
 /**
- * Turns one billing result into a dashboard page or a plain dismiss, then unregisters the observer
- * that BillingUiUtils holds.
+ * Turns one billing result into a dashboard page or a plain dismiss, then unregisters itself.
  */
 public final class PurchaseResultObserver extends ResultObserver {
 
@@ -106,8 +105,7 @@ public final class PurchaseResultObserver extends ResultObserver {
                 }
                 break;
         }
-        // Runs after every status, including any without a case above; the observer removed is the
-        // one BillingUiUtils registered last.
-        BillingManager.getInstance().purchaseNotifier.deleteObserver(BillingUiUtils.purchaseResultObserver);
+        // Runs after every status, including any without a case above; this observer removes itself.
+        BillingManager.getInstance().purchaseNotifier.deleteObserver(this);
     }
 }

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.lang.reflect.Method;
-
 final class GifView extends ImageView
 {
 	private int				currentFrame;
@@ -39,21 +37,14 @@ final class GifView extends ImageView
 	{
 		try
 		{
-			Class<?> superClass = GifView.this.getClass().getSuperclass();
-			Method method = superClass.getMethod(	"onVisibilityChanged",
-													View.class,
-													int.class);
-			if (method != null)
+			super.onVisibilityChanged(changedView, visibility);
+			if (this.isShown())
 			{
-				method.invoke(GifView.this, method, visibility);
-				if (this.isShown())
-				{
-					setDecoder(decoder);
-				}
-				else
-				{
-					stopAnimation();
-				}
+				setDecoder(decoder);
+			}
+			else
+			{
+				stopAnimation();
 			}
 		}
 		catch (Exception e)

@@ -223,16 +223,33 @@ public class BillingManagerTest {
     }
 
     @Test
+    public void aSecondBankUiTapLeavesNoObserverBehind() throws Exception {
+        Service.showBankUi(null);
+        Service.showBankUi(null);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null && alert() != null);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, BillingManager.getInstance().purchaseNotifier.countObservers());
+    }
+
+    @Test
     public void purchaseStagesReachTheTraceLog() throws Exception {
         RalnevanDashboardActivity coinPage = openBankUi();
         navigate(coinPage, "ngcore:///iab_purchase?order_id=o-9&product_id=coin100&unit_price=100");
-        await(() -> BillingServer.traceLog.stream().anyMatch(r -> r.optString("stage").equals("9_IAB_FINISHED") && r.optString("order_id").equals("o-9")));
-        List<String> stages = BillingServer.traceLog.stream().filter(r -> r.optString("order_id").equals("o-9"))
+        List<JSONObject> log = new ArrayList<>();
+        await(() -> {
+            synchronized (BillingServer.traceLog) {
+                log.clear();
+                log.addAll(BillingServer.traceLog);
+            }
+            return log.stream().anyMatch(r -> r.optString("stage").equals("9_IAB_FINISHED") && r.optString("order_id").equals("o-9"));
+        });
+        List<String> stages = log.stream().filter(r -> r.optString("order_id").equals("o-9"))
                 .map(r -> r.optString("stage")).collect(Collectors.toList());
         assertEquals(List.of("1_IAB_START", "2_QUERY_PRODUCT_DETAILS", "2_1_QUERY_PRODUCT_DETAILS_RESPONSE",
                 "2_6_QUERY_PRODUCT_DETAILS_SUCCEED", "3_LAUNCH_BILLING_FLOW", "3_1_LAUNCH_BILLING_FLOW_RESPONSE",
                 "3_4_LAUNCH_BILLING_FLOW_FAILED", "9_IAB_FINISHED"), stages);
-        JSONObject last = BillingServer.traceLog.get(BillingServer.traceLog.size() - 1);
+        JSONObject last = log.get(log.size() - 1);
         assertEquals("1001", last.getString("user_id"));
         assertEquals("12019103", last.getString("app_id"));
         assertEquals("6", last.getString("log_data"));

@@ -79,9 +79,6 @@ public final class PipesSender {
         this.requestConfig.execute(httpRequest, new PipesSendCallback(this));
     }
 
-    /**
-     * False while sending, or when nothing is queued.
-     */
     /** One periodic flush at a time: the one before is cancelled. */
     public final synchronized void scheduleFlush() {
         if (this.flushTask != null) {
@@ -90,6 +87,9 @@ public final class PipesSender {
         this.flushTask = this.scheduler.scheduleAtFixedRate(new FlushTask(this), 0, 30, TimeUnit.SECONDS);
     }
 
+    /**
+     * False while sending, or when nothing is queued.
+     */
     public final boolean canFlush() {
         return !this.sending.get() && this.pending.peek() != null;
     }

@@ -38,7 +38,7 @@ public final class UpgradeUserWebClient extends PartialViewWebClient {
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // Overrides the base behaviour by skipping the connection alert on load errors.
+        // Load errors show the base class's connection alert.
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 }

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlatformServer;
@@ -182,12 +183,15 @@ public class JPLoginControllerTest {
     @Test
     public void logoutDialogEndsTheSession() throws Exception {
         logIn();
+        RuntimeEnvironment.setQualifiers("+land");
         List<String> result = new ArrayList<>();
         Ralnevan.showLogoutDialog(new Ralnevan.OnLogoutComplete() {
             public void onSuccess() { result.add("success"); }
             public void onCancel() { result.add("cancel"); }
         });
         app.dialog.WebDialog dialog = WebDialogController.getInstance().dialog;
+        // a landscape phone gets the phone-sized box, which fits the screen
+        assertTrue(dialog.contentLayout.getLayoutParams().width < dialog.getContext().getResources().getDisplayMetrics().widthPixels);
         navigate(dialog.webViewClient, browse(loadedUrl(dialog.webView), null));
 
         assertEquals(List.of("success"), result);

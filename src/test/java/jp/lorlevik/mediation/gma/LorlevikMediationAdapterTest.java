@@ -207,6 +207,7 @@ public class LorlevikMediationAdapterTest {
                             public void onAdOpened() { events.add("opened"); }
                             public void onAdClosed() { events.add("closed"); }
                             public void onAdLeftApplication() { events.add("left"); }
+                            public void onAdFailedToShow(String error) { events.add(error); }
                         };
                     }
 
@@ -217,5 +218,8 @@ public class LorlevikMediationAdapterTest {
         await(4);
 
         assertEquals("[initialized, loaded, opened, closed]", events.toString());
+        interstitial.showAd(activity); // shown already: a show failure, not a load failure
+        await(5);
+        assertEquals("failed to play. groupID: gma5, unitID: unit5, LorlevikErrorCode: 14", events.get(4));
     }
 }

@@ -7,4 +7,6 @@ public interface MediationInterstitialAdCallback {
     void onAdClosed();
 
     void onAdLeftApplication();
+
+    void onAdFailedToShow(String error);
 }

@@ -115,8 +115,7 @@ public class BidLiftInterstitialOptimizerAd implements MediationInterstitialAd,
                 "%s, LorlevikErrorCode: %d",
                 unitId,
                 errorCode.getCode());
-        // Play failures are reported through the load callback rather than adCallback.
-        loadCallback.onFailure(errorMsg);
+        adCallback.onAdFailedToShow(errorMsg);
     }
 
     @Override

@@ -77,9 +77,8 @@ public class LorlevikInterstitialLoader implements MediationInterstitialAd, Lorl
 
     @Override
     public void onFailedToPlay(String groupId, String unitId, LorlevikErrorCode lorlevikErrorCode) {
-        // Uses the same message text and the same load callback as a load failure.
-        String s = String.format(Locale.ROOT, "failed to load. groupID: %s, unitID: %s, LorlevikErrorCode: %d", groupId, unitId, lorlevikErrorCode.getCode());
-        loadCallback.onFailure(s);
+        String s = String.format(Locale.ROOT, "failed to play. groupID: %s, unitID: %s, LorlevikErrorCode: %d", groupId, unitId, lorlevikErrorCode.getCode());
+        interstitialCallback.onAdFailedToShow(s);
     }
 
     /**
