@@ -31,6 +31,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         DotHost.startServers();
+        standin.BillingServer.register(standin.StandInServer.start(standin.StandInServer.PORT));
+        standin.PlatformPages.register(standin.StandInServer.start(standin.StandInServer.PORT));
+        standin.PushApi.register();
+        standin.AdServer.register(standin.StandInServer.start(443));
         org.robolectric.android.controller.ActivityController<Dot> controller = DotHost.start();
         page = shadowOf(Dot.gameViewController.getWebView()).getLastLoadedUrl();
         Dot dot = controller.postCreate(null).resume().visible().get();
