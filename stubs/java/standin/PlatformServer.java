@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -55,6 +56,8 @@ public final class PlatformServer {
     static final Map<String, Boolean> tickets = new ConcurrentHashMap<>();
     /** user id -> the grade the upgrade page gave */
     public static final Map<String, String> grades = new ConcurrentHashMap<>();
+    /** The last user id that the login page's easy registration gave. */
+    static final AtomicInteger nextUserId = new AtomicInteger(500000);
     /** SDK session checks seen per device id (the SP_SDK_DEVICE_ID cookie). */
     public static final Map<String, Integer> launches = new ConcurrentHashMap<>();
 
@@ -157,8 +160,23 @@ public final class PlatformServer {
         return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** The login page: a form for the login id and password, tied to this request by a ticket. */
+    /**
+     * The login page: a form for the login id and password, tied to this request by a ticket. Given
+     * a game's easy-login values (nickname, birthday, gender) by a signed request, it registers a new
+     * player with them and logs the player in.
+     */
     static void loginPage(HttpExchange exchange) throws Exception {
+        Map<String, String> query = StandInServer.params(exchange.getRequestURI().getRawQuery());
+        if (!query.getOrDefault("nickname", "").isEmpty() && signedQuery(exchange)) {
+            String userId = String.valueOf(nextUserId.incrementAndGet());
+            SocialApi.addUser(userId, query.get("nickname"), true)
+                    .put("birthday", query.getOrDefault("birthday", "")).put("gender", query.getOrDefault("gender", ""));
+            String session = UUID.randomUUID().toString();
+            sessions.put(session, userId);
+            exchange.getResponseHeaders().add("Set-Cookie", "PFSESSION=" + session + "; Path=/");
+            redirect(exchange, callback("session_callback", userId, true));
+            return;
+        }
         String ticket = UUID.randomUUID().toString();
         tickets.put(ticket, signedQuery(exchange));
         StandInServer.reply(exchange, 200, "text/html; charset=utf-8", "<html><body><form method='post' action='/_lg_submit'>"

@@ -474,6 +474,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
         }
 
         isPaused = false;
+        setWasSentToOS(false);
 
     }
 
@@ -518,6 +519,7 @@ public class Dot extends Activity implements Cocos2dxHelper.Cocos2dxHelperListen
         PlatformProxyUtil.stop(this);
 
         CProxyManager.lingerStop();
+        setWasSentToOS(true);
         super.onStop();
     }
 

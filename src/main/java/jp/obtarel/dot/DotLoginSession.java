@@ -8,7 +8,6 @@ import com.ralnevan.android.sphybrid.LoginSessionHandler;
 import com.ralnevan.android.sphybrid.WGFError;
 
 import org.apache.http.client.CookieStore;
-import org.apache.http.impl.client.BasicCookieStore;
 
 /**
  * The game-server session that follows the platform login: the platform login first, then the
@@ -18,7 +17,8 @@ import org.apache.http.impl.client.BasicCookieStore;
 public class DotLoginSession {
     private static String tryLoginURL = "";
     private static LoginSessionHandler sessionHandler;
-    private static final CookieStore sessionCookieStore = new BasicCookieStore();
+    /** The handshake client's store (PersistentCookie's, which it also gets once http_session_sid is set). */
+    private static final CookieStore sessionCookieStore = PersistentCookie.getHttpClientCookiesStore();
 
     public static void tryLogin(Dot appController, String url) {
         PlatformProxyUtil.tryPlatformLogin(appController, url);

@@ -67,11 +67,15 @@ public class DotVideoRewardAds {
         });
     }
 
-    /** Shows the loaded ad; without one nothing is shown. */
+    /**
+     * Shows the loaded ad; without one the show fails with Google Mobile Ads' "not ready" error
+     * (code 2), and no ad is passed.
+     */
     public void showVideoRewardAd(Dot activity, final OnDotUserEarnedRewardListener rewardListener, final DotFullScreenContentCallback callback) {
         final RewardedAd ad = rewardedAd;
         if (ad == null) {
             DotCrittercism.Log.w("DotVideoRewardAds", "no rewarded ad loaded");
+            callback.onAdFailedToShowFullScreenContent(null, new AdError(2, "no rewarded ad loaded", "com.google.android.gms.ads"));
             return;
         }
         rewardedAd = null;

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.LoadAdError;
@@ -1108,11 +1109,11 @@ public class DotWebViewClient extends WebViewClient {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(@NonNull RewardedAd rewardedAd, @NonNull AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(@Nullable RewardedAd rewardedAd, @NonNull AdError adError) {
                                 String base64str = Base64.encodeToString(adError.getMessage().getBytes(), Base64.NO_WRAP);
                                 String data = String.format(Locale.US,
                                         "{\"rewardedAd\":{\"identifier\":\"%s\"},\"error\":{\"domain\":\"%s\",\"code\":%d,\"description\":\"%s\"}}",
-                                        rewardedAd.getResponseInfo().getResponseId(),
+                                        rewardedAd != null ? rewardedAd.getResponseInfo().getResponseId() : "",
                                         adError.getDomain(), adError.getCode(), base64str);
 
                                 registerCallback(callbackId3, data);
@@ -1398,6 +1399,7 @@ public class DotWebViewClient extends WebViewClient {
                         if (Log.isShowDebugLog()) {
                             Log.i(TAG, "closeTransaction success: " + isSucceed + ":" + transactionID);
                         }
+                        PlatformProxy.notifyBalanceUpdate();
                         notifySuccess(arg0, callbackId);
                     } else {
                         WGFError err = new WGFError(ERROR_CODE_PURCHASING_FAILED, "purchasing item failed");

@@ -11,10 +11,13 @@ import android.graphics.Paint;
 import android.util.Base64;
 
 import com.ralnevan.android.Error;
+import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.bank.Account;
 import com.ralnevan.android.bank.Debit;
+import com.ralnevan.android.jp.JPLoginController;
 import com.ralnevan.android.jp.widget.JPBalanceButton;
+import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.social.User;
 import com.ralnevan.android.social.common.Auth;
 import com.ralnevan.android.social.common.People;
@@ -22,6 +25,9 @@ import com.ralnevan.android.social.common.RemoteNotification;
 import com.ralnevan.android.social.common.Service;
 import com.ralnevan.android.sphybrid.AppConfig;
 import com.ralnevan.android.sphybrid.widgets.WGFViewRect;
+import com.ralnevan.android.utils.ErrorMap;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -44,7 +50,8 @@ public class PlatformProxy {
     /**
      * Initializes the SDK for the current boot mode: the JP region, sandbox or production servers,
      * the platform's own market ("mbga") and the matching consumer key and secret ("key:secret").
-     * Dot shows its own splash, so the SDK's is not shown.
+     * Dot shows its own splash, so the SDK's is not shown. The game registers for remote
+     * notifications with the Firebase project the app ships (res/values/push.xml).
      */
     public static void initialize(Dot activity) {
         if (Ralnevan.isInitialized()) {
@@ -54,6 +61,7 @@ public class PlatformProxy {
         String appId = activity.getString(activity.getResources().getIdentifier("app_id", "string", activity.getPackageName()));
         Ralnevan.initialize(Ralnevan.Region.JP, sandbox ? Ralnevan.ServerMode.SANDBOX : Ralnevan.ServerMode.PRODUCTION,
                 appId, "mbga", AppConfig.getConsumerKey() + ":" + AppConfig.getConsumerSecret(), activity, false);
+        Ralnevan.registerForRemoteNotification();
     }
 
     public static boolean isInitialized() {
@@ -269,7 +277,7 @@ public class PlatformProxy {
         return new PlatformBalanceButton(button);
     }
 
-    /** The observer is told (onSuccess()) whenever a transaction has changed the balance. */
+    /** The observer is told (onSuccess()) whenever a closed transaction has changed the balance. */
     public static void addPlatformBalanceUpdateObserver(PlatformSuccessCallback observer) {
         balanceObserver = observer;
     }
@@ -278,14 +286,18 @@ public class PlatformProxy {
         balanceObserver = null;
     }
 
+    /** The game server has closed a transaction, so the bank holds the new balance. */
+    public static void notifyBalanceUpdate() {
+        if (balanceObserver != null) {
+            balanceObserver.onSuccess();
+        }
+    }
+
     /** Shows the platform's coin payment for a transaction the game server created. */
     public static void continueTransaction(Dot activity, String transactionId, final PlatformSuccessCallback callback) {
         Debit.continueTransaction(transactionId, new Debit.OnProcessTransactionWithDialogComplete() {
             public void onSuccess(Debit.Transaction transaction) {
                 callback.onSuccess(new PlatformTransaction(transaction.getId()));
-                if (balanceObserver != null) {
-                    balanceObserver.onSuccess();
-                }
             }
 
             public void onCancel() {
@@ -323,9 +335,57 @@ public class PlatformProxy {
         });
     }
 
-    /** The SDK offers no easy-login registration, so the page gets the reason as an error. */
-    public static void easyLoginInput(String nickname, String birthday, int gender, PlatformSuccessCallback callback) {
-        callback.onError(new PlatformError(501, "\"reason\":\"easy login is not available\""));
+    /**
+     * Registers the player on the platform's login page with the page's nickname, birthday and
+     * gender, in the SDK's login dialog. Once the player is logged in, the callback gets the user's
+     * id, nickname and grade as a JSON fragment (onSuccess(String)); a cancelled login answers
+     * onSuccess(), and errors carry a "reason" fragment.
+     */
+    public static void easyLoginInput(String nickname, String birthday, int gender, final PlatformSuccessCallback callback) {
+        if (nickname == null || nickname.isEmpty()) {
+            callback.onError(new PlatformError(ErrorMap.BAD_REQUEST, "\"reason\":\"nickname is empty\""));
+            return;
+        }
+        final Dot activity = Dot.getAppController();
+        Ralnevan.addPlatformListener(activity, new Ralnevan.PlatformListener() {
+            public void onLoginComplete(String userId) {
+                Ralnevan.removePlatformListener(activity, this);
+                getCurrentUser(new PlatformSuccessCallback() {
+                    public void onSuccess(PlatformUser user) {
+                        callback.onSuccess("\"id\":" + JSONObject.quote(user.getId()) + ",\"nickname\":"
+                                + JSONObject.quote(user.getNickname()) + ",\"grade\":" + user.getGrade());
+                    }
+
+                    public void onError(PlatformError error) {
+                        callback.onError(withReason(error));
+                    }
+                });
+            }
+
+            public void onLoginCancel() {
+                Ralnevan.removePlatformListener(activity, this);
+                callback.onSuccess();
+            }
+
+            public void onLoginError(Error error) {
+                Ralnevan.removePlatformListener(activity, this);
+                callback.onError(withReason(toPlatformError(error)));
+            }
+
+            public void onLoginRequired() {
+            }
+
+            public void onSplashComplete() {
+            }
+        });
+        try {
+            JPLoginController login = (JPLoginController) LoginController.getInstance();
+            login.inLoginFlow = true;
+            login.openSsoUrl(login.buildSsoUri(null, null).buildUpon().appendQueryParameter("nickname", nickname)
+                    .appendQueryParameter("birthday", birthday).appendQueryParameter("gender", String.valueOf(gender)).build());
+        } catch (SDKException e) {
+            callback.onError(withReason(toPlatformError(new Error(ErrorMap.RALNEVAN_NOT_INITIALIZED, e))));
+        }
     }
 
     public static void getRemoteNotificationsEnabled(final PlatformSuccessCallback callback) {
@@ -398,6 +458,11 @@ public class PlatformProxy {
                 }
             }
         };
+    }
+
+    /** The error with its description as the "reason" member the page reads. */
+    private static PlatformError withReason(PlatformError error) {
+        return new PlatformError(error.getCode(), "\"reason\":" + JSONObject.quote(error.getDescription()));
     }
 
     private static PlatformError toPlatformError(Error error) {

@@ -68,6 +68,15 @@ public class DotBridgeTest {
     }
 
     @Test
+    public void aMessageWhileStoppedReadsBackground() throws Exception {
+        controller.pause().stop();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message", "later").putExtra("extras", "{\"page\":\"mail\"}");
+        Robolectric.buildService(MessageListenerService.class, message).create().startCommand(0, 1);
+        controller.restart().resume();
+        assertTrue(DotHost.answer("getRemoteNotificationLog{\"callback\":10}", "callCallback(10,").contains("callCallback(10, {\"status\":\"background\", \"extras\":{\"page\":\"mail\"}})"));
+    }
+
+    @Test
     public void twoCommandsAnswerInOrderAndUnknownGoesToTheEngine() throws Exception {
         String js = DotHost.answer("isNetworkEnable{\"callback\":2}\nclientInfo{\"callback\":1}\nplayBgm{\"file\":\"a\"}", "callCallback(1,");
         assertTrue(js, js.indexOf("callCallback(2, { \"isConnected\":true})") < js.indexOf("callCallback(1, {"));

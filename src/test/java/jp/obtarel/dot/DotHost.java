@@ -22,6 +22,7 @@ import com.ralnevan.android.social.SdkHost;
 
 import standin.GameServer;
 import standin.PlatformServer;
+import standin.PushApi;
 import standin.TwitterApi;
 import standin.StandInServer;
 
@@ -34,6 +35,7 @@ final class DotHost {
         if (server == null) {
             server = SdkHost.startServers();
             GameServer.register(server);
+            PushApi.register();
             PlatformServer.app("product-key", "product-secret");
             TwitterApi.register(server);
             TwitterApi.consumers.put("twitter-key", "twitter-secret");
@@ -44,10 +46,13 @@ final class DotHost {
         return start().postCreate(null).resume().visible();
     }
 
-    /** Dot created and started from its launcher intent; a new process each time (the content proxy of an earlier launch is shut down). */
+    /** Dot created and started from its launcher intent; a new process each time (its content providers made; the platform SDK and the content proxy of an earlier launch gone). */
     static ActivityController<Dot> start() {
         jp.obtarel.cproxy.CProxyManager.shutdown();
+        com.ralnevan.android.Platform.instance = null;
         Context context = RuntimeEnvironment.getApplication();
+        // Android makes the manifest's content providers at process start; the test host does not
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<Dot> controller = Robolectric.buildActivity(Dot.class, launcher);
         ConfigurationInfo gles2 = new ConfigurationInfo();

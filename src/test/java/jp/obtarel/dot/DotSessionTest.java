@@ -10,8 +10,15 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import app.dialog.WebDialogController;
+
+import com.ralnevan.android.LoginController;
+import com.ralnevan.android.jp.JPLoginController;
 import com.ralnevan.android.jp.widget.JPBalanceButton;
 import com.ralnevan.android.social.SdkHost;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BankApi;
 import standin.GameServer;
+import standin.PlatformServer;
+import standin.PushApi;
+import standin.SocialApi;
+
+import static com.ralnevan.android.jp.JPLoginControllerTest.browse;
+import static com.ralnevan.android.jp.JPLoginControllerTest.navigate;
 
 /** The game session after the platform login: handshake with the game server, then the page it was for. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +68,54 @@ public class DotSessionTest {
         assertTrue(DotHost.await(() -> "https://localhost:18443/dff/page/home".equals(loadedUrl())));
         assertEquals(sessions + 1, GameServer.sessions.size());
         assertTrue(CookieManager.getInstance().getCookie("https://localhost:18443/dff").contains("http_session_sid="));
+    }
+
+    @Test
+    public void loginUploadsThePushToken() throws Exception {
+        loggedIn("1006");
+        assertTrue(DotHost.await(() -> PushApi.tokens.containsKey("1006")));
+    }
+
+    /** The game-server session the page carries (its http_session_sid cookie), as the user it stands for. */
+    private static String sessionUser() {
+        String cookies = CookieManager.getInstance().getCookie("https://localhost:18443/dff");
+        return GameServer.sessions.get(cookies.replaceAll(".*http_session_sid=([^;]*).*", "$1"));
+    }
+
+    @Test
+    public void aSecondPlayerGetsItsOwnSession() throws Exception {
+        loggedIn("1008");
+        assertEquals("1008", sessionUser());
+        DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("ralnevanLogout{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        app.dialog.WebDialog dialog = WebDialogController.getInstance().dialog;
+        navigate(dialog.webViewClient, browse(shadowOf(dialog.webView).getLastLoadedUrl(), null));
+        assertTrue(DotHost.await(() -> "https://localhost:18443/dff/page/start".equals(loadedUrl())));
+
+        loggedIn("1009");
+        assertEquals("1009", sessionUser());
+    }
+
+    @Test
+    public void easyLoginRegistersThePlayerAndStartsTheGame() throws Exception {
+        assertTrue(DotHost.answer("easylogin{\"nickname\":\"\",\"birthday\":\"2000-04-01\",\"gender\":2,\"callback\":60}", "callCallback(60,")
+                .contains("callCallback(60, { \"success\":false,\"reason\":\"nickname is empty\"})"));
+
+        // the SDK's login dialog gets the platform's page, which registers the player and logs it in
+        DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("easylogin{\"nickname\":\"Hanako\",\"birthday\":\"2000-04-01\",\"gender\":2,\"callback\":61}");
+        shadowOf(Looper.getMainLooper()).idle();
+        JPLoginController login = (JPLoginController) LoginController.getInstance();
+        navigate(login.loginDialog.webViews[0].webViewClient, browse(shadowOf(login.loginDialog.getWebView(0)).getLastLoadedUrl(), null));
+        String js = DotHost.answer("isNetworkEnable{\"callback\":62}", "callCallback(61,");
+        java.util.regex.Matcher user = java.util.regex.Pattern.compile("callCallback\\(61, \\{ \"success\":true,\"id\":\"(\\d+)\",\"nickname\":\"Hanako\",\"grade\":2}\\)").matcher(js);
+        assertTrue(js, user.find());
+        String userId = user.group(1);
+        assertEquals("2000-04-01", SocialApi.users.get(userId).getString("birthday"));
+        assertEquals("2", SocialApi.users.get(userId).getString("gender"));
+
+        // then the SDK's session check in its hidden view, and the game session of the new player
+        navigate(login.loginDialog.webViews[1].webViewClient, browse(shadowOf(login.loginDialog.getWebView(1)).getLastLoadedUrl(), null));
+        assertTrue(DotHost.await(() -> "https://localhost:18443/dff/page/start".equals(loadedUrl()) && userId.equals(sessionUser())));
     }
 
     /** The page's login of the user, with a balance of 500 and the sword (300) in the bank. */
@@ -121,6 +182,29 @@ public class DotSessionTest {
         JPBalanceButton button = (JPBalanceButton) Dot.gameViewController.getFrameView().getChildAt(Dot.gameViewController.getFrameView().getChildCount() - 1);
         // drawn once with "---", then again with the balance fetched (the test canvas keeps no text)
         assertTrue(DotHost.await(() -> shadowOf(button.getImage()).getDescription().split("ralnevan_coin_white").length == 3));
+    }
+
+    @Test
+    public void balanceLabelShowsTheBalanceAfterTheClose() throws Exception {
+        loggedIn("1007");
+        List<Integer> read = new CopyOnWriteArrayList<>();
+        PlatformServer.rpc("bankbalance.get", (params, user) -> {
+            org.json.JSONObject balance = BankApi.call("bankbalance.get", params, user);
+            read.add(balance.getInt("balance"));
+            return balance;
+        });
+        try {
+            DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("showBalanceLabel{\"left\":10,\"top\":20,\"width\":150,\"height\":50,"
+                    + "\"alpha\":1,\"red\":255,\"green\":255,\"blue\":255,\"align\":\"left\"}");
+            assertTrue(DotHost.await(() -> read.contains(500)));
+            DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("purchaseItem{\"create_transaction_path\":\"purchase/create\","
+                    + "\"close_transaction_path\":\"purchase/close\",\"billing_params\":\"sword\",\"method\":\"POST\",\"callback\":56}");
+            press(DialogInterface.BUTTON_POSITIVE);
+            // the label is drawn again from the balance the bank holds once the transaction is closed
+            assertTrue(DotHost.await(() -> read.contains(200)));
+        } finally {
+            BankApi.install();
+        }
     }
 
     private static org.json.JSONObject lastTransaction() {

@@ -53,6 +53,9 @@ public class DotVideoRewardAdsTest {
         AppLovinSdk.standInAddAd("zone-g7-u7");
 
         assertTrue(DotHost.answers("initVideoRewardAd{\"callback\":1}", "callCallback(1,").contains("callCallback(1, {\"status\":{\"ready\":true}});"));
+        // a show before any ad has loaded fails at once
+        String early = DotHost.answers("showVideoRewardAd{\"callback1\":8,\"callback2\":9,\"callback3\":10,\"callback4\":11}", "callCallback(10,");
+        assertTrue(early, early.contains("callCallback(10, {\"rewardedAd\":{\"identifier\":\"\"},\"error\":{\"domain\":\"com.google.android.gms.ads\",\"code\":2,"));
         String js = DotHost.answers("loadVideoRewardAd{\"options\":{\"adUnitId\":\"dot-reward\"},\"callback\":2}", "callCallback(2,");
         String id = js.replaceAll("(?s).*callCallback\\(2, \\{\"rewardedAd\":\\{\"identifier\":\"([^\"]+)\"}}\\).*", "$1");
         assertTrue(js, id.length() == 36);

@@ -267,6 +267,7 @@ public class PurchaseItemCommand implements Command{
                       if (Log.isShowDebugLog()) {
                           Log.i(TAG, "closeTransaction success: " + success + ":" + transactionID);
                       }
+                      PlatformProxy.notifyBalanceUpdate();
                       notifySuccess(response);
                     }
                 } catch (JSONException e) {
