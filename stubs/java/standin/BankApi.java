@@ -2,7 +2,8 @@
  * Stand-in for the platform bank's JSON-RPC methods: bankbalance.get, bankinventory.get and
  * bankdebit.create/update/get. It keeps each user's coin balance, the game's items and the debit
  * transactions; a transaction goes new -> authorized -> open -> closed (the balance is lowered on
- * close) or to canceled, and any other step is refused with error 400.
+ * close) or to canceled, and any other step is refused with error 400. The balance is raised by
+ * the coins of the Play orders BillingServer grants.
  */
 package standin;
 
@@ -32,6 +33,11 @@ public final class BankApi {
     public static synchronized void addItem(String id, String name, int price) throws JSONException {
         items.put(id, new JSONObject().put("id", id).put("name", name).put("price", price)
                 .put("description", name + " x1").put("imageUrl", "https://localhost/item/" + id + ".png"));
+    }
+
+    /** Adds coins to the user's balance. */
+    public static synchronized void credit(String userId, int coins) {
+        balances.put(userId, balances.getOrDefault(userId, 0) + coins);
     }
 
     public static void install() {

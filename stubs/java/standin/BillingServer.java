@@ -3,7 +3,8 @@
  * (/_api_currency_purchase), the billing trace log (/_api_currency_tr), the coin pages that the
  * bank UI opens (/_vc_iab_t, /_coin_t) and the result pages loaded after a purchase (/_vc_iab_done,
  * /_coin_iab_done, /_vc_iab_err, /_coin_iab_err). A receipt is checked against the store's
- * signature and granted once per order.
+ * signature and granted once per order: the coins of the product the coin page offers are added to
+ * the user's balance in BankApi.
  */
 package standin;
 
@@ -25,8 +26,8 @@ public final class BillingServer {
     /** Orders granted, order id to "user_id product_id"; trace log records in arrival order. */
     public static final Map<String, String> granted = new LinkedHashMap<>();
     public static final List<JSONObject> traceLog = new ArrayList<>();
-    /** Products the coin page offers, product id to unit price in yen. */
-    public static final Map<String, Integer> coinProducts = new LinkedHashMap<>();
+    /** Products the coin page offers, product id -> {unit price in yen, coins}. */
+    public static final Map<String, int[]> coinProducts = new LinkedHashMap<>();
 
     private BillingServer() {
     }
@@ -42,7 +43,7 @@ public final class BillingServer {
         server.route("/_coin_iab_err", BillingServer::errorPage);
     }
 
-    /** status 0 granted now, 200 granted before, 103 bad signature, 100 a request it can't take. */
+    /** status 0 granted now, 200 granted before, 103 bad signature, 100 a request it can't take (or a product not offered). */
     static void purchase(HttpExchange exchange) throws IOException {
         int status;
         try {
@@ -55,11 +56,19 @@ public final class BillingServer {
             } else {
                 JSONObject purchase = new JSONObject(signedData);
                 String orderId = purchase.getString("orderId");
+                String productId = purchase.getJSONArray("productIds").getString(0);
+                int[] product;
+                synchronized (coinProducts) {
+                    product = coinProducts.get(productId);
+                }
                 synchronized (granted) {
                     if (granted.containsKey(orderId)) {
                         status = 200;
+                    } else if (product == null) {
+                        status = 100;
                     } else {
-                        granted.put(orderId, body.getString("user_id") + " " + purchase.getJSONArray("productIds").getString(0));
+                        granted.put(orderId, body.getString("user_id") + " " + productId);
+                        BankApi.credit(body.getString("user_id"), product[1]);
                         status = 0;
                     }
                 }
@@ -87,10 +96,10 @@ public final class BillingServer {
         Map<String, String> query = StandInServer.params(exchange.getRequestURI().getRawQuery());
         StringBuilder page = new StringBuilder("<html><body><h1>コイン購入</h1><p>app " + query.get("app_id") + "</p>");
         synchronized (coinProducts) {
-            for (Map.Entry<String, Integer> product : coinProducts.entrySet()) {
+            for (Map.Entry<String, int[]> product : coinProducts.entrySet()) {
                 page.append("<a href=\"ngcore:///iab_purchase?order_id=").append(UUID.randomUUID()).append("&product_id=")
-                        .append(product.getKey()).append("&unit_price=").append(product.getValue()).append("\">")
-                        .append(product.getKey()).append(" ").append(product.getValue()).append("円</a><br>");
+                        .append(product.getKey()).append("&unit_price=").append(product.getValue()[0]).append("\">")
+                        .append(product.getValue()[1]).append("枚 ").append(product.getValue()[0]).append("円</a><br>");
             }
         }
         StandInServer.reply(exchange, 200, "text/html; charset=utf-8", page.append("</body></html>").toString());

@@ -6,12 +6,17 @@
  * purchase: create makes the platform bank transaction of the session's user for the item that
  * itemData names, close opens and closes it once the user has authorized it in the app.
  * "maintenance" answers 503 and "deniedCountry" answers "Country denied." for the handshake.
+ * Static content ("/dff/static/<file>", what the content proxy downloads) is served from the
+ * folder staticFolder names, which the run or test fills; a file not there answers 404.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -28,6 +33,8 @@ public final class GameServer {
 
     public static volatile boolean maintenance;
     public static volatile boolean deniedCountry;
+    /** The folder the static content is served from; none until the run or test names one. */
+    public static volatile File staticFolder;
     /** Request tokens handed out; session ids to their platform user. */
     public static final Set<String> requestTokens = new LinkedHashSet<>();
     public static final Map<String, String> sessions = new LinkedHashMap<>();
@@ -39,6 +46,7 @@ public final class GameServer {
         server.route(BASE + "/api/authorize", GameServer::authorize);
         server.route(BASE + "/api/session", GameServer::session);
         server.route(BASE + "/page/", GameServer::page);
+        server.route(BASE + "/static/", GameServer::staticFile);
         server.route(BASE + "/purchase/create", GameServer::createTransaction);
         server.route(BASE + "/purchase/close", GameServer::closeTransaction);
     }
@@ -100,6 +108,29 @@ public final class GameServer {
         String path = ex.getRequestURI().getPath().substring((BASE + "/page/").length());
         StandInServer.reply(ex, 200, "text/html", "<html><head><title>" + path + "</title></head><body><h1>" + path
                 + "</h1><script>var $ = {nativefn: {}};</script></body></html>");
+    }
+
+    /** A file of staticFolder; HEAD answers its size only. */
+    private static void staticFile(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring((BASE + "/static/").length());
+        File folder = staticFolder;
+        File file = folder == null || name.contains("..") ? null : new File(folder, name);
+        if (file == null || !file.isFile()) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            // the JDK server sends no length of its own for a HEAD
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+            return;
+        }
+        ex.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
+        try (OutputStream out = ex.getResponseBody()) {
+            Files.copy(file.toPath(), out);
+        }
     }
 
     private static Map<String, String> args(HttpExchange ex) throws IOException {

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the platform's web pages that the SDK's screens load: the dashboard, the partial
- * views (friend request sender, share message, player inviter) and the documents behind
- * /_sdk_page_redirect and /kiyaku (PlatformServer serves /_logout and the upgrade page). Each page
- * is plain HTML whose one link is the ngcore:/// command the real page sends back, computed from
- * the request; shares, sent friend requests and invitations are kept below.
+ * Stand-in for the platform's web pages that the SDK's screens load: the dashboard (a user's
+ * profile), the partial views (friend request sender, share message, player inviter) and the
+ * documents behind /_sdk_page_redirect and /kiyaku (PlatformServer serves /_logout and the upgrade
+ * page). Each page is plain HTML whose one link is the ngcore:/// command the real page sends
+ * back, computed from the request; shares, sent friend requests and invitations are kept below.
  */
 package standin;
 
@@ -21,17 +21,24 @@ public final class PlatformPages {
     public static final List<String> invitations = new ArrayList<>();
     public static final List<String> shares = new ArrayList<>();
 
+    /**
+     * The link of the pages the dashboard shows (profile, documents). Its web client has no
+     * dismiss_window: session_callback?please_login closes it, reported as not completed, like its
+     * back-to-game button.
+     */
+    static final String CLOSE_DASHBOARD = "ngcore:///session_callback?please_login=1";
+
     private PlatformPages() {
     }
 
     public static void register(StandInServer server) {
-        server.route("/_dashboard", e -> page(e, "Dashboard", "ngcore:///dismiss_window"));
+        server.route("/_dashboard", PlatformPages::dashboard);
         server.route("/_pf_friend_request_sender", PlatformPages::friendRequest);
         server.route("/_pf_share_message", PlatformPages::share);
         server.route("/_player_inviter", PlatformPages::invite);
         server.route("/_sdk_page_redirect", PlatformPages::redirect);
-        server.route("/thisgame/", e -> page(e, "Document " + e.getRequestURI().getPath(), "ngcore:///dismiss_window"));
-        server.route("/kiyaku/", e -> page(e, "Terms " + e.getRequestURI().getPath(), "ngcore:///dismiss_window"));
+        server.route("/thisgame/", e -> page(e, "Document " + e.getRequestURI().getPath(), CLOSE_DASHBOARD));
+        server.route("/kiyaku/", e -> page(e, "Terms " + e.getRequestURI().getPath(), CLOSE_DASHBOARD));
     }
 
     static Map<String, String> query(HttpExchange e) {
@@ -39,8 +46,33 @@ public final class PlatformPages {
     }
 
     static void page(HttpExchange e, String title, String command) throws IOException {
-        StandInServer.reply(e, 200, "text/html; charset=utf-8",
-                "<html><head><title>" + title + "</title></head><body><a id=\"done\" href=\"" + command + "\">OK</a></body></html>");
+        page(e, 200, title, "", command);
+    }
+
+    static void page(HttpExchange e, int status, String title, String body, String command) throws IOException {
+        StandInServer.reply(e, status, "text/html; charset=utf-8", "<html><head><title>" + title + "</title></head><body>" + body
+                + "<a id=\"done\" href=\"" + command + "\">OK</a></body></html>");
+    }
+
+    /**
+     * The profile of the user asked for (user_id; without it, the login session's user) from the
+     * social API's people; an unknown user is a 404.
+     */
+    static void dashboard(HttpExchange e) throws IOException {
+        String id = query(e).getOrDefault("user_id", "");
+        if (id.isEmpty()) {
+            id = PlatformServer.sessionUser(e);
+        }
+        org.json.JSONObject user = id == null ? null : SocialApi.users.get(id);
+        if (user == null) {
+            page(e, 404, "Dashboard", "<p>no user " + html(id) + "</p>", CLOSE_DASHBOARD);
+            return;
+        }
+        page(e, 200, "Profile " + id, "<p>" + html(user.optString("nickname")) + "</p><p>grade " + user.optInt("grade") + "</p>", CLOSE_DASHBOARD);
+    }
+
+    static String html(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** Sends a request to every id asked for that names a known user; reports the ones sent. */

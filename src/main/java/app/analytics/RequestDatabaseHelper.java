@@ -66,9 +66,8 @@ public final class RequestDatabaseHelper extends SQLiteOpenHelper {
                         sb.append(cursor.getString(2)).append("\r\n");
 
                         canMerge = cursor.moveToNext();
-                        // This adds the running builder length, not the row length (two rows of
-                        // 100 chars count 102 + 204 = 306), so a batch ends sooner; the outer loop
-                        // then queries again from the next row, so every row is still merged.
+                        // This adds the running builder length, not the row length. For example,
+                        // two rows of 100 chars give 102 and then 204, for a count of 306.
                         combinedSize += sb.length();
                         // A merged row is written once it passes 32768 chars or the cursor runs
                         // out. It can therefore exceed the limit by one payload and then drops out

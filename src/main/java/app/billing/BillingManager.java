@@ -225,8 +225,6 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
                     return;
                 }
             }
-            // An OK update with no purchase ends like one without a list.
-            failPurchase(billingResult.getResponseCode());
         } else {
             // User cancel, response code 1, is reported as CANCELLED rather than FAILED and is not
             // sent through failPurchase, but it performs the same cleanup.

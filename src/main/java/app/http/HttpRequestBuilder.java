@@ -49,6 +49,7 @@ public class HttpRequestBuilder {
     public int readTimeout = 10 * 1000;
     public String userAgent = DEFAULT_USER_AGENT;
     public String baseUrl = "";
+    public int priority;
 
     public HttpRequestBuilder() {
         this.pendingTasks = new WeakHashMap();

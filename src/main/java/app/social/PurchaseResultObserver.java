@@ -105,7 +105,8 @@ public final class PurchaseResultObserver extends ResultObserver {
                 }
                 break;
         }
-        // Runs after every status, including any without a case above; this observer removes itself.
+        // Runs after every status, including any without a case above; this observer removes itself,
+        // so an observer from an earlier bank UI tap is not left behind.
         BillingManager.getInstance().purchaseNotifier.deleteObserver(this);
     }
 }

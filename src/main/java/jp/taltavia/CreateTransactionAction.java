@@ -50,12 +50,12 @@ public final class CreateTransactionAction implements ActionCallback {
 
             JSONObject transaction = new JSONObject();
             transaction.put("items", jaItems);
+            // The flow's transactionId is sent as the comment, not as an id, because the server
+            // assigns the id.
+            transaction.put("comment", this.flow.transactionId);
             transaction.put("state", "authorized");
 
             JSONObject transactionParams = new JSONObject();
-            // The flow's transactionId holds the appId that Debit.createTransaction was given (the
-            // server assigns the transaction's id).
-            transactionParams.put("appId", this.flow.transactionId);
             transactionParams.put("transaction", transaction);
 
             // initiate transaction request

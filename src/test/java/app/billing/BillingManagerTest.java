@@ -72,6 +72,7 @@ public class BillingManagerTest {
         }
         BillingServer.granted.clear();
         BillingServer.traceLog.clear();
+        BillingServer.coinProducts.put("coin100", new int[]{100, 100});
         BillingClient.testReset();
         BillingClient.testListProduct("coin100", 100_000_000L, "JPY");
         BillingClient.testSetCountry("JP");

@@ -271,10 +271,6 @@ public class ActivityStorage {
         return overrideActivity == null ? getActivity() : overrideActivity;
     }
 
-    public Activity getFrontActivity() {
-        return frontActivity;
-    }
-
     public void setOverrideActivity(Activity overrideActivity) {
         this.overrideActivity = overrideActivity;
     }

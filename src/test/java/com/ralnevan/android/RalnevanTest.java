@@ -103,7 +103,6 @@ public class RalnevanTest {
         first.pause();
         ActivityController<HostActivity> second = Robolectric.buildActivity(HostActivity.class).setup();
         first.stop();
-        assertEquals(second.get(), ActivityStorage.getInstance().getFrontActivity());
         // the BillingBase hooks: billing connected on the switch, the login dialog moved to the resumed activity
         assertTrue(BillingManager.getInstance().billingClient != null);
         assertEquals(second.get(), ((JPLoginController) LoginController.getInstance()).loginDialog.getOwnerActivity());
@@ -111,12 +110,10 @@ public class RalnevanTest {
         second.pause();
         first.restart().resume();
         second.stop().destroy();
-        assertEquals(first.get(), ActivityStorage.getInstance().getFrontActivity());
         assertFalse(Ralnevan.isRootActivityPaused());
 
         first.pause().stop();
         assertEquals(List.of("hidden", "front second", "hidden", "front first", "hidden"), events);
-        assertEquals(null, ActivityStorage.getInstance().getFrontActivity());
     }
 
     @Test

@@ -27,8 +27,9 @@ public class UnityProxyTest {
     public void unityHostStartsTheSdkThroughTheProxy() throws Exception {
         SdkHost.startServers();
         PushApi.register();
-        Platform.instance = null;
         Activity unity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a new process, with no SDK yet (set after the looper has run what an earlier test left)
+        Platform.instance = null;
         UnityProxy.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.SANDBOX, SdkHost.APP_ID, "mbga", SdkHost.APP_ID + ":app-secret", unity);
         assertTrue(SdkHost.await(Ralnevan::isInitialized));
 

@@ -1,5 +1,6 @@
 package jp.obtarel.dot;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 
 import com.adjust.sdk.Adjust;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.util.DataSource;
 
+import standin.GameServer;
 import standin.TwitterApi;
 import standin.WebSocketEcho;
 
@@ -92,7 +95,10 @@ public class DotBridgeTest {
 
         js = DotHost.answer("setHardwareAccelerationSetting{\"isEnabled\":false}\ngetHardwareAccelerationSetting{\"callback\":4}", "callCallback(4,");
         assertTrue(js, js.contains("\"isEnabled\":false"));
-        assertTrue(DotHost.answer("getUrlSchemeLog{\"callback\":5}", "callCallback(5,").contains("callCallback(5, null)"));
+        assertEquals(0, DotHost.launch().get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        DotHost.answer("setHardwareAccelerationSetting{\"isEnabled\":true}\nisNetworkEnable{\"callback\":4}", "callCallback(4,");
+        dot = DotHost.launch().get();
+        assertTrue((dot.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) != 0);
 
         DotHost.answer("setPasteboard{\"text\":\"hello\"}\nopenExternalURL{\"url\":\"https://example.com/\"}\nexitApplication{\"doConfirm\":true}\nisNetworkEnable{\"callback\":6}", "callCallback(6,");
         assertEquals("hello", ((ClipboardManager) dot.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
@@ -135,10 +141,14 @@ public class DotBridgeTest {
 
     @Test
     public void contentDownloadReportsProgressAndCompletion() throws Exception {
-        File archive = new File(dot.getDir("documents", Context.MODE_PRIVATE), "Content");
-        archive.mkdirs();
-        Files.write(new File(archive, "a.bin").toPath(), new byte[300]);
-        Files.write(new File(archive, "b.bin").toPath(), new byte[200]);
+        // the files are on the game server only, not on the device
+        File served = Files.createTempDirectory("static").toFile();
+        new File(served, "Content").mkdirs();
+        byte[] b = new byte[200];
+        java.util.Arrays.fill(b, (byte) 'b');
+        Files.write(new File(served, "Content/a.bin").toPath(), new byte[300]);
+        Files.write(new File(served, "Content/b.bin").toPath(), b);
+        GameServer.staticFolder = served;
 
         DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("progressDownloadInit{\"callback\":10}\nregisterProgressDownload{\"callback\":11}"
                 + "\nmultiPrecache{\"files\":[\"Content/a.bin\",\"Content/b.bin\"]}");
@@ -151,7 +161,12 @@ public class DotBridgeTest {
             return seen.indexOf("callCallback(11, null)") >= 0;
         }));
         assertTrue(seen.toString(), seen.indexOf("callCallback(10, {\"total_size\":500, \"downloaded_size\":300})") >= 0);
-        assertTrue(new File(DotWebViewClient.getCachedFilePath("/Content/b.bin")).isFile());
+        assertTrue(DotHost.server.saw("/dff/static/Content/b.bin"));
+        assertArrayEquals(b, Files.readAllBytes(new File(DotWebViewClient.getCachedFilePath("/Content/b.bin")).toPath()));
+
+        assertTrue(DotHost.answer("progressDownloadInit{\"callback\":12}\nregisterProgressDownload{\"callback\":13}"
+                + "\nmultiPrecache{\"files\":[\"Content/none.bin\"]}", "callCallback(13,")
+                .contains("multi_precache failed::Download failed"));
     }
 
     @Test
@@ -192,6 +207,14 @@ public class DotBridgeTest {
     }
 
     @Test
+    public void aLinkFromAnotherAppHandsItsQueryToThePage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("ralnevan-jp-12019103://open")).putExtra("getquery", "{\"campaign\":\"spring\"}");
+        RalnevanProxyActivity proxy = Robolectric.buildActivity(RalnevanProxyActivity.class, link).create().get();
+        DotHost.launch(shadowOf(proxy).getNextStartedActivity());
+        assertTrue(DotHost.answer("getUrlSchemeLog{\"callback\":5}", "callCallback(5,").contains("callCallback(5, {\"query\":{\"campaign\":\"spring\"}})"));
+    }
+
+    @Test
     public void twitterSignInTweetAndToken() throws Exception {
         DotHost.answer("clearTwitterAccessToken{}\nstoreTwitterAccessToken{\"callback\":40}", "");
         assertTrue(DotHost.await(() -> shadowOf(dot).peekNextStartedActivity() != null));
@@ -200,7 +223,14 @@ public class DotBridgeTest {
         java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(signIn + "&screen_name=dotplayer").openConnection();
         page.setInstanceFollowRedirects(false);
         String callback = page.getHeaderField("Location");
-        TwitterBridge.receiveOAuthCallback(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(callback)));
+        // the browser hands the redirect to the app that takes its address, as a new activity in the browser's task
+        Intent redirect = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .putExtra(android.provider.Browser.EXTRA_APPLICATION_ID, "com.android.browser");
+        redirect.setComponent(dot.getPackageManager().resolveActivity(redirect, 0).activityInfo.getComponentName());
+        assertEquals(Dot.class.getName(), redirect.getComponent().getClassName());
+        ActivityController<Dot> browserTask = Robolectric.buildActivity(Dot.class, redirect);
+        shadowOf(browserTask.get()).setIsTaskRoot(false);
+        assertTrue(browserTask.create().get().isFinishing());
         assertTrue(DotHost.answer("getTwitterScreenName{\"callback\":41}", "callCallback(40,").contains("callCallback(40, {\"success\":true})"));
         assertTrue(DotHost.answer("getTwitterScreenName{\"callback\":41}", "callCallback(41,").contains("\"name\":\"dotplayer\""));
 
@@ -218,7 +248,8 @@ public class DotBridgeTest {
         assertTrue(Adjust.packageQueue.toString(), Adjust.packageQueue.contains("event:ev1:1.5 JPY"));
 
         String js = DotHost.answer("setRemoteDebugLog{}\ngetLogcat{\"callback\":5}", "callCallback(5,");
-        assertTrue(js, js.contains("\"result\":"));
+        org.json.JSONObject logcat = new org.json.JSONObject(js.substring(js.indexOf('{', js.indexOf("callCallback(5,"))));
+        assertEquals(logcat.has("value"), logcat.getBoolean("result"));
 
         DotHost.answer("setIsEnableTouchEvent{\"isEnable\":false}\nprocessAnimation{\"stream\":[]}", "");
         assertTrue(DotHost.await(() -> Crittercism.breadcrumbs.contains("engine:processAnimation")

@@ -46,15 +46,23 @@ final class DotHost {
         return start().postCreate(null).resume().visible();
     }
 
+    /** Dot launched by the given intent (a link handed on by the proxy activity). */
+    static ActivityController<Dot> launch(Intent intent) {
+        return start(intent).postCreate(null).resume().visible();
+    }
+
     /** Dot created and started from its launcher intent; a new process each time (its content providers made; the platform SDK and the content proxy of an earlier launch gone). */
     static ActivityController<Dot> start() {
+        Context context = RuntimeEnvironment.getApplication();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    static ActivityController<Dot> start(Intent intent) {
         jp.obtarel.cproxy.CProxyManager.shutdown();
         com.ralnevan.android.Platform.instance = null;
-        Context context = RuntimeEnvironment.getApplication();
         // Android makes the manifest's content providers at process start; the test host does not
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<Dot> controller = Robolectric.buildActivity(Dot.class, launcher);
+        ActivityController<Dot> controller = Robolectric.buildActivity(Dot.class, intent);
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) controller.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);

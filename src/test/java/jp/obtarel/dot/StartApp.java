@@ -31,6 +31,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         DotHost.startServers();
+        // the content the page downloads: the files put in the build folder's "static"
+        standin.GameServer.staticFolder = new File(new File(System.getProperty("standin.keystore", "target/x")).getParentFile(), "static");
         standin.BillingServer.register(standin.StandInServer.start(standin.StandInServer.PORT));
         standin.PlatformPages.register(standin.StandInServer.start(standin.StandInServer.PORT));
         standin.PushApi.register();

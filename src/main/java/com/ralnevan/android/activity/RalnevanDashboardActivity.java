@@ -40,6 +40,7 @@ import java.net.URISyntaxException;
 
 public class RalnevanDashboardActivity extends RalnevanUiActivity implements KeyboardVisibilityListener {
     public static final int DEFAULT_FLAGS;
+    public static int requestCode;
     public ImageButton backButton;
     public ImageButton backToGameButton;
     public RelativeLayout dashboardLayout;
@@ -126,12 +127,10 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
             Intent launchIntent = this.getBaseContext().getPackageManager().getLaunchIntentForPackage(this.getBaseContext().getPackageName());
             if (launchIntent != null) {
                 launchIntent.addFlags(67108864);
+            }
+
                 this.startActivity(launchIntent);
             }
-            // Without the SDK the dashboard has nothing to show: back to the launcher.
-            finish();
-            return;
-        }
 
         this.responseId = this.getIntent().getStringExtra("response_id");
         String defaultUrl = this.getIntent().getStringExtra("default_url");

@@ -10,10 +10,6 @@ import org.json.JSONObject;
  * parameters and removes every character that is not a letter or a digit.
  */
 public final class EventValueNormalizer implements EventFilter {
-    /**
-     * Note: "srv" is listed here, but the base event writes "srvc", so the service value is not
-     * normalized.
-     */
     public final HashSet keys;
 
 

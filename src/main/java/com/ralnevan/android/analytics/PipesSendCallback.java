@@ -1,5 +1,6 @@
 package com.ralnevan.android.analytics;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.Objects;
@@ -26,7 +27,7 @@ public final class PipesSendCallback extends PipesResponseCallback {
         try {
             if (error instanceof HttpResponseException) {
                 HttpResponseException httpResponseException = (HttpResponseException) error;
-                int statusCode = httpResponseException.statusCode;
+                int statusCode = httpResponseException.getStatusCode();
                 // 4xx responses are not retried, since resending the same body would fail again.
                 if (400 <= statusCode && statusCode < 500) {
                     // client errors are not retried
@@ -44,16 +45,12 @@ public final class PipesSendCallback extends PipesResponseCallback {
             Log.w("SimpleNgPipesSender", "unexpected exception on request failure:" + error, e);
             shouldRetry = false;
         }
-        // At most 2 retries, after 2 s, then 4 s, waited on the sender's own thread.
+        // At most 2 retries, sleeping 2 s, then 4 s, on the callback's thread.
         if (shouldRetry && this.sender.retryCount < 2) {
-            final PipesSender pipesSender = this.sender;
+            SystemClock.sleep((this.sender.retryCount + 1) * 2 * 1000);
+            PipesSender pipesSender = this.sender;
             pipesSender.retryCount++;
-            pipesSender.scheduler.schedule(new Runnable() {
-                @Override
-                public void run() {
-                    pipesSender.send((String) pipesSender.pending.peek());
-                }
-            }, pipesSender.retryCount * 2, TimeUnit.SECONDS);
+            pipesSender.send((String) pipesSender.pending.peek());
             return;
         }
         PipesSender pipesSender2 = this.sender;
@@ -62,8 +59,10 @@ public final class PipesSendCallback extends PipesResponseCallback {
         pipesSender2.pending.poll();
         if (this.sender.pending.isEmpty()) {
             this.sender.sending.set(false);
-            // With the queue empty, a 30 s flush schedule picks up later batches.
-            this.sender.scheduleFlush();
+            PipesSender pipesSender3 = this.sender;
+            // With the queue empty, a 30 s flush schedule picks up later batches. A new schedule
+            // is created each time without cancelling an older one.
+            pipesSender3.flushTask = pipesSender3.scheduler.scheduleAtFixedRate(new FlushTask(pipesSender3), 0, 30, TimeUnit.SECONDS);
             return;
         }
         PipesSender pipesSender4 = this.sender;
@@ -77,7 +76,8 @@ public final class PipesSendCallback extends PipesResponseCallback {
         pipesSender.pending.poll();
         if (this.sender.pending.isEmpty()) {
             this.sender.sending.set(false);
-            this.sender.scheduleFlush();
+            PipesSender pipesSender2 = this.sender;
+            pipesSender2.flushTask = pipesSender2.scheduler.scheduleAtFixedRate(new FlushTask(pipesSender2), 0, 30, TimeUnit.SECONDS);
             return;
         }
         PipesSender pipesSender3 = this.sender;

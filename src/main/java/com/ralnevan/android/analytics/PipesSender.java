@@ -52,7 +52,7 @@ public final class PipesSender {
             if (canFlush()) {
                 flush();
             } else {
-                scheduleFlush();
+                this.flushTask = this.scheduler.scheduleAtFixedRate(new FlushTask(this), 0, 30, TimeUnit.SECONDS);
             }
         }
     }
@@ -76,15 +76,8 @@ public final class PipesSender {
         httpRequest.setHeader(API_VERSION_HEADER, "1.0");
         httpRequest.setHeader("If-None-Match", "0");
         httpRequest.getPath();
+        this.requestConfig.priority = 2;
         this.requestConfig.execute(httpRequest, new PipesSendCallback(this));
-    }
-
-    /** One periodic flush at a time: the one before is cancelled. */
-    public final synchronized void scheduleFlush() {
-        if (this.flushTask != null) {
-            this.flushTask.cancel(false);
-        }
-        this.flushTask = this.scheduler.scheduleAtFixedRate(new FlushTask(this), 0, 30, TimeUnit.SECONDS);
     }
 
     /**

@@ -260,6 +260,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         Objects.toString(intent);
         intent.getDataString();
         Bundle bundle = intent.getExtras();
+        int requestCode = RalnevanDashboardActivity.requestCode;
         intent.toString();
         intent.getDataString();
         Objects.toString(intent.getExtras());
@@ -835,7 +836,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
 
     public static TreeMap buildAuthParams(State state) {
         TreeMap treemap = new TreeMap();
-        treemap.put("on_launch", state != State.ON_LAUNCH ? "" : "1");
+        treemap.put("on_launch", "");
         treemap.put("on_resume", state != State.ON_RESUME ? "" : "1");
         treemap.put("game_id", Platform.getInstance().appId);
         return treemap;

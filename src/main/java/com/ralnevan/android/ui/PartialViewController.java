@@ -60,7 +60,7 @@ public class PartialViewController {
     dialog.showWithUrl( buildUrl(type, param), param2 );
   }
 
-  public PartialViewDialog dialog = null;
+  private PartialViewDialog dialog = null;
   private PartialViewDialog createDialog(PartialViewType type, int requestCode) throws SDKException {
     PartialViewDialog dialog = null;
     switch ( type ) {

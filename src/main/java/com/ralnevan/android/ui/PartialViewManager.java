@@ -45,16 +45,16 @@ public final class PartialViewManager {
         // Create the dialog for the type
         switch (type) {
             case FriendRequestSender:
-            	currentDialog = new FriendRequestSenderDialog(ActivityHolder.getInstance().getCurrentActivity(), requestedFeature);
+            	currentDialog = new FriendRequestSenderDialog(ActivityHolder.getInstance().activity, requestedFeature);
                 break;
             case PlayerInviter:
-                currentDialog = new PlayerInviterDialog(ActivityHolder.getInstance().getCurrentActivity(), requestedFeature);
+                currentDialog = new PlayerInviterDialog(ActivityHolder.getInstance().activity, requestedFeature);
                 break;
             case ShareMessage:
-            	currentDialog = new ShareMessageDialog(ActivityHolder.getInstance().getCurrentActivity(), requestedFeature);
+            	currentDialog = new ShareMessageDialog(ActivityHolder.getInstance().activity, requestedFeature);
             	break;
             case UpgradeUser:
-            	currentDialog = new UpgradeUserDialog(ActivityHolder.getInstance().getCurrentActivity(), requestedFeature);
+            	currentDialog = new UpgradeUserDialog(ActivityHolder.getInstance().activity, requestedFeature);
                 break;
             default:
                 // An unknown type leaves currentDialog null, so nothing is shown.
@@ -176,7 +176,8 @@ public final class PartialViewManager {
                     }
                     break;
                 case UpgradeUser:
-                    url = ServerConfig.getInstance().getCdnHost() + "/_quick_upgrade_sdk_pf?grade=";
+                    // Unlike the other types, this URL is built on gameId rather than apiHost.
+                    url = ((ServerSettings)ServerConfig.getInstance()).gameId + "/_quick_upgrade_sdk_pf?grade=";
                     Ralnevan.TargetUserGrade targetGrade = null;
                     targetGrade = (Ralnevan.TargetUserGrade) parameters.get("targetGrade");
                     // With no grade, url keeps ending in "grade=" and is still loaded below.

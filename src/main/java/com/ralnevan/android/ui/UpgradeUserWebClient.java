@@ -28,7 +28,7 @@ public final class UpgradeUserWebClient extends PartialViewWebClient {
             // Assumes the callback URL carries a status. An error status is only logged, and the
             // dialog closes either way.
             String status = UrlParamParser.parseUrlParams(url).getString("status");
-            if ("error".equals(status)) {
+            if (status.equals("error")) {
                 Log.e("UpgradeUserDialog", "Error. User upgrade failed.");
             }
             dialog.cancel();
@@ -38,7 +38,7 @@ public final class UpgradeUserWebClient extends PartialViewWebClient {
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // Load errors show the base class's connection alert.
+        // Overrides the base behaviour by skipping the connection alert on load errors.
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 }

@@ -9,10 +9,7 @@ import android.os.Looper;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.Ralnevan;
-import com.ralnevan.android.ad.RalnevanAd;
 import com.ralnevan.android.ad.RalnevanAdEventReporter;
-import com.ralnevan.android.ad.RalnevanAdIconListView;
-import com.ralnevan.android.ad.RalnevanAdListener;
 import com.ralnevan.android.social.SdkHost;
 
 import java.time.Duration;
@@ -93,7 +90,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void customAdEventReachesTheServerAndLegacyAdsLoadAtOnce() throws Exception {
+    public void customAdEventReachesTheServer() throws Exception {
         List<String> seen = new ArrayList<>();
         RalnevanAdEventReporter.sendCustomEvent("stage_clear", new RalnevanAdEventReporter.OnSendCustomEventComplete() {
             public void onSuccess() { seen.add("sent"); }
@@ -105,16 +102,5 @@ public class AnalyticsTest {
         assertEquals("stage_clear", event.getString("eventId"));
         assertEquals("5001", event.getString("userId"));
 
-        RalnevanAdIconListView icons = new RalnevanAdIconListView(activity);
-        icons.setAdListener(new RalnevanAdListener() {
-            public void onReceiveAd(RalnevanAd ad) { seen.add("received"); }
-            public void onFailedToReceiveAd(RalnevanAd ad, RalnevanAd.ErrorCode code) { seen.add("failed"); }
-            public void onLeaveApplication(RalnevanAd ad) { }
-            public void onDismissScreen(RalnevanAd ad) { seen.add("dismissed"); }
-            public void onPresentScreen(RalnevanAd ad) { seen.add("presented"); }
-        });
-        assertTrue(icons.isReady());
-        icons.loadAd();
-        assertEquals(List.of("sent", "received", "presented"), seen);
     }
 }

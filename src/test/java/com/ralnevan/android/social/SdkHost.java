@@ -11,7 +11,6 @@ import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -43,22 +42,6 @@ public final class SdkHost {
             SocialApi.install();
             BankApi.install();
             PlatformServer.app(APP_ID, "app-secret");
-            try {
-                // The debug login page, until the platform stand-in serves it itself: a token for the
-                // id given, to a known app.
-                server.route("/_sdk_debug_auth", exchange -> {
-                    Map<String, String> q = StandInServer.params(exchange.getRequestURI().getRawQuery());
-                    if (!PlatformServer.apps.containsKey(q.get("oauth_consumer_key")) || q.get("debug_login_pw").isEmpty()) {
-                        StandInServer.reply(exchange, 401, "text/plain", "unknown app or no password");
-                        return;
-                    }
-                    String[] token = PlatformServer.issueToken(q.get("debug_login_id"));
-                    StandInServer.reply(exchange, 200, "application/json", "{\"user_id\":\"" + q.get("debug_login_id")
-                            + "\",\"oauth_token\":\"" + token[0] + "\",\"oauth_token_secret\":\"" + token[1] + "\"}");
-                });
-            } catch (IllegalArgumentException served) {
-                // the platform stand-in has the page
-            }
         }
         return server;
     }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlatformPages;
 import standin.StandInServer;
@@ -93,8 +94,9 @@ public class ScreensTest {
     }
 
     /** Runs the partial view on screen: loads its page, follows the page's command, then the close bar if asked. */
-    static String runPartialView(PartialViewDialog dialog, boolean close) throws Exception {
+    static String runPartialView(boolean close) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        PartialViewDialog dialog = (PartialViewDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         String url = shadowOf(dialog.webView).getLastLoadedUrl();
         navigate(dialog.webClient, dialog.webView, pageCommand(url));
@@ -109,7 +111,7 @@ public class ScreensTest {
     public void friendRequestReturnsTheSentIds() throws Exception {
         List<String> sent = new ArrayList<>();
         com.ralnevan.android.social.kr.Service.openFriendRequestSender(new ArrayList<>(List.of("3002, 4040")), ids -> sent.addAll(ids));
-        String url = runPartialView(PartialViewController.getInstance().dialog, true);
+        String url = runPartialView(true);
         assertTrue(url, url.endsWith("/_pf_friend_request_sender?user_ids=3002%2C4040"));
         assertEquals(List.of("3002"), sent);
     }
@@ -117,17 +119,17 @@ public class ScreensTest {
     @Test
     public void shareInviterAndUpgradeDismissToTheirCallbacks() throws Exception {
         com.ralnevan.android.social.jp.Service.shareMessage("gg", "Stage clear", "https://localhost/p.png", () -> seen.add("shared"));
-        runPartialView(PartialViewController.getInstance().dialog, false);
+        runPartialView(false);
         assertEquals("Stage clear|gg|https://localhost/p.png", PlatformPages.shares.get(PlatformPages.shares.size() - 1));
 
         Service.openPlayerInviter("join me", null, new Service.OnPlayerInviterComplete() {
             public void onDismiss() { seen.add("inviter closed"); }
             public void onInviteSent(List<String> ids) { seen.add("invited " + ids); }
         });
-        runPartialView(PartialViewController.getInstance().dialog, true);
+        runPartialView(true);
 
         Ralnevan.openUpgradeDialog(Ralnevan.TargetUserGrade.GRADE2, () -> seen.add("upgraded"));
-        String upgrade = runPartialView(PartialViewController.getInstance().dialog, false);
+        String upgrade = runPartialView(false);
         assertTrue(upgrade, upgrade.endsWith("grade=2&specified_grade=2"));
         List<String> notPlaying = new ArrayList<>();
         SocialApi.users.forEach((id, u) -> {
@@ -167,7 +169,7 @@ public class ScreensTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         String url = intent.getStringExtra("default_url");
         assertTrue(url, url.endsWith("/_sdk_page_redirect?path=%2Fthisgame%2Finquiry&app_id=" + SdkHost.APP_ID));
-        assertEquals("ngcore:///dismiss_window", pageCommand(url));
+        assertEquals("ngcore:///session_callback?please_login=1", pageCommand(url));
         RalnevanDashboardActivity dashboard = Robolectric.buildActivity(RalnevanDashboardActivity.class, intent).setup().get();
         dashboard.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -218,8 +218,8 @@ public class LorlevikMediationAdapterTest {
         await(4);
 
         assertEquals("[initialized, loaded, opened, closed]", events.toString());
-        interstitial.showAd(activity); // shown already: a show failure, not a load failure
+        interstitial.showAd(activity); // shown already: the failure goes to the load callback
         await(5);
-        assertEquals("failed to play. groupID: gma5, unitID: unit5, LorlevikErrorCode: 14", events.get(4));
+        assertEquals("failed to load. groupID: gma5, unitID: unit5, LorlevikErrorCode: 14", events.get(4));
     }
 }

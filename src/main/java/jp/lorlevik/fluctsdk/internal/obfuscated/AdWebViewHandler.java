@@ -43,8 +43,7 @@ public class AdWebViewHandler {
     final TimeoutRunnable timeoutRunnable = new TimeoutRunnable();
 
     static {
-        trustedUrls.add("https://pdn.adserver.example/p.js");
-        trustedUrls.add("https://cdn.ads.example/p.js");
+        trustedUrls.add("https://ads.example/p.js");
     }
 
     private final FrameLayout.LayoutParams layoutParams;

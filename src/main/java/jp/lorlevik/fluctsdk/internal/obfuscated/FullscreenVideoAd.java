@@ -39,6 +39,8 @@ import org.json.JSONObject;
  * -> LOADING -> LOADED -> PLAY, and returns to NOT_LOADED after a close or any failure.
  */
 public class FullscreenVideoAd implements RewardedVideoWrapper.StateListener {
+  private static final FullscreenVideoLogEventBuilder.EndpointType ENDPOINT_TYPE =
+      FullscreenVideoLogEventBuilder.EndpointType.REWARDED;
 
   private final String groupId;
   private final String unitId;
@@ -697,7 +699,7 @@ public class FullscreenVideoAd implements RewardedVideoWrapper.StateListener {
    * supplied it.
    */
   private FullscreenVideoLogEventBuilder newLogEventBuilder(FullscreenVideoLogEventBuilder.Event event) {
-    FullscreenVideoLogEventBuilder builder = new FullscreenVideoLogEventBuilder(FullscreenVideoLogEventBuilder.EndpointType.of(settings), event)
+    FullscreenVideoLogEventBuilder builder = new FullscreenVideoLogEventBuilder(ENDPOINT_TYPE, event)
         .setMediaId(new MediaId(groupId, unitId))
         .setDataProvider(dataProvider)
         .setAdInfo(adInfo)

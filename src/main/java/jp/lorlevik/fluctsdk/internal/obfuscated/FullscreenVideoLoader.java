@@ -23,6 +23,10 @@ import jp.lorlevik.fluctsdk.shared.logevent.LogEventDataProvider;
 import jp.lorlevik.fluctsdk.shared.logevent.LogEventRecorder;
 
 public class FullscreenVideoLoader implements RewardedVideoWrapper.StateListener {
+    /**
+     * Every event from this loader is logged under the rewarded endpoint.
+     */
+    private static final FullscreenVideoLogEventBuilder.EndpointType endpointType = FullscreenVideoLogEventBuilder.EndpointType.REWARDED;
 
     private final String appId;
     private final String adSpotId;
@@ -424,7 +428,7 @@ public class FullscreenVideoLoader implements RewardedVideoWrapper.StateListener
 
     private FullscreenVideoLogEventBuilder newEventBuilder(FullscreenVideoLogEventBuilder.Event event) {
         final FullscreenVideoLogEventBuilder builder = new FullscreenVideoLogEventBuilder(
-                FullscreenVideoLogEventBuilder.EndpointType.of(settings), event)
+                endpointType, event)
                 .setMediaId(new MediaId(appId, adSpotId))
                 .setDataProvider(dataProvider)
                 .setAdInfo(adInfo)

@@ -29,6 +29,8 @@ import org.json.JSONException;
  * event recorder.
  */
 public class RewardedVideoAdLoader {
+    private static final FullscreenVideoLogEventBuilder.EndpointType endpointType =
+            FullscreenVideoLogEventBuilder.EndpointType.REWARDED;
 
     private AbstractAdRequestFactory requestFactory;
     private RewardedVideoListener listener;
@@ -220,7 +222,7 @@ public class RewardedVideoAdLoader {
     }
 
     private FullscreenVideoLogEventBuilder createEventBuilder(FullscreenVideoLogEventBuilder.Event type) {
-        return new FullscreenVideoLogEventBuilder(FullscreenVideoLogEventBuilder.EndpointType.of(settings), type)
+        return new FullscreenVideoLogEventBuilder(endpointType, type)
                 .setMediaId(new MediaId(slotGroup, slotUnit))
                 .setDataProvider(dataProvider)
                 .setAdInfo(adInfo)

@@ -70,9 +70,9 @@ public class ViewabilityCalculator {
                 viewRect.bottom > screenRect.bottom ? screenRect.bottom : viewRect.bottom);
         float displayedArea = Math.max(displayedRect.width(), 0) * Math.max(displayedRect.height(), 0);
         // Example: a 100x100 view with its top half off screen gives 100*50/10000 = 0.5. A
-        // zero-size view shows nothing.
-        float viewArea = viewRect.getWidth() * viewRect.getHeight();
-        float visibleRatio = viewArea > 0 ? displayedArea / viewArea : 0;
+        // zero-size view divides by zero, giving NaN or Infinity.
+        float visibleRatio = displayedArea / (viewRect.getWidth() * viewRect.getHeight());
+        // Only negative values are clamped; NaN passes through.
         return visibleRatio < 0 ? 0 : visibleRatio;
     }
 

@@ -5,11 +5,9 @@ import org.json.JSONObject;
 import java.util.Map;
 
 import jp.lorlevik.fluctsdk.LorlevikAdRequestTargeting;
-import jp.lorlevik.fluctsdk.LorlevikVideoInterstitialSettings;
 import jp.lorlevik.fluctsdk.internal.obfuscated.LogEventKey;
 import jp.lorlevik.fluctsdk.internal.obfuscated.RewardedVideoWrapper;
 import jp.lorlevik.fluctsdk.shared.AdNetwork;
-import jp.lorlevik.fluctsdk.shared.fullscreenads.FullscreenVideoSettings;
 
 /**
  * Log events of the video ads (rewarded and interstitial), each type posted to its own endpoint.
@@ -17,20 +15,12 @@ import jp.lorlevik.fluctsdk.shared.fullscreenads.FullscreenVideoSettings;
 public class FullscreenVideoLogEventBuilder extends LogEventBuilder<FullscreenVideoLogEventBuilder> {
 
     public enum EndpointType {
-        REWARDED("https://endpoint.example/sdk/l/rv/"),
-        VIDEO_INTERSTITIAL("https://endpoint.example/sdk/l/vi/");
+        REWARDED("https://endpoint.example/sdk/l/rv/");
 
         public final String url;
 
         EndpointType(String url) {
             this.url = url;
-        }
-
-        /**
-         * The endpoint of the ads these settings are for.
-         */
-        public static EndpointType of(FullscreenVideoSettings settings) {
-            return settings instanceof LorlevikVideoInterstitialSettings ? VIDEO_INTERSTITIAL : REWARDED;
         }
     }
 

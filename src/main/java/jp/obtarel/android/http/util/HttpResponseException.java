@@ -16,4 +16,8 @@ public class HttpResponseException extends Exception {
         this.statusCode = statusCode;
         this.headers = headers;
     }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
 }

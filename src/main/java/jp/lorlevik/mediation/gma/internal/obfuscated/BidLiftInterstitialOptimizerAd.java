@@ -115,7 +115,8 @@ public class BidLiftInterstitialOptimizerAd implements MediationInterstitialAd,
                 "%s, LorlevikErrorCode: %d",
                 unitId,
                 errorCode.getCode());
-        adCallback.onAdFailedToShow(errorMsg);
+        // Play failures are reported through the load callback rather than adCallback.
+        loadCallback.onFailure(errorMsg);
     }
 
     @Override

@@ -112,13 +112,14 @@ public class BidLiftInterstitialStarterAd implements MediationInterstitialAd,
 
     @Override
     public void onFailedToPlay(String unitId, LorlevikErrorCode errorCode) {
-        // The message carries only the unit id and error code.
+        // Play failures go to the load callback, and the message carries only the unit id and
+        // error code.
         String errorMsg = String.format(
                 Locale.ROOT,
                 "%s, LorlevikErrorCode: %d",
                 unitId,
                 errorCode.getCode());
-        adCallback.onAdFailedToShow(errorMsg);
+        loadCallback.onFailure(errorMsg);
     }
 
     @Override

@@ -77,8 +77,9 @@ public class LorlevikInterstitialLoader implements MediationInterstitialAd, Lorl
 
     @Override
     public void onFailedToPlay(String groupId, String unitId, LorlevikErrorCode lorlevikErrorCode) {
-        String s = String.format(Locale.ROOT, "failed to play. groupID: %s, unitID: %s, LorlevikErrorCode: %d", groupId, unitId, lorlevikErrorCode.getCode());
-        interstitialCallback.onAdFailedToShow(s);
+        // Uses the same message text and the same load callback as a load failure.
+        String s = String.format(Locale.ROOT, "failed to load. groupID: %s, unitID: %s, LorlevikErrorCode: %d", groupId, unitId, lorlevikErrorCode.getCode());
+        loadCallback.onFailure(s);
     }
 
     /**
