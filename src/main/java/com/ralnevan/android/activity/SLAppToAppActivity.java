@@ -28,7 +28,7 @@ rootLayout.setGravity(Gravity.CENTER);
         setContentView(rootLayout);
 
         Intent intent = getIntent();
-        String uri = intent.getDataString() == null ? "" : intent.getDataString();
+        String uri = intent.getDataString();
         String url = uri.replace("mobagesso-jp-" + getAppId(this) + "://url=", "");
 
         if (!isWebUrl(url)) {

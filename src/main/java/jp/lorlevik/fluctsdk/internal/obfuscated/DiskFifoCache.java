@@ -113,11 +113,7 @@ public final class DiskFifoCache {
      */
     void trim() {
         // Sorted newest first, so the size budget goes to the most recent files.
-        File[] listed = directory.listFiles();
-        if (listed == null) {
-            return;
-        }
-        List<File> files = Arrays.asList(listed);
+        List<File> files = Arrays.asList(directory.listFiles());
         //Sort by date
         Collections.sort(files, new Comparator<File>() {
             @Override

@@ -58,7 +58,7 @@ public class RequestParamsFactory {
         String version = "";
         try {
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            version = info.versionName == null ? "" : info.versionName;
+            version = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             logger.warn("DlvParamsFactory", e);
         }

@@ -257,14 +257,14 @@ public class VideoOmsdkSession implements OmsdkSession {
         );
 
         // State is set before adSession.start(), so calls made during start already see Started;
-        // duration and skip offset are cut to whole numbers, and a non-skippable ad has no offset.
+        // duration and skip offset are cut to whole numbers.
         state = createState(
                 adSession,
                 nativeSession,
                 factory.createAdEvents(adSession),
                 factory.createMediaEvents(adSession),
                 vastAd.creative.linear.duration.intValue(),
-                vastAd.creative.linear.skipoffset == null ? 0 : vastAd.creative.linear.skipoffset.intValue());
+                vastAd.creative.linear.skipoffset.intValue());
         adSession.start();
     }
 
