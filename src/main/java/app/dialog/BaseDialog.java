@@ -215,15 +215,16 @@ public abstract class BaseDialog extends Dialog {
         rootLayout.addView(contentLayout);
         rootLayout.setOnClickListener(new CancelOnClickListener(this));
 
-        // Pads the root by the system bar and cutout insets only on API 29 and later; returning
-        // CONSUMED stops children getting insets.
+        // Pads the root by the system bar and cutout insets only on API 30 and later; returning
+        // consumed insets stops children getting insets.
         rootLayout.setOnApplyWindowInsetsListener((view, windowInsets) -> {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Insets platformInsets = windowInsets
                         .getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
                 view.setPadding(platformInsets.left, platformInsets.top, platformInsets.right, platformInsets.bottom);
             }
-            return WindowInsets.CONSUMED;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? WindowInsets.CONSUMED : windowInsets.consumeSystemWindowInsets();
         });
         this.addContentView(rootLayout, new RelativeLayout.LayoutParams(-1, -1));
 
