@@ -33,6 +33,9 @@ public final class ConfirmDialogController
   public final void show(String title, String message, String buttonText, AlertCallback callback)
   {
     Activity activity = ActivityHolder.getInstance().getCurrentActivity();
+    if (activity == null) {
+      return;
+    }
     activity.runOnUiThread(new AlertRunnable(this, activity, title, message, buttonText, callback));
   }
 }
