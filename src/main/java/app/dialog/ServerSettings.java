@@ -57,7 +57,7 @@ public final class ServerSettings extends ServerConfig {
     public String getStaticHost() { return apiHost; }
 
     @Override
-    public String getSocialHost() { return "https://" + secretKey; }
+    public String getSocialHost() { return "https://" + hostName; }
 
     @Override
     public String getPortalHost() { return baseUrl; }
