@@ -77,10 +77,11 @@ public final class TextRegistry {
      * always get displayable text for a registered or unregistered key.
      */
     public static String getText(String str) {
-        // Logs a warning with a stack trace but does not return, so the next line throws
-        // NullPointerException while instance is null.
+        // Logs a warning with a stack trace and falls back to the key text while instance
+        // is null.
         if (instance == null) {
             Log.w("Text", "Text instance is not created yet.", new IllegalStateException());
+            return str;
         }
         String str2 = (String) instance.texts.get(str);
         // A missing key falls back to the key string, which keeps the message readable because
