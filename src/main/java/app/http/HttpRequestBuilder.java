@@ -127,13 +127,19 @@ public class HttpRequestBuilder {
 
         final HttpResponse response = new HttpResponse();
         final Map map = httpRequest.getURLConnection(this.baseUrl, null);
+        if (map == null) {
+            throw new IOException("Could not create connection");
+        }
         final HttpURLConnection connection = this.applyHeaders(map);
 
         try {
-            // The body is always written after connect; writeBody needs doOutput set on the
-            // connection.
+            // The body, when present, is written after connect; writeBody needs doOutput set on
+            // the connection.
             connection.connect();
-            writeBody(connection, (String) map.get("body"));
+            final String body = (String) map.get("body");
+            if (body != null) {
+                writeBody(connection, body);
+            }
 
             response.statusCode = connection.getResponseCode();
             response.headers = connection.getHeaderFields();
