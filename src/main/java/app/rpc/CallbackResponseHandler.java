@@ -59,7 +59,7 @@ public abstract class CallbackResponseHandler extends PipesResponseCallback {
                             onError(e, jsonObject);
                         }
                     } else {
-                        int errorCode = jsonObject.getInt("error");
+                        int errorCode = jsonObject.optInt("error");
                         String errorMsg = jsonObject.getString("error_msg");
                         com.ralnevan.android.Error e = new com.ralnevan.android.Error(errorCode, errorMsg);
                         onError(e, jsonObject);
@@ -70,7 +70,7 @@ public abstract class CallbackResponseHandler extends PipesResponseCallback {
             } else if (json instanceof JSONArray) {
                 onUnexpectedArray((JSONArray) json);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.e("RalnevanJsonHttpResponseHandler", "fail to parse the response to JSON Object from the server response: " + responseBody);
             // Parse failures go to the Throwable overload, which reports SERVER_ERROR.
             onError(e, responseBody);
