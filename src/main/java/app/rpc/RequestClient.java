@@ -69,7 +69,8 @@ public final class RequestClient extends HttpRequestBuilder {
                 }
             }
         }
-        if (credentials.consumerKey.length() == 0 || credentials.consumerSecret.length() == 0) {
+        if (credentials.consumerKey == null || credentials.consumerSecret == null
+                || credentials.consumerKey.length() == 0 || credentials.consumerSecret.length() == 0) {
             return false;
         }
         return true;
