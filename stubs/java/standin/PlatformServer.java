@@ -360,7 +360,8 @@ public final class PlatformServer {
         return tokenInfo[1];
     }
 
+    /** OAuth's percent-encoding (RFC 3986): a space is %20, and * and ~ follow the RFC. */
     static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+        return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 }

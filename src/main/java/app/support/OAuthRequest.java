@@ -91,7 +91,7 @@ public final class OAuthRequest
   {
     if (value == null)
       return null;
-    return URLEncoder.encode(value, "UTF-8");
+    return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
   }
 
   public final void reset()
