@@ -15,9 +15,9 @@ public abstract class UrlParamParser {
     /** Parses the fragment / query of a URL. */
     public static Bundle parseUrlParams(String url) {
         // Replace the custom scheme so that java.net.URL accepts it.
-        url = url.replace("ngcore", "https");
+        url = url.replaceFirst("^ngcore", "https");
 
-    	// A null url throws from replace above; a URL that java.net.URL still rejects yields an
+    	// A null url throws from replaceFirst above; a URL that java.net.URL still rejects yields an
     	// empty Bundle.
     	try {
     	    URL u = new URL(url);
@@ -50,7 +50,7 @@ public abstract class UrlParamParser {
                     } else if (parts.length == 1) {
                         params.putString(URLDecoder.decode(parts[0], "UTF-8"), "");
                     }
-                } catch (final UnsupportedEncodingException e) {
+                } catch (final UnsupportedEncodingException | IllegalArgumentException e) {
                     Log.e("UrlUtils", "could not decode URL(s).", e);
                 }
             }
