@@ -143,9 +143,10 @@ final class GifDecoder
 
 	public static final boolean isGif(URL url)
 	{
+		InputStream in = null;
 		try
 		{
-			InputStream in = url.openStream();
+			in = url.openStream();
 
 			return isGif(in);
 		}
@@ -154,6 +155,20 @@ final class GifDecoder
 			Logger.w("Gif", e.getLocalizedMessage());
 
 			return false;
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException ioe)
+				{
+					Logger.w("Gif", ioe);
+				}
+			}
 		}
 	}
 
@@ -753,7 +768,11 @@ final class GifDecoder
 		int n = 0;
 		try
 		{
-			n = input.read(c);
+			int count;
+			while ((n < nbytes) && ((count = input.read(c, n, nbytes - n)) > 0))
+			{
+				n += count;
+			}
 		}
 		catch (Exception e)
 		{
