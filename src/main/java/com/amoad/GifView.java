@@ -93,7 +93,10 @@ final class GifView extends ImageView
 		@Override
 		public final void run()
 		{
-			stopped = false;
+			if (isStopped())
+			{
+				return;
+			}
 			int count = 0;
 
 			final GifDecoder d = decoder;
