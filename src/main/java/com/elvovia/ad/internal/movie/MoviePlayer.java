@@ -81,12 +81,12 @@ public final class MoviePlayer implements PlayerControls, PlaybackListener {
         this.viewContainer = viewContainer;
         {
             TimeRange movieInfo = adContext.ad.movieInfo;
-            // This is the load-ahead added to positions. For example, startMillis 2 gives 2000,
+            // This is the load-ahead added to positions. For example, start 2 gives 2000,
             // and without movie info 2000000 is used.
             this.stallLimitMillis =
                     movieInfo == null ?
                             2000000L :
-                            movieInfo.startMillis * 1000L;
+                            movieInfo.start * 1000L;
         }
         this.adConfig = adContext.ad.expiry;
         this.movieView = movieView;
