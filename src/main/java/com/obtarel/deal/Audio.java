@@ -239,6 +239,7 @@ public class Audio {
                     mMusicFileList.Add(playFile);
                 }
             }
+            audioCursor.close();
         }
     }
 
