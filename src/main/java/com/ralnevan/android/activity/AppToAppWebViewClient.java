@@ -28,6 +28,8 @@ public final class AppToAppWebViewClient extends WebViewClient {
                 // Only the prefix is changed, so the rest of the path and query is kept.
                 String urlWithSchema = url.replace("intent://" + appId + "/", "ralnevan-client://" + appId + "/");
                 Intent intent = Intent.parseUri(urlWithSchema, 0);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 this.activity.startActivity(intent);
                 this.activity.finish();
                 return true;
