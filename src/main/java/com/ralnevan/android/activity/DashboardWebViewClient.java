@@ -250,9 +250,8 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
         Uri url = request.getUrl();
         String path = url.getPath();
         url.toString();
-        // Compared ignoring case, so "/_LOGOUT" also counts; a URL with no path throws a
-        // NullPointerException here.
-        this.logoutPending = path.equalsIgnoreCase("/_logout");
+        // Compared ignoring case, so "/_LOGOUT" also counts; a URL with no path does not count.
+        this.logoutPending = "/_logout".equalsIgnoreCase(path);
         return false;
     }
 }
