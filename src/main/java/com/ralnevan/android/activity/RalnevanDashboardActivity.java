@@ -186,7 +186,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
         else if (postData == null || postData.length <= 0) {
             try {
                 URI uri = new URI(defaultUrl);
-                if (!uri.getScheme().equalsIgnoreCase("http") && !uri.getScheme().equalsIgnoreCase("https")) {
+                if (uri.getScheme() == null || (!uri.getScheme().equalsIgnoreCase("http") && !uri.getScheme().equalsIgnoreCase("https"))) {
                     Log.e("RalnevanDashboardActivity", "Invalid URL format");
                 } else {
                     this.webView.loadUrl(defaultUrl);
