@@ -17,9 +17,12 @@ public abstract class AnalyticsDeviceInfo {
 
     public static String getBundleIdentifier() {
         Platform.getInstance();
-        // Requires a current activity; with none, this throws a NullPointerException while the
-        // event is being built.
-        return ActivityHolder.getInstance().currentActivity.getComponentName().getPackageName();
+        // Reads the package name from the current activity; with none, no identifier is returned.
+        android.app.Activity activity = ActivityHolder.getInstance().currentActivity;
+        if (activity == null) {
+            return null;
+        }
+        return activity.getComponentName().getPackageName();
     }
 
     public static String getTarget() {
