@@ -1,6 +1,7 @@
 package com.ralnevan.android.analytics;
 
 import java.util.HashSet;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public final class EventValueNormalizer implements EventFilter {
         for (String key : (HashSet<String>) keys) {
             if (event.has(key)) {
                 // getString throws if the value is null; for example "plus-a_1" becomes "PLUSA1".
-                String val = event.getString(key).toUpperCase();
+                String val = event.getString(key).toUpperCase(Locale.ROOT);
                 // \W together with _ removes everything except ASCII letters and digits.
                 val = val.replaceAll("[\\W_]+", "");
                 event.put(key, val);
