@@ -60,8 +60,9 @@ public final class PipesSendCallback extends PipesResponseCallback {
         if (this.sender.pending.isEmpty()) {
             this.sender.sending.set(false);
             PipesSender pipesSender3 = this.sender;
-            // With the queue empty, a 30 s flush schedule picks up later batches. A new schedule
-            // is created each time without cancelling an older one.
+            // With the queue empty, a 30 s flush schedule picks up later batches. Any older
+            // schedule is cancelled before a new one is created.
+            if (pipesSender3.flushTask != null) pipesSender3.flushTask.cancel(false);
             pipesSender3.flushTask = pipesSender3.scheduler.scheduleAtFixedRate(new FlushTask(pipesSender3), 0, 30, TimeUnit.SECONDS);
             return;
         }
@@ -77,6 +78,7 @@ public final class PipesSendCallback extends PipesResponseCallback {
         if (this.sender.pending.isEmpty()) {
             this.sender.sending.set(false);
             PipesSender pipesSender2 = this.sender;
+            if (pipesSender2.flushTask != null) pipesSender2.flushTask.cancel(false);
             pipesSender2.flushTask = pipesSender2.scheduler.scheduleAtFixedRate(new FlushTask(pipesSender2), 0, 30, TimeUnit.SECONDS);
             return;
         }
