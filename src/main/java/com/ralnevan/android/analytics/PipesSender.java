@@ -51,14 +51,14 @@ public final class PipesSender {
             this.pending.offer(events);
             if (canFlush()) {
                 flush();
-            } else {
+            } else if (this.flushTask == null || this.flushTask.isDone()) {
                 this.flushTask = this.scheduler.scheduleAtFixedRate(new FlushTask(this), 0, 30, TimeUnit.SECONDS);
             }
         }
     }
 
     public final void flush() {
-        if (canFlush()) {
+        if (canFlush() && this.sending.compareAndSet(false, true)) {
             this.sending.set(true);
             this.retryCount = 0;
             // Peek, not poll: the batch stays queued until the callback decides success or final
