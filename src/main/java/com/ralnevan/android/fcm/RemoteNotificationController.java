@@ -119,9 +119,10 @@ public class RemoteNotificationController {
     }
 
     public static void updateDeviceRegistrationTokenAsync(final Context context) {
-        // Creates a new single-thread executor on every call and never shuts it down.
+        // Creates a new single-thread executor on every call; it shuts down once the fetch has run.
         ExecutorService even = Executors.newSingleThreadExecutor();
         even.execute(new FcmTokenFetcher(context));
+        even.shutdown();
     }
 
     public static void updateDeviceToken(final Context context, final String deviceToken, final String projectId) {
@@ -152,9 +153,9 @@ public class RemoteNotificationController {
         // The server receives only the hashed device id.
         final String deviceIdentifier = HashUtil.sha1Hex(rawDeviceIdentifier);
         final String value = deviceToken;
-        // Requires a current activity; a null activity throws a NullPointerException here.
+        // Uses the current activity's package, or the context's package when no activity is shown.
         Activity activity = ActivityHolder.getInstance().getCurrentActivity();
-        final String bundleIdentifier = activity.getComponentName().getPackageName();
+        final String bundleIdentifier = activity != null ? activity.getComponentName().getPackageName() : context.getPackageName();
 
         try {
             final RequestClient requestClient = ApiProvider.createClient();
@@ -220,6 +221,7 @@ public class RemoteNotificationController {
             // The bitmap is loaded on a background executor; notifications with no icon URL are
             // shown at once without a bitmap.
             even.execute(new NotificationImageLoader(iconUrl, context, intent));
+            even.shutdown();
         }
         else
             showNotification(context, intent, null);
