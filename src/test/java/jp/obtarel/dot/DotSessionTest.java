@@ -102,12 +102,12 @@ public class DotSessionTest {
                 .contains("callCallback(60, { \"success\":false,\"reason\":\"nickname is empty\"})"));
 
         // the SDK's login dialog gets the platform's page, which registers the player and logs it in
-        DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("easylogin{\"nickname\":\"Hanako\",\"birthday\":\"2000-04-01\",\"gender\":2,\"callback\":61}");
+        DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("easylogin{\"nickname\":\"Hanako Sato\",\"birthday\":\"2000-04-01\",\"gender\":2,\"callback\":61}");
         shadowOf(Looper.getMainLooper()).idle();
         JPLoginController login = (JPLoginController) LoginController.getInstance();
         navigate(login.loginDialog.webViews[0].webViewClient, browse(shadowOf(login.loginDialog.getWebView(0)).getLastLoadedUrl(), null));
         String js = DotHost.answer("isNetworkEnable{\"callback\":62}", "callCallback(61,");
-        java.util.regex.Matcher user = java.util.regex.Pattern.compile("callCallback\\(61, \\{ \"success\":true,\"id\":\"(\\d+)\",\"nickname\":\"Hanako\",\"grade\":2}\\)").matcher(js);
+        java.util.regex.Matcher user = java.util.regex.Pattern.compile("callCallback\\(61, \\{ \"success\":true,\"id\":\"(\\d+)\",\"nickname\":\"Hanako Sato\",\"grade\":2}\\)").matcher(js);
         assertTrue(js, user.find());
         String userId = user.group(1);
         assertEquals("2000-04-01", SocialApi.users.get(userId).getString("birthday"));

@@ -1008,8 +1008,8 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             RalnevanWebViewClient webviewclient = webdialog.webViewClient;
             if(webviewclient != null) {
                 webviewclient.pendingTimeout = false;
+                webviewclient.loadUrl(logoutUrl, null);
             }
-            webviewclient.loadUrl(logoutUrl, null);
             BaseDialog dialog = webdialogcon.dialog;
             if(dialog != null) {
                 dialog.setCancelable(true);
@@ -1078,7 +1078,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             TreeMap treemap = new TreeMap();
             String s = uri.buildUpon().query(null).build().toString();
 
-            String s6 = uri.getQuery();
+            String s6 = uri.getEncodedQuery();
             List list;
 
             URI uri1;
