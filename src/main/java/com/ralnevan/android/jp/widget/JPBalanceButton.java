@@ -267,7 +267,7 @@ public final class JPBalanceButton extends BalanceButton {
 
 		// The gradient background fills the full bounds, not just the centred 3:1 area used for
 		// text and icon.
-		Rect buttonRect = this.bounds;
+		Rect buttonRect = new Rect(0, 0, this.bounds.width(), this.bounds.height());
 		int color = 229;
 		canvas.drawARGB(0, 0, 0, 0);
 
@@ -309,8 +309,9 @@ public final class JPBalanceButton extends BalanceButton {
 		Paint.FontMetricsInt fm = titleText.getFontMetricsInt();
 
 		// Drawn above the row's bottom by the font's descent so descenders stay inside the row.
-		canvas.drawText(addUnitBalance, titleRow.left,
-				titleRow.bottom - fm.bottom, titleText);
+		if (addUnitBalance != null)
+			canvas.drawText(addUnitBalance, titleRow.left,
+					titleRow.bottom - fm.bottom, titleText);
 
 		final Paint paint = new Paint(
 				Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
@@ -378,14 +379,14 @@ public final class JPBalanceButton extends BalanceButton {
 	public void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		if (visibility == VISIBLE) {
-			// The missing instance is only logged; the dereference below still throws if it is
-			// null.
+			// The missing instance is logged and the button is not registered.
 			if (BalanceController.instance == null) {
 				Log
 						.w(
 								"BalanceController",
 								"BalanceControlller's instance is not created yet.",
 								new IllegalStateException());
+				return;
 			}
 			BalanceController controller = BalanceController.instance;
 			// The contains check keeps each button registered once even when visibility turns
@@ -400,6 +401,7 @@ public final class JPBalanceButton extends BalanceButton {
 								"BalanceController",
 								"BalanceControlller's instance is not created yet.",
 								new IllegalStateException());
+				return;
 			}
 			// Any non-visible state unregisters the button.
 			BalanceController.instance.buttons.remove(this);
