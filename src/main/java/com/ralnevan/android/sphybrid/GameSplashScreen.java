@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.ralnevan.android.sphybrid.widgets.WGFAbsoluteLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Splash view with a background image and a boot progress area.
@@ -54,12 +55,22 @@ public class GameSplashScreen {
 	public void loadBackground(String assetFilePath) {
 		Resources resources = activity.getResources();
 		Bitmap bitmap;
+		InputStream stream = null;
 		try {
 			// On a read failure the current background is kept unchanged.
-			bitmap = BitmapFactory.decodeStream(resources.getAssets().open(assetFilePath));
+			stream = resources.getAssets().open(assetFilePath);
+			bitmap = BitmapFactory.decodeStream(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		setBitmapBackground(bitmap);
