@@ -309,15 +309,16 @@ public class GameViewController {
 	}
 
 	private void addPlatformBalanceObserver(final WGFViewRect viewRect, final float alpha, final float r, final float g, final float b, final String align) {
-		if (balanceListener == null) {
-			balanceListener = new PlatformSuccessCallback() {
-				@Override
-				public void onSuccess() {
-					showBalanceLabel(viewRect, alpha, r, g, b, align);
-				}
-			};
-			PlatformProxy.addPlatformBalanceUpdateObserver(balanceListener);
+		if (balanceListener != null) {
+			PlatformProxy.removePlatformBalanceUpdateObserver();
 		}
+		balanceListener = new PlatformSuccessCallback() {
+			@Override
+			public void onSuccess() {
+				showBalanceLabel(viewRect, alpha, r, g, b, align);
+			}
+		};
+		PlatformProxy.addPlatformBalanceUpdateObserver(balanceListener);
 	}
 
 	/**
@@ -386,6 +387,7 @@ public class GameViewController {
 		// Remove the balance label
 		if (balanceLabel != null) {
 			balanceLabel.setVisibility(View.INVISIBLE);
+			frameView.removeView(balanceLabel);
 			balanceLabel = null;
 		}
 		if (balanceListener != null) {
@@ -468,6 +470,10 @@ public class GameViewController {
 	};
 
 	public void destroy() {
+		if (balanceListener != null) {
+			PlatformProxy.removePlatformBalanceUpdateObserver();
+			balanceListener = null;
+		}
 		try {
 			webView.stopLoading();
 			webView.setWebChromeClient(null);
