@@ -104,10 +104,10 @@ public class LoginSessionHandler {
             }
             if (!LoginSessionHandler.this.checkMaintenanceMode(error)) {
               final String errorMessage;
-              if (error instanceof IOException) {
-                errorMessage =  "network connection is unavailable";
-              } else if (error instanceof ConnectException) {
+              if (error instanceof ConnectException) {
                 errorMessage = "game server is unavailable temporary";
+              } else if (error instanceof IOException) {
+                errorMessage =  "network connection is unavailable";
               } else {
                 errorMessage = "unknown error occured";
               }
@@ -179,10 +179,10 @@ public class LoginSessionHandler {
 		    }
 		    if (!LoginSessionHandler.this.checkMaintenanceMode(error)) {
 		      final String errorMessage;
-		      if (error instanceof IOException) {
-		        errorMessage =  "network connection is unavailable";
-		      } else if (error instanceof ConnectException) {
+		      if (error instanceof ConnectException) {
 		        errorMessage = "game server is unavailable temporary";
+		      } else if (error instanceof IOException) {
+		        errorMessage =  "network connection is unavailable";
 		      } else {
 		        errorMessage = "unknown error occured";
 		      }
