@@ -24,7 +24,7 @@ public class ClientInfo {
 		try {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
-			appName = (String) pm.getApplicationLabel(ai);
+			appName = String.valueOf(pm.getApplicationLabel(ai));
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			appVersion = String.valueOf(pi.versionCode);
 		} catch (Exception e) {
