@@ -21,7 +21,7 @@ public class WGFImageButton extends ImageButton {
 		private static final long serialVersionUID = 273433377901363739L;
 
 		public UnsupportedStateException(String message) {
-
+			super(message);
 		}
 	}
 
@@ -46,7 +46,12 @@ public class WGFImageButton extends ImageButton {
 		String fileName = "sphybrid/us/images/" + imageName;
 		// A missing asset throws IOException, and it propagates to the caller.
 		InputStream ins = assets.open(fileName);
-		Bitmap bm = BitmapFactory.decodeStream(ins);
+		Bitmap bm;
+		try {
+			bm = BitmapFactory.decodeStream(ins);
+		} finally {
+			ins.close();
+		}
 
 		BitmapDrawable d = new BitmapDrawable(bm);
 		int[] stateType;
