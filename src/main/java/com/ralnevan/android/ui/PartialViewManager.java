@@ -176,8 +176,8 @@ public final class PartialViewManager {
                     }
                     break;
                 case UpgradeUser:
-                    // Unlike the other types, this URL is built on gameId rather than apiHost.
-                    url = ((ServerSettings)ServerConfig.getInstance()).gameId + "/_quick_upgrade_sdk_pf?grade=";
+                    // Like the other types, this URL is built on apiHost.
+                    url = ((ServerSettings)ServerConfig.getInstance()).apiHost + "/_quick_upgrade_sdk_pf?grade=";
                     Ralnevan.TargetUserGrade targetGrade = null;
                     targetGrade = (Ralnevan.TargetUserGrade) parameters.get("targetGrade");
                     // With no grade, url keeps ending in "grade=" and is still loaded below.
