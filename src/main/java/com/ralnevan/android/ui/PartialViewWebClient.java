@@ -1,6 +1,7 @@
 package com.ralnevan.android.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -106,7 +107,11 @@ public abstract class PartialViewWebClient extends RalnevanWebViewClient {
     public final void handleMailtoLink(String url) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
         // The mailto intent is started from the held activity, not from the dialog's context.
-        ActivityHolder.getInstance().getCurrentActivity().startActivity(intent);
+        try {
+            ActivityHolder.getInstance().getCurrentActivity().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w("PartialViewDialog", "No activity can handle mail link:".concat(url));
+        }
     }
 
     @Override
