@@ -90,10 +90,10 @@ public class VideoOmsdkSession implements OmsdkSession {
         runInState(new StateAction() {
             @Override
             public void apply(SessionState.StartedState state) {
-                // Steps back through NORMAL before COLLAPSED, the reverse of the order used by
+                // Steps back through COLLAPSED before NORMAL, ending in NORMAL after
                 // enterFullscreen.
-                state.mediaEvents.playerStateChange(PlayerState.NORMAL);
                 state.mediaEvents.playerStateChange(PlayerState.COLLAPSED);
+                state.mediaEvents.playerStateChange(PlayerState.NORMAL);
             }
         });
     }
@@ -257,14 +257,14 @@ public class VideoOmsdkSession implements OmsdkSession {
         );
 
         // State is set before adSession.start(), so calls made during start already see Started;
-        // duration and skip offset are cut to whole numbers.
+        // duration and skip offset keep their fractional part.
         state = createState(
                 adSession,
                 nativeSession,
                 factory.createAdEvents(adSession),
                 factory.createMediaEvents(adSession),
-                vastAd.creative.linear.duration.intValue(),
-                vastAd.creative.linear.skipoffset.intValue());
+                vastAd.creative.linear.duration.floatValue(),
+                vastAd.creative.linear.skipoffset.floatValue());
         adSession.start();
     }
 
