@@ -307,6 +307,7 @@ public class AdWebViewHandler {
             return;
         }
         state = LoadState.DESTROYED;
+        cancelTimeout();
         viewabilityTracker.stopObserving();
         webViewWatcher.release();
 
@@ -614,7 +615,7 @@ public class AdWebViewHandler {
     boolean onRenderProcessGone2(RenderProcessGoneDetail detail) {
         // Returning true tells the WebView the app handled the renderer loss. The handler is then
         // destroyed, so the dead WebView is never used again.
-        finishWithViewable(detail.didCrash());
+        notifyFailure(LorlevikErrorCode.UNKNOWN);
         return true;
     }
 
