@@ -57,7 +57,7 @@ public class CreativeConfigParser {
                 }
                 AdCreative creative = creativeFactory.parse(json, parsers);
                 creatives.add(creative);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 // Without a listener, failed entries are dropped silently.
                 if (listener != null) {
                     listener.onError(json, e);
