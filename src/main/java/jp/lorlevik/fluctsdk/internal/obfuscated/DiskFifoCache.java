@@ -65,6 +65,7 @@ public final class DiskFifoCache {
         if (file.exists()) return;
 
         FileOutputStream outputStream = null;
+        boolean complete = false;
         try {
             outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
@@ -72,8 +73,10 @@ public final class DiskFifoCache {
             while ((n = stream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, n);
             }
+            complete = true;
         } finally {
             IoUtils.closeQuietly(outputStream);
+            if (!complete) file.delete();
         }
         // Trim is queued only after the file is closed, and put returns without waiting for it.
         executor.submit(trimTask);
