@@ -228,6 +228,7 @@ public class FullscreenVideoAd implements RewardedVideoWrapper.StateListener {
 
       Context context = this.context;
       if (context == null) {
+        loadState = LoadState.NOT_LOADED;
         throw new IllegalStateException("Anomaly state detected!");
       }
 
@@ -544,9 +545,10 @@ public class FullscreenVideoAd implements RewardedVideoWrapper.StateListener {
     }
 
     List<RewardedVideoWrapper> shuffledAdapters = createAdapters(configs);
-    // Assigned before the empty check, so adapters can be an empty list here.
+    // Assigned before the empty check; an empty list is replaced by null below.
     adapters = shuffledAdapters;
     if (shuffledAdapters.size() == 0) {
+      adapters = null;
       loadState = LoadState.NOT_LOADED;
       LogEvent log = newLogEventBuilder(FullscreenVideoLogEventBuilder.Event.FAILED_MAKE_ADAPTERS)
           .setErrorCode(LorlevikErrorCode.WRONG_CONFIGURATION)
