@@ -94,12 +94,18 @@ public class FullscreenVideoController implements FullscreenVideoAd.SessionListe
         if (destroyed) {
             return false;
         }
+        if (session == null && activityRef.get() == null) {
+            return false;
+        }
         session = getOrCreateSession(this.zoneId, this.adUnitId, activityRef.get(), this.settings);
         return session.isLoaded();
     }
 
     public boolean isRewardable() {
         if (destroyed) {
+            return false;
+        }
+        if (session == null && activityRef.get() == null) {
             return false;
         }
 
@@ -279,6 +285,9 @@ public class FullscreenVideoController implements FullscreenVideoAd.SessionListe
     }
 
     private void applyAdId(AdIdClient.Result result, Activity activity, LorlevikAdRequestTargeting targeting) {
+        if (destroyed) {
+            return;
+        }
         session = getOrCreateSession(this.zoneId, this.adUnitId, activity, this.settings);
         session.load(targeting, result);
     }
