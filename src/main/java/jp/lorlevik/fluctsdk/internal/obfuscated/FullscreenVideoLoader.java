@@ -188,7 +188,7 @@ public class FullscreenVideoLoader implements RewardedVideoWrapper.StateListener
     public void play() {
         try {
             // A play call before load has built adapters is reported as NOT_READY, not as a crash.
-            if (adapters == null) {
+            if (adapters == null || adapters.isEmpty()) {
                 if (listener != null) {
                     listener.onFailedToPlay(appId, adSpotId, LorlevikErrorCode.NOT_READY);
                 }
