@@ -95,7 +95,7 @@ public class LogEventSender<T extends ILogEvent> {
             final String eventEndpoint = event.getEndpoint();
             // This can fail only if getEndpoint changes between calls; mismatched events are
             // skipped from the body but still returned in the pair.
-            if (endpoint.equals(eventEndpoint)) {
+            if (endpoint == null ? eventEndpoint == null : endpoint.equals(eventEndpoint)) {
                 eventJsons.add(event.getJsonString());
             } else {
                 writer.warn("LogEventSender", String.format(Locale.ROOT,
