@@ -8,6 +8,6 @@ public class UrlUtils {
     public static boolean isValidUrl(String url) {
         String trimmedUrl = url.trim();
 
-        return trimmedUrl.length() != 0 && !url.startsWith("about:");
+        return trimmedUrl.length() != 0 && !trimmedUrl.startsWith("about:");
     }
 }
