@@ -32,14 +32,14 @@ public class VastTracking {
     public static boolean isCreativeView(Element element) {
         NodeList trackingList = element.getElementsByTagName("Tracking");
         // True only when exactly one Tracking element exists and its event attribute is
-        // creativeView. A missing event attribute makes getNamedItem return null and the next call
-        // fail.
+        // creativeView. A missing event attribute makes getNamedItem return null, which gives
+        // false.
         if (trackingList.getLength() != 1) {
             return false;
         }
         Node item = trackingList.item(0);
         NamedNodeMap attributes = item.getAttributes();
         Node event = attributes.getNamedItem("event");
-        return event.getNodeValue().equals("creativeView");
+        return event != null && event.getNodeValue().equals("creativeView");
     }
 }
