@@ -70,7 +70,10 @@ public class ViewabilityCalculator {
                 viewRect.bottom > screenRect.bottom ? screenRect.bottom : viewRect.bottom);
         float displayedArea = Math.max(displayedRect.width(), 0) * Math.max(displayedRect.height(), 0);
         // Example: a 100x100 view with its top half off screen gives 100*50/10000 = 0.5. A
-        // zero-size view divides by zero, giving NaN or Infinity.
+        // zero-size view has no visible area and gives 0.
+        if (viewRect.getWidth() <= 0 || viewRect.getHeight() <= 0) {
+            return 0f;
+        }
         float visibleRatio = displayedArea / (viewRect.getWidth() * viewRect.getHeight());
         // Only negative values are clamped; NaN passes through.
         return visibleRatio < 0 ? 0 : visibleRatio;
