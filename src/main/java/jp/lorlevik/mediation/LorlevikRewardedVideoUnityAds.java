@@ -106,12 +106,11 @@ public class LorlevikRewardedVideoUnityAds extends LorlevikRewardedVideoCustomEv
         // INITIALIZING only queues, INITIALIZED loads now, and FAILED reports failure at once.
         if (initializationStatusManager.getStatus() == UnityAdsInitializationStatusManager.Status.NOT_INITIALIZED) {
             // init
-            unityAds.initialize(activity, gameId, testMode, this);
-            // The status is set after initialize returns; if the SDK completes synchronously,
-            // INITIALIZED is overwritten by INITIALIZING and the subscriber added below is never
-            // drained.
+            // The status is set and this adapter queued before initialize is called, so a
+            // synchronous completion still drains this subscriber.
             initializationStatusManager.setStatus(UnityAdsInitializationStatusManager.Status.INITIALIZING);
             initializationSubscribers.add(createSubscriber());
+            unityAds.initialize(activity, gameId, testMode, this);
         } else if (initializationStatusManager.getStatus() == UnityAdsInitializationStatusManager.Status.INITIALIZING) {
             // subscribe
             initializationSubscribers.add(createSubscriber());
@@ -137,6 +136,7 @@ public class LorlevikRewardedVideoUnityAds extends LorlevikRewardedVideoCustomEv
             @Override
             public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
                 // Subscribers receive only the error enum name; the SDK message is not passed on.
+                adnetworkStatus = AdnetworkStatus.NOT_DISPLAYABLE;
                 listener.onFailedToLoad(LorlevikRewardedVideoUnityAds.this, LorlevikErrorCode.LOAD_FAILED, error.toString(), new FullscreenVideoLogEventBuilder.ExtraCreativeInfoEmpty());
             }
         };
