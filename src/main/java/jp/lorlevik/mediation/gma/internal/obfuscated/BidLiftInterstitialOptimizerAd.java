@@ -115,8 +115,12 @@ public class BidLiftInterstitialOptimizerAd implements MediationInterstitialAd,
                 "%s, LorlevikErrorCode: %d",
                 unitId,
                 errorCode.getCode());
-        // Play failures are reported through the load callback rather than adCallback.
-        loadCallback.onFailure(errorMsg);
+        // Play failures after a successful load go to adCallback; otherwise to the load callback.
+        if (adCallback != null) {
+            adCallback.onAdFailedToShow(errorMsg);
+        } else {
+            loadCallback.onFailure(errorMsg);
+        }
     }
 
     @Override
