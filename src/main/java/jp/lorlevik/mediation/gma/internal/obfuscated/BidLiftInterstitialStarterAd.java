@@ -112,14 +112,14 @@ public class BidLiftInterstitialStarterAd implements MediationInterstitialAd,
 
     @Override
     public void onFailedToPlay(String unitId, LorlevikErrorCode errorCode) {
-        // Play failures go to the load callback, and the message carries only the unit id and
+        // Play failures go to the ad callback, and the message carries only the unit id and
         // error code.
         String errorMsg = String.format(
                 Locale.ROOT,
                 "%s, LorlevikErrorCode: %d",
                 unitId,
                 errorCode.getCode());
-        loadCallback.onFailure(errorMsg);
+        adCallback.onAdFailedToShow(errorMsg);
     }
 
     @Override
