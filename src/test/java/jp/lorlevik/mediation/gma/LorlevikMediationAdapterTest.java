@@ -207,7 +207,7 @@ public class LorlevikMediationAdapterTest {
                             public void onAdOpened() { events.add("opened"); }
                             public void onAdClosed() { events.add("closed"); }
                             public void onAdLeftApplication() { events.add("left"); }
-                            public void onAdFailedToShow(String error) { events.add(error); }
+                            public void onAdFailedToShow(String error) { events.add("show failed: " + error); }
                         };
                     }
 
@@ -218,8 +218,8 @@ public class LorlevikMediationAdapterTest {
         await(4);
 
         assertEquals("[initialized, loaded, opened, closed]", events.toString());
-        interstitial.showAd(activity); // shown already: the failure goes to the load callback
+        interstitial.showAd(activity); // shown already: the failure goes to the interstitial's callback
         await(5);
-        assertEquals("failed to load. groupID: gma5, unitID: unit5, LorlevikErrorCode: 14", events.get(4));
+        assertEquals("show failed: failed to load. groupID: gma5, unitID: unit5, LorlevikErrorCode: 14", events.get(4));
     }
 }

@@ -77,9 +77,9 @@ public class LorlevikInterstitialLoader implements MediationInterstitialAd, Lorl
 
     @Override
     public void onFailedToPlay(String groupId, String unitId, LorlevikErrorCode lorlevikErrorCode) {
-        // Uses the same message text and the same load callback as a load failure.
+        // Uses the same message text as a load failure, reported through the interstitial callback as a show failure.
         String s = String.format(Locale.ROOT, "failed to load. groupID: %s, unitID: %s, LorlevikErrorCode: %d", groupId, unitId, lorlevikErrorCode.getCode());
-        loadCallback.onFailure(s);
+        interstitialCallback.onAdFailedToShow(s);
     }
 
     /**
