@@ -99,6 +99,7 @@ public class CProxyManager
         // stop and does not restart it.
         if(false != isLingering){
             Log.i(TAG, "Cancel start");
+            handler.removeCallbacksAndMessages(null);
             isLingering = false;
             return;
         }
