@@ -232,9 +232,8 @@ public class FacebookBridge {
 	public void executeStatusUpdateRequestAsync(final String status, final requestListener callback) {
 
 		if (getmSession() != null && getmSession().isOpened() == true) {
-			// Posts through the SDK's active session, not mSession, although the guard checks
-			// mSession.
-			Request.executeStatusUpdateRequestAsync(Session.getActiveSession(), status, new Request.Callback() {
+			// Posts through mSession, the same session the guard checks.
+			Request.executeStatusUpdateRequestAsync(getmSession(), status, new Request.Callback() {
 				@Override
 				public void onCompleted(Response response) {
 					callback.onCompleted(response);
