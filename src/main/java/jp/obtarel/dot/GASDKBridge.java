@@ -50,6 +50,7 @@ public class GASDKBridge {
 	
 	private static final String CAMPAIGN_SOURCE_PARAM = "utm_source";
     private static final String TRACKING_PREF_KEY = "trackingPreference";
+    private static SharedPreferences.OnSharedPreferenceChangeListener mPrefListener = null;
     
     // Google Analyticsを初期化
 	public static void initializeGa(final Dot appController) {
@@ -77,14 +78,16 @@ public class GASDKBridge {
 			SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(appController);
 			// Opt-out follows the trackingPreference key and defaults to false, meaning tracking
 			// stays on.
-			userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+			mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
+			mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 				public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 					// Set opt-out from Google Analytics tracking based on value set in settings
 					if (key.equals(TRACKING_PREF_KEY)) {
 						GoogleAnalytics.getInstance(appController.getApplicationContext()).setAppOptOut(sharedPreferences.getBoolean(key, false));
 					}
 				}
-			});
+			};
+			userPrefs.registerOnSharedPreferenceChangeListener(mPrefListener);
 
 			// Specifies the percentage of hits to be sent. The value is a number between 0.0 and 100.0. The default is 100.0.
 			mTracker.setSampleRate(10.0);
@@ -119,13 +122,14 @@ public class GASDKBridge {
 	// GAへイベント作成を送信する。
 	public static void sendCreateEvent(String category, String action, String label, long value) {
 
-		// value is accepted but never set on the event.
+		// value is set on the event.
 		if(mTracker != null){
 			// Build and send an Event.
 			mTracker.send(new HitBuilders.EventBuilder()
 			    .setCategory(category)
 			    .setAction(action)
 			    .setLabel(label)
+			    .setValue(value)
 			    .build());
 		}
 	}
