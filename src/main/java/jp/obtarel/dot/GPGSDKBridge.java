@@ -83,7 +83,7 @@ public class GPGSDKBridge extends BaseGameActivity {
 
   public void openLeaderboardUI(Dot activity, String lid) {
     if (isSignedIn() == true) {
-      activity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), RC_UNUSED);
+      activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(), lid), RC_UNUSED);
     }
   }
 
