@@ -62,9 +62,13 @@ public class IdentifierUtil {
 		String referrerId = context.getFilesDir().getAbsolutePath() + "/referrer";
 		File file = new File(referrerId);
 		try {
-			// The reader is never closed. A missing file or read error falls through to "".
+			// The reader is closed after reading. A missing file or read error falls through to "".
 			BufferedReader br = new BufferedReader(new FileReader(file));
-			retStr = br.readLine();
+			try {
+				retStr = br.readLine();
+			} finally {
+				br.close();
+			}
 		} catch (FileNotFoundException e) {
 			// nop
 		} catch (IOException e) {
