@@ -52,6 +52,7 @@ public class PersistentCookie {
 	private static void saveCookiesToSharedPreferences() {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("cookies", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.clear();
         // A duplicate key within the cookie string overwrites the earlier value, so the last one
         // wins.
         for (Cookie cookie: cookiesInOurDomain()) {
@@ -113,8 +114,9 @@ public class PersistentCookie {
 	}
 
 	private static void loadCookiesFromFile() {
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = context.openFileInput(JSON_COOKIES);
+			inputStream = context.openFileInput(JSON_COOKIES);
 			// The "\\A" delimiter makes next() return the whole file as one token. An empty file
 			// yields nothing.
 			Scanner s = new Scanner(inputStream, "UTF-8").useDelimiter("\\A");
@@ -137,6 +139,14 @@ public class PersistentCookie {
 		catch (FileNotFoundException e) {
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
