@@ -20,6 +20,7 @@ public class PlatformProxyUtil
     private static final Handler handler = new Handler();
     private static final String TAG = "PlatformProxyUtil";
     private static boolean timeout = false;
+    private static int timeoutGeneration = 0;
 
     public static DotWebViewClient mWebViewClient = null;
 
@@ -76,12 +77,14 @@ public class PlatformProxyUtil
     }
 
     static PlatformSuccessCallback mPlatformProxy;
+    private static Dot mPlatformProxyOwner;
     private static void setRalnevanPlatformListener(final Dot appController)
     {
-        // The callback is created once and reused, so it keeps the Dot passed on the first call;
-        // later calls only re-register the same instance.
-        if(mPlatformProxy == null)
+        // The callback is created per Dot and reused, so it keeps the current Dot; later calls
+        // with the same Dot only re-register the same instance.
+        if(mPlatformProxy == null || mPlatformProxyOwner != appController)
         {
+            mPlatformProxyOwner = appController;
             mPlatformProxy = new PlatformSuccessCallback() {
                 @Override
                 public void onSuccess() {
@@ -151,6 +154,7 @@ public class PlatformProxyUtil
 
                 @Override
                 public void onCancel() {
+                    PlatformProxyUtil.timeout = false;
                     // On JP_IGR a cancel just marks the user logged out and answers any pending
                     // web callback with LoginCancel; elsewhere the user is told a login is
                     // required.
@@ -182,10 +186,11 @@ public class PlatformProxyUtil
     public static void tryPlatformLogin(final Dot appController, final String url)
     {
         // Arms a five-minute watchdog (300000 ms) only when none is pending, so repeated login
-        // attempts never stack timers; onSuccess and onError clear the flag, which turns an armed
-        // timer into a no-op.
+        // attempts never stack timers; onSuccess, onError and onCancel clear the flag, which turns
+        // an armed timer into a no-op.
         if (!PlatformProxyUtil.timeout) {
             PlatformProxyUtil.timeout = true;
+            final int generation = ++timeoutGeneration;
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -193,7 +198,7 @@ public class PlatformProxyUtil
                     // The flag is read when the delay expires rather than when it was posted, so
                     // any login result that arrived in the meantime suppresses the session-timeout
                     // alert.
-                    if (PlatformProxyUtil.timeout) {
+                    if (PlatformProxyUtil.timeout && generation == timeoutGeneration) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
