@@ -208,6 +208,7 @@ public class TwitterBridge {
                         out.write((encode(name) + "=" + encode(value)).getBytes("UTF-8"));
                     }
                     if (connection.getResponseCode() != 200) {
+                        connection.disconnect();
                         throw new java.io.IOException("HTTP " + connection.getResponseCode());
                     }
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
