@@ -51,8 +51,11 @@ public class VideoViewController implements MediaPlayer.OnCompletionListener, Su
                 player.setDataSource(path);
             } else {
                 AssetFileDescriptor afd = activity.getAssets().openFd(path);
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             }
             player.setVolume(volume, volume);
             player.setOnCompletionListener(this);
