@@ -1,8 +1,8 @@
 package jp.obtarel.dot;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,13 +19,18 @@ import org.json.JSONObject;
  */
 public class WebSocketJSBridge {
     private final OkHttpClient client = new OkHttpClient();
-    private final Map<String, WebSocket> sockets = new HashMap<String, WebSocket>();
+    private final Map<String, WebSocket> sockets = new ConcurrentHashMap<String, WebSocket>();
 
     public void parse(JSONObject args) {
         final String id = args.optString("id");
         String command = args.optString("command");
+        WebSocket socket = sockets.get(id);
         if (command.equals("open")) {
             final int callbackId = args.optInt("callback");
+            // A socket opened again under its id replaces the old one, which is closed.
+            if (socket != null) {
+                socket.close(1000, "closed by page");
+            }
             sockets.put(id, client.newWebSocket(new Request.Builder().url(args.optString("url")).build(), new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket webSocket, Response response) {
@@ -39,20 +44,20 @@ public class WebSocketJSBridge {
 
                 @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
-                    sockets.remove(id);
+                    sockets.remove(id, webSocket);
                     answer(callbackId, id, "closed", reason);
                 }
 
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                    sockets.remove(id);
+                    sockets.remove(id, webSocket);
                     answer(callbackId, id, "error", String.valueOf(t));
                 }
             }));
-        } else if (command.equals("send") && sockets.containsKey(id)) {
-            sockets.get(id).send(args.optString("message"));
-        } else if (command.equals("close") && sockets.containsKey(id)) {
-            sockets.get(id).close(1000, "closed by page");
+        } else if (command.equals("send") && socket != null) {
+            socket.send(args.optString("message"));
+        } else if (command.equals("close") && socket != null) {
+            socket.close(1000, "closed by page");
         }
     }
 
