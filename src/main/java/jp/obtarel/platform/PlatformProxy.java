@@ -156,9 +156,7 @@ public class PlatformProxy {
 
     /** The login result of the status check reaches the callback through the platform listener. */
     public static void platformLogin(Dot activity, PlatformSuccessCallback callback) {
-        if (platformListener == null) {
-            setPlatformProxyListener(activity, callback);
-        }
+        setPlatformProxyListener(activity, callback);
     }
 
     public static void platformLogout(Dot activity, final PlatformSuccessCallback callback) {
@@ -347,7 +345,7 @@ public class PlatformProxy {
             return;
         }
         final Dot activity = Dot.getAppController();
-        Ralnevan.addPlatformListener(activity, new Ralnevan.PlatformListener() {
+        final Ralnevan.PlatformListener loginListener = new Ralnevan.PlatformListener() {
             public void onLoginComplete(String userId) {
                 Ralnevan.removePlatformListener(activity, this);
                 getCurrentUser(new PlatformSuccessCallback() {
@@ -377,13 +375,15 @@ public class PlatformProxy {
 
             public void onSplashComplete() {
             }
-        });
+        };
+        Ralnevan.addPlatformListener(activity, loginListener);
         try {
             JPLoginController login = (JPLoginController) LoginController.getInstance();
             login.inLoginFlow = true;
             login.openSsoUrl(login.buildSsoUri(null, null).buildUpon().appendQueryParameter("nickname", nickname)
                     .appendQueryParameter("birthday", birthday).appendQueryParameter("gender", String.valueOf(gender)).build());
         } catch (SDKException e) {
+            Ralnevan.removePlatformListener(activity, loginListener);
             callback.onError(withReason(toPlatformError(new Error(ErrorMap.RALNEVAN_NOT_INITIALIZED, e))));
         }
     }
