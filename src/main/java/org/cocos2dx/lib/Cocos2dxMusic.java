@@ -73,7 +73,9 @@ public class Cocos2dxMusic {
             this.mBackgroundMediaPlayer = this.createMediaplayer(path);
 
             // prepare the new background music
-            this.mBackgroundMediaPlayer.prepareAsync();
+            if (this.mBackgroundMediaPlayer != null) {
+                this.mBackgroundMediaPlayer.prepareAsync();
+            }
 
             mCurrentPath = path;
         }
@@ -166,8 +168,10 @@ public class Cocos2dxMusic {
     public void playIntroLoopMusic (final String path, final float startLoopPoint, final float loopDuration) {
         if (mPaused) {
             mRequestPath = path;
-            // 1 marks a loop-point request made while paused. The real loop start and length are
-            // not stored, and resume rebuilds from mCurrentPath, not from mRequestPath.
+            // 1 marks a loop-point request made while paused. The loop start and length are
+            // stored, and resume starts mRequestPath from them.
+            setmStartLoopPoint(startLoopPoint);
+            setmLoopDuration(loopDuration - startLoopPoint);
             pausedLoopPointTick = 1;
             mIntroLoopCnt = false;
             isStopped = false;
@@ -432,10 +436,11 @@ public class Cocos2dxMusic {
 
                 // The 350 ms delay gives the idle player's tail time to play out before it is
                 // released.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         try {
                             if(null != mIntroMediaPlayer) {
                                 mIntroMediaPlayer.release();
@@ -466,10 +471,11 @@ public class Cocos2dxMusic {
                     e.printStackTrace();
                 }
 
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         try {
                             if(null != mBackgroundMediaPlayer) {
                                 mBackgroundMediaPlayer.release();
@@ -508,19 +514,22 @@ public class Cocos2dxMusic {
             this.stop(500);
 
         } else {
-            // Players are released 350 ms later on a timer thread. Only players that still report
-            // playing are released and set to null.
-            Timer timer = new Timer();
+            // Players are released 350 ms later on a timer thread. Only players that are still
+            // current and still report playing are released and set to null.
+            final MediaPlayer backgroundPlayer = mBackgroundMediaPlayer;
+            final MediaPlayer introPlayer = mIntroMediaPlayer;
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
-                        if(isBackgroundMusicPlaying()) {
+                        if(backgroundPlayer == mBackgroundMediaPlayer && isBackgroundMusicPlaying()) {
                             mBackgroundMediaPlayer.release();
                             mBackgroundMediaPlayer = null;
                         }
 
-                        if(isIntroMusicPlaying()) {
+                        if(introPlayer == mIntroMediaPlayer && isIntroMusicPlaying()) {
                             mIntroMediaPlayer.release();
                             mIntroMediaPlayer = null;
                         }
@@ -617,7 +626,10 @@ public class Cocos2dxMusic {
         } else {
             // A positive value is a saved millisecond position from a loop-point pause. The resume
             // rebuilds both players and resumes whichever one was playing.
-            if (pausedLoopPointTick > 0) {
+            if (pausedLoopPointTick == 1 && mRequestPath != null) {
+                playBackgroundMusicLoopPoint(mRequestPath, mStartLoopPoint / 1000.0f, (mStartLoopPoint + mLoopDuration) / 1000.0f);
+
+            } else if (pausedLoopPointTick > 0) {
                 this.mBackgroundMediaPlayer = this.createMediaplayer(mCurrentPath);
                 mIntroMediaPlayer = this.createMediaplayer(mCurrentPath);
 
@@ -796,8 +808,15 @@ public class Cocos2dxMusic {
         if (this.mBackgroundMediaPlayer != null) {
             this.mBackgroundMediaPlayer.release();
         }
-        // Only the background player is released here, and initData resets the fields without
-        // cancelling timers.
+        if (this.mIntroMediaPlayer != null) {
+            this.mIntroMediaPlayer.release();
+        }
+        if (null != mIntroTimer) {
+            mIntroTimer.cancel();
+            mIntroTimer = null;
+        }
+        // Both players are released and the loop timer is cancelled here before initData resets
+        // the fields.
         this.initData();
     }
 
@@ -852,14 +871,21 @@ public class Cocos2dxMusic {
             // APK assets.
             if (path.startsWith("/")) {
                 FileInputStream fis = new FileInputStream(path);
-                mediaPlayer.setDataSource(fis.getFD());
-                // Closing the stream after setDataSource is allowed, because the player keeps its
-                // own reference to the descriptor.
-                fis.close();
+                try {
+                    mediaPlayer.setDataSource(fis.getFD());
+                } finally {
+                    // Closing the stream after setDataSource is allowed, because the player keeps its
+                    // own reference to the descriptor.
+                    fis.close();
+                }
 
             } else {
                 AssetFileDescriptor assetFileDescritor = this.mContext.getAssets().openFd(path);
-                mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                try {
+                    mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                } finally {
+                    assetFileDescritor.close();
+                }
             }
 
             // Each new player starts at the stored volume, not at the current fade level.
@@ -871,6 +897,7 @@ public class Cocos2dxMusic {
             if (Log.isShowDebugLog()) {
                 Log.e(TAG, "error: " + e.getMessage());
             }
+            mediaPlayer.release();
             return null;
         }
     }
@@ -1050,9 +1077,9 @@ public class Cocos2dxMusic {
     public void playBackgroundMusicFade(final int duration, final String path, final boolean isLoop) {
         mRequestPath = null;
 
-        // Only the first track of a session is set up here. Any later track goes through restart,
-        // which cross-fades out of the current one.
-        if(this.mCurrentPath == null) {
+        // Only the first track of a session, or one after the player was released, is set up here.
+        // Any other track goes through restart, which cross-fades out of the current one.
+        if(this.mCurrentPath == null || this.mBackgroundMediaPlayer == null) {
             // 처음 차곡
             this.mBackgroundMediaPlayer = this.createMediaplayer(path);
 
@@ -1184,7 +1211,7 @@ public class Cocos2dxMusic {
         }
     }
 
-    // Maps the 0..100 step volume onto a logarithmic 0..1 player volume.
+    // Maps the 0..100 step volume onto a logarithmic 0..1 level, scaled by the stored player volume.
     private void updateVolume(final int delta) {
         // Every fade tick moves the level by one step, so a full fade takes 100 ticks of the timer
         // period.
@@ -1212,11 +1239,11 @@ public class Cocos2dxMusic {
         }
 
         if(this.mBackgroundMediaPlayer != null) {
-            mBackgroundMediaPlayer.setVolume(volumeFloat, volumeFloat);
+            mBackgroundMediaPlayer.setVolume(volumeFloat * mLeftVolume, volumeFloat * mRightVolume);
         }
 
         if(this.mIntroMediaPlayer != null) {
-            mIntroMediaPlayer.setVolume(volumeFloat, volumeFloat);
+            mIntroMediaPlayer.setVolume(volumeFloat * mLeftVolume, volumeFloat * mRightVolume);
         }
     }
 
