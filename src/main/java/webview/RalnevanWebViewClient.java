@@ -147,7 +147,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
             this.timeoutMillis = 0;
             this.pendingTimeout = false;
             showConnectionAlert(null);
-            String errorPage = "<html lang='ja'><head><meta content='text/html; charset=utf-8' http-equiv='Content-Type'><title>ネットワークエラー</title></head>" + "<body onload=\"(function(){document.body.style.backgroundColor='#ffffff';})();\">" + "<div onClick=\"function(){location.replace('ngcore:///dismiss_window');})();\" style=\"width:100%; height:100%;\">" + "<div align='center'><h3>ネットワークエラー</h3><p>インターネット接続を確認してください。有効な場合、時間をおいてからお試し下さい。</p></div>" + "</div></body></html>";
+            String errorPage = "<html lang='ja'><head><meta content='text/html; charset=utf-8' http-equiv='Content-Type'><title>ネットワークエラー</title></head>" + "<body onload=\"(function(){document.body.style.backgroundColor='#ffffff';})();\">" + "<div onClick=\"(function(){location.replace('ngcore:///dismiss_window');})();\" style=\"width:100%; height:100%;\">" + "<div align='center'><h3>ネットワークエラー</h3><p>インターネット接続を確認してください。有効な場合、時間をおいてからお試し下さい。</p></div>" + "</div></body></html>";
             this.webView.loadDataWithBaseURL("", errorPage, "text/html", "UTF-8", "");
         }
     }
@@ -631,15 +631,15 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
             handleIabPurchase(url);
         } else if (url.startsWith("ngcore:///webview_api")) {
             // Parameters come from the fragment, not the query; a missing fragment makes
-            // parseQuery return null and the get throws.
+            // parseQuery return null and no command is run.
             HashMap paramsMap = parseQuery(Uri.parse(url).getEncodedFragment());
-            String command = (String) paramsMap.get("command");
+            String command = paramsMap == null ? null : (String) paramsMap.get("command");
             if (command != null && command.equals("can_execute_onetime_command")) {
                 this.webView.loadUrl("javascript: recv_can_execute_onetime_command(1)");
             }
         } else if (url.startsWith("ngcore:///open_with_new_view")) {
             HashMap paramsMap = parseQuery(Uri.parse(url).getEncodedFragment());
-            String URLString = (String) paramsMap.get("url");
+            String URLString = paramsMap == null ? null : (String) paramsMap.get("url");
             if (URLString != null) {
                 loadUrl(URLString, null);
             }
