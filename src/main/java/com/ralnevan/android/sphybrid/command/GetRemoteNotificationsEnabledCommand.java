@@ -130,7 +130,9 @@ public class GetRemoteNotificationsEnabledCommand implements Command{
         if (description != null) {
             // Backslashes are escaped before quotes; the other order would double the backslash
             // added in front of each quote.
-            description = description.replace("\\", "\\\\").replace("'", "\\'");
+            description = description.replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\r", "\\r").replace("\n", "\\n")
+                    .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
         }
         // callback ids are indexes into window.sphybrid.callbackRegistry
         String cbid = (callbackId != null && callbackId.matches("\\d+")) ? callbackId : "null";

@@ -305,7 +305,9 @@ public class PurchaseItemCommand implements Command{
         resultString = resultString.replace("'", "\\'");
         // escape for the single-quoted JS string literal
         if (description != null) {
-            description = description.replace("\\", "\\\\").replace("'", "\\'");
+            description = description.replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\r", "\\r").replace("\n", "\\n")
+                    .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
         }
         // callback ids are indexes into window.sphybrid.callbackRegistry
         String cbid = (callbackId != null && callbackId.matches("\\d+")) ? callbackId : "null";
