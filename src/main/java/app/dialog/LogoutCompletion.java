@@ -40,7 +40,7 @@ public final class LogoutCompletion
         dialogs.dialog.dismiss();
         dialogs.dialog = null;
       }
-      session.logoutFailed = true;
+      session.logoutFinished = true;
       Ralnevan.OnLogoutComplete listener = logoutListener;
       if (listener != null) {
         listener.onSuccess();
@@ -59,7 +59,7 @@ public final class LogoutCompletion
     }
     else
     {
-      session.logoutFailed = true;
+      session.logoutFinished = true;
       Ralnevan.OnLogoutComplete listener = logoutListener;
       if (listener != null) {
         listener.onCancel();

@@ -85,7 +85,7 @@ public final class WebDialogViewClient
         {
           completion.succeeded = true;
           completion.session.setAutoLogin(false);
-          completion.session.logoutFailed = true;
+          completion.session.logoutFinished = true;
           completion.controller.dismissDialog();
           continue;
         }
@@ -106,7 +106,7 @@ public final class WebDialogViewClient
             }
           }
           completion.succeeded = false;
-          completion.session.logoutFailed = true;
+          completion.session.logoutFinished = true;
           completion.controller.dismissDialog();
         }
       }

@@ -99,7 +99,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
     public boolean loginPending;
     public LoginController.LoginSequence loginSequence;
     public LoginDialog loginDialog;
-    public boolean logoutFailed;
+    public boolean logoutFinished;
     public Timer refreshTimer = null;
     public String outgoingUrl = null;
     public boolean openOutgoingUrl;
@@ -119,7 +119,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         loginPending = false;
         openOutgoingUrl = false;
         outgoingUrl = null;
-        logoutFailed = true;
+        logoutFinished = true;
         splashPending = false;
         onLogoutComplete();
         inLoginFlow = false;
@@ -980,7 +980,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             webdialogcon = WebDialogController.getInstance();
         }catch(SDKException sdkexception)
         {
-            logoutFailed = true;
+            logoutFinished = true;
             if(oncompletecallback != null)
             {
                 oncompletecallback.onCancel();
@@ -1017,14 +1017,14 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         }catch(SDKException sdkexception)
         {
             Log.e(TAG, "Fail to load logout URL");
-            logoutFailed = true;
+            logoutFinished = true;
             if(oncompletecallback != null)
             {
                 oncompletecallback.onCancel();
             }
             return;
         }
-        logoutFailed = false;
+        logoutFinished = false;
     }
 
     public final void handleSsoResponse(String s, String s1, String s2) {
@@ -1067,7 +1067,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
     }
 
     public final void openSsoUrl(Uri uri) {
-        if(logoutFailed) {
+        if(logoutFinished) {
             LoginRequest loginrequest = new LoginRequest();
             loginrequest.visible = true;
             loginrequest.useTimeout = true;
