@@ -459,7 +459,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
             // Completes the logout flow when the page the logout led to carries a please_login
             // parameter.
             if (UrlParamParser.parseUrlParams(url).containsKey("please_login")) {
-                callback.session.setAutoLogin(true);
+                callback.loginController.setAutoLogin(true);
                 CookieManager.getInstance().flush();
                 Ralnevan.OnLogoutComplete logoutListener = callback.logoutListener;
                 if (logoutListener != null) {

@@ -19,13 +19,13 @@ import org.json.JSONObject;
 public final class LoginResponseHandler
   extends PipesResponseCallback
 {
-  public final com.ralnevan.android.jp.JPLoginController session;
+  public final com.ralnevan.android.jp.JPLoginController loginController;
   public final String domain;
   
-  public LoginResponseHandler(com.ralnevan.android.jp.JPLoginController session, String domain)
+  public LoginResponseHandler(com.ralnevan.android.jp.JPLoginController loginController, String domain)
   {
     super();
-    this.session = session;
+    this.loginController = loginController;
     this.domain = domain;
   }
   
@@ -37,7 +37,7 @@ public final class LoginResponseHandler
       // Assumes that the default CookieHandler is a java.net.CookieManager. Any other type throws
       // a ClassCastException.
       CookieStore cookieStore = ((CookieManager)CookieHandler.getDefault()).getCookieStore();
-      com.ralnevan.android.jp.JPLoginController.copyCookiesToWebView(session, domain, cookieStore);
+      com.ralnevan.android.jp.JPLoginController.copyCookiesToWebView(loginController, domain, cookieStore);
       JSONObject json = new JSONObject(response);
       String userId = json.getString("user_id");
       String token = json.getString("oauth_token");
@@ -45,7 +45,7 @@ public final class LoginResponseHandler
       // The user id is stored before the token. The token's lifetime is set to 3600 seconds, which
       // is one hour.
       SdkConfigHolder.instance.userId = userId;
-      session.setTokenSession(token, tokenSecret, 3600, "");
+      loginController.setTokenSession(token, tokenSecret, 3600, "");
       return;
     }
     catch (JSONException e)

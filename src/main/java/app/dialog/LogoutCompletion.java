@@ -14,14 +14,14 @@ import java.util.HashSet;
 public final class LogoutCompletion
   implements WebDialogListener
 {
-  public final com.ralnevan.android.jp.JPLoginController session;
+  public final com.ralnevan.android.jp.JPLoginController loginController;
   public final WebDialogController controller;
   public final Ralnevan.OnLogoutComplete logoutListener;
   public boolean succeeded;
   
-  public LogoutCompletion(com.ralnevan.android.jp.JPLoginController session, WebDialogController controller, Ralnevan.OnLogoutComplete logoutListener)
+  public LogoutCompletion(com.ralnevan.android.jp.JPLoginController loginController, WebDialogController controller, Ralnevan.OnLogoutComplete logoutListener)
   {
-    this.session = session;
+    this.loginController = loginController;
     this.controller = controller;
     this.logoutListener = logoutListener;
     succeeded = false;
@@ -40,7 +40,7 @@ public final class LogoutCompletion
         dialogs.dialog.dismiss();
         dialogs.dialog = null;
       }
-      session.logoutFinished = true;
+      loginController.logoutFinished = true;
       Ralnevan.OnLogoutComplete listener = logoutListener;
       if (listener != null) {
         listener.onSuccess();
@@ -59,7 +59,7 @@ public final class LogoutCompletion
     }
     else
     {
-      session.logoutFinished = true;
+      loginController.logoutFinished = true;
       Ralnevan.OnLogoutComplete listener = logoutListener;
       if (listener != null) {
         listener.onCancel();

@@ -11,12 +11,12 @@ import app.support.DialogListenerBase;
 public final class ProxyIntentListener
   extends DialogListenerBase
 {
-  public final com.ralnevan.android.jp.JPLoginController session;
+  public final com.ralnevan.android.jp.JPLoginController loginController;
   
-  public ProxyIntentListener(com.ralnevan.android.jp.JPLoginController session)
+  public ProxyIntentListener(com.ralnevan.android.jp.JPLoginController loginController)
   {
     super();
-    this.session = session;
+    this.loginController = loginController;
   }
   
   @Override
@@ -31,27 +31,26 @@ public final class ProxyIntentListener
         String path = uri.getPath();
         if (path != null)
         {
-          // "/login_complete" and "/sso_response" exclude each other. Both clear session.resumed.
+          // "/login_complete" and "/sso_response" exclude each other. Both clear loginController.resumed.
           if (path.equals("/login_complete"))
           {
-            com.ralnevan.android.jp.JPLoginController session = this.session;
-            session.resumed = false;
-            session.loginPending = true;
+            loginController.resumed = false;
+            loginController.loginPending = true;
           }
           else if (path.equals("/sso_response"))
           {
-            this.session.resumed = false;
+            this.loginController.resumed = false;
             String redirectUri = uri.getQueryParameter("redirect_uri");
             String token = uri.getQueryParameter("token");
             String provider = uri.getQueryParameter("provider");
-            this.session.handleSsoResponse(redirectUri, token, provider);
+            this.loginController.handleSsoResponse(redirectUri, token, provider);
           }
           // This check is separate from the two above, so it runs on its own. skip_browser_sso is
           // true only for the exact value "1".
           if (path.equals("/from_aff_app_launch"))
           {
             String skipBrowserSso = uri.getQueryParameter("skip_browser_sso");
-            this.session.skipBrowserSso = "1".equals(skipBrowserSso);
+            this.loginController.skipBrowserSso = "1".equals(skipBrowserSso);
           }
         }
       }

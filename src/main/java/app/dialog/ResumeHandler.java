@@ -7,31 +7,31 @@ import app.activity.BillingBase;
 import java.util.Timer;
 
 /**
- * Keeps the session bound to the activity that is currently resumed.
+ * Keeps the login controller bound to the activity that is currently resumed.
  */
 public final class ResumeHandler
   extends BillingBase
 {
-  public final com.ralnevan.android.jp.JPLoginController session;
+  public final com.ralnevan.android.jp.JPLoginController loginController;
   public Activity activity;
   
-  public ResumeHandler(com.ralnevan.android.jp.JPLoginController session, Activity activity)
+  public ResumeHandler(com.ralnevan.android.jp.JPLoginController loginController, Activity activity)
   {
     super();
-    this.session = session;
+    this.loginController = loginController;
     this.activity = activity;
   }
   
   @Override
   public final void onActivityResumed(Activity resumedActivity)
   {
-    // The session is rebound only when a different activity instance resumes.
+    // The login controller is rebound only when a different activity instance resumes.
     if (activity != resumedActivity)
     {
       activity = resumedActivity;
-      session.createLoginDialog(resumedActivity);
+      loginController.createLoginDialog(resumedActivity);
     }
-    SplashHolder splashScreen = session.splashScreen;
+    SplashHolder splashScreen = loginController.splashScreen;
     // A splash screen in state 2 gets a fresh 2000 ms timeout and is moved to state 1.
     if ((splashScreen != null) && (splashScreen.count == 2))
     {

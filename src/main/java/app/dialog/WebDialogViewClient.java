@@ -84,8 +84,8 @@ public final class WebDialogViewClient
         if (path.equalsIgnoreCase("logout_complete"))
         {
           completion.succeeded = true;
-          completion.session.setAutoLogin(false);
-          completion.session.logoutFinished = true;
+          completion.loginController.setAutoLogin(false);
+          completion.loginController.logoutFinished = true;
           completion.controller.dismissDialog();
           continue;
         }
@@ -106,7 +106,7 @@ public final class WebDialogViewClient
             }
           }
           completion.succeeded = false;
-          completion.session.logoutFinished = true;
+          completion.loginController.logoutFinished = true;
           completion.controller.dismissDialog();
         }
       }

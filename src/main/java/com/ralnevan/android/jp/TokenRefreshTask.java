@@ -15,6 +15,6 @@ public final class TokenRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        task.session.refresh();
+        task.loginController.refresh();
     }
 }
