@@ -27,6 +27,8 @@ import java.util.WeakHashMap;
 
 import jp.obtarel.android.http.HttpRequest;
 
+import app.support.SdkInfo;
+
 /**
  * Holds settings applied to every connection it prepares: header map, timeouts, user agent and
  * base URL.
@@ -64,7 +66,7 @@ public class HttpRequestBuilder {
     }
 
     public final void resetUserAgent() {
-        userAgent = "nativesdk-android/1.14.1";
+        userAgent = SdkInfo.RALNEVAN_CLIENT_TYPE + "-android/" + SdkInfo.RALNEVAN_CLIENT_VERSION;
     }
 
     /** @suppress */
