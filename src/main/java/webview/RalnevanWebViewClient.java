@@ -313,7 +313,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
         }
         Log.e(TAG, "Could not load the resource url:" + url);
         if (this.resultListener != null) {
-            ((LogoutCallback) this.resultListener).complete();
+            this.resultListener.complete();
         }
         view.stopLoading();
         // Replaces the page with an empty document so the blocked content is not shown.
@@ -384,7 +384,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
         }
         Log.e(TAG, "Could not load the url:" + url);
         if (this.resultListener != null) {
-            ((LogoutCallback) this.resultListener).complete();
+            this.resultListener.complete();
         }
         view.stopLoading();
         view.loadData("<html></html>", "text/html", null);
@@ -394,7 +394,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         Log.e(TAG, "onReceivedError" + errorCode + ":" + description);
         if (this.resultListener != null) {
-            ((LogoutCallback) this.resultListener).complete();
+            this.resultListener.complete();
         }
         resetState();
         cancelTimeout();
@@ -420,7 +420,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
         Log.e(TAG, "onReceivedSslError:" + error.toString());
         Log.i(TAG, "Please check and correct your phone time and date.");
         if (this.resultListener != null) {
-            LogoutCallback callback = (LogoutCallback) this.resultListener;
+            LogoutCallback callback = this.resultListener;
             // Every SSL error cancels the load; the callback is told afterwards.
             handler.cancel();
             callback.complete();
@@ -455,7 +455,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
         cookieManager.getCookie(cookieUrl.append(host).append("/").toString());
         cookieManager.hasCookies();
         if (this.resultListener != null) {
-            LogoutCallback callback = (LogoutCallback) this.resultListener;
+            LogoutCallback callback = this.resultListener;
             // Completes the logout flow when the page the logout led to carries a please_login
             // parameter.
             if (UrlParamParser.parseUrlParams(url).containsKey("please_login")) {

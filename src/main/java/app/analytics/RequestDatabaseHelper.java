@@ -27,7 +27,7 @@ public final class RequestDatabaseHelper extends SQLiteOpenHelper {
             database = getWritableDatabase();
             // Caps the database file at 104857600 bytes (100 MiB).
             database.setMaximumSize(100 * 1024 * 1024);
-            Cursor pragmaCursor = database.rawQuery("PRAGMA journal_mode = WAL", (String[]) null);
+            Cursor pragmaCursor = database.rawQuery("PRAGMA journal_mode = WAL", null);
             try {
                 pragmaCursor.moveToFirst();
             } finally {

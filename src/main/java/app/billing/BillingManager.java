@@ -533,7 +533,7 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
         if (sequenceActive) {
             Log.w("RalnevanBillingLifecycle", "Force exit from " + sequenceName + " sequence.");
         }
-        exitSequence((String) null);
+        exitSequence(null);
     }
     
     /**

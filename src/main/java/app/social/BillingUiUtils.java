@@ -1,6 +1,5 @@
 package app.social;
 
-import android.app.Activity;
 import android.util.Log;
 
 import app.billing.BillingManager;
@@ -83,7 +82,7 @@ public abstract class BillingUiUtils {
                 ProgressHelper.showErrorDialog(serverCode);
                 break;
             case NOT_ALLOWED:
-                ProgressHelper.showOverseasError((Activity) null);
+                ProgressHelper.showOverseasError(null);
                 break;
             default:
                 // Registered before the availability check and before the task starts; only

@@ -14,11 +14,10 @@ public final class FlushTask implements Runnable {
     public final void run() {
         if (this.sender.canFlush()) {
             this.sender.flush();
-            PipesSender pipesSender = this.sender;
-            if (pipesSender.flushTask != null) {
+            if (this.sender.flushTask != null) {
                 // Not interrupting lets the run that is in progress finish.
-                pipesSender.flushTask.cancel(false);
-                pipesSender.flushTask = null;
+                this.sender.flushTask.cancel(false);
+                this.sender.flushTask = null;
             }
         }
     }

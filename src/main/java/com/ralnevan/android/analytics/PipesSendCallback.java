@@ -48,41 +48,34 @@ public final class PipesSendCallback extends PipesResponseCallback {
         // At most 2 retries, sleeping 2 s, then 4 s, on the callback's thread.
         if (shouldRetry && this.sender.retryCount < 2) {
             SystemClock.sleep((this.sender.retryCount + 1) * 2 * 1000);
-            PipesSender pipesSender = this.sender;
-            pipesSender.retryCount++;
-            pipesSender.send((String) pipesSender.pending.peek());
+            this.sender.retryCount++;
+            this.sender.send((String) this.sender.pending.peek());
             return;
         }
-        PipesSender pipesSender2 = this.sender;
-        pipesSender2.retryCount = 0;
+        this.sender.retryCount = 0;
         // After the retries are used up, the batch is dropped, not kept.
-        pipesSender2.pending.poll();
+        this.sender.pending.poll();
         if (this.sender.pending.isEmpty()) {
             this.sender.sending.set(false);
-            PipesSender pipesSender3 = this.sender;
             // With the queue empty, a 30 s flush schedule picks up later batches. Any older
             // schedule is cancelled before a new one is created.
-            if (pipesSender3.flushTask != null) pipesSender3.flushTask.cancel(false);
-            pipesSender3.flushTask = pipesSender3.scheduler.scheduleAtFixedRate(new FlushTask(pipesSender3), 0, 30, TimeUnit.SECONDS);
+            if (this.sender.flushTask != null) this.sender.flushTask.cancel(false);
+            this.sender.flushTask = this.sender.scheduler.scheduleAtFixedRate(new FlushTask(this.sender), 0, 30, TimeUnit.SECONDS);
             return;
         }
-        PipesSender pipesSender4 = this.sender;
-        pipesSender4.send((String) pipesSender4.pending.peek());
+        this.sender.send((String) this.sender.pending.peek());
     }
 
     @Override
     public final void onSuccess(String response) {
-        PipesSender pipesSender = this.sender;
-        pipesSender.retryCount = 0;
-        pipesSender.pending.poll();
+        this.sender.retryCount = 0;
+        this.sender.pending.poll();
         if (this.sender.pending.isEmpty()) {
             this.sender.sending.set(false);
-            PipesSender pipesSender2 = this.sender;
-            if (pipesSender2.flushTask != null) pipesSender2.flushTask.cancel(false);
-            pipesSender2.flushTask = pipesSender2.scheduler.scheduleAtFixedRate(new FlushTask(pipesSender2), 0, 30, TimeUnit.SECONDS);
+            if (this.sender.flushTask != null) this.sender.flushTask.cancel(false);
+            this.sender.flushTask = this.sender.scheduler.scheduleAtFixedRate(new FlushTask(this.sender), 0, 30, TimeUnit.SECONDS);
             return;
         }
-        PipesSender pipesSender3 = this.sender;
-        pipesSender3.send((String) pipesSender3.pending.peek());
+        this.sender.send((String) this.sender.pending.peek());
     }
 }

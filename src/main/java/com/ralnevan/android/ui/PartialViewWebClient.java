@@ -14,7 +14,6 @@ import com.ralnevan.android.jp.widget.JPUIWebView;
 import com.ralnevan.android.lang.SDKException;
 import app.activity.ActivityHolder;
 import app.support.UrlParamParser;
-import webview.LoadCallback;
 import webview.RalnevanWebViewClient;
 
 import java.util.HashSet;
@@ -100,7 +99,7 @@ public abstract class PartialViewWebClient extends RalnevanWebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         // Any load error shows the connection alert with no retry callback.
-        showConnectionAlert((LoadCallback) null);
+        showConnectionAlert(null);
     }
 
     @Override
