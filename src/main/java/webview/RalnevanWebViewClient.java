@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -200,7 +199,6 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
      */
     public void handleOutLink(String url) throws SDKException {
         Bundle bundle = UrlParamParser.parseUrlParams(url);
-        bundle.toString();
         if (bundle.containsKey("url")) {
             Activity activity = ActivityHolder.getInstance().getCurrentActivity();
             String tmpUrl = bundle.getString("url");
@@ -239,8 +237,6 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                     }
                 }
             }
-            Objects.toString(uri);
-            intent.toString();
             int sdkInt = Build.VERSION.SDK_INT;
             // Below API 30 installed handlers are listed first; from 30 on the intent is started
             // directly.
@@ -251,7 +247,6 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                 } else {
                     queryIntentActivities = ActivityHolder.getInstance().getCurrentActivity().getPackageManager().queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0L));
                 }
-                Objects.toString(queryIntentActivities);
                 ArrayList<String> packageNames = new ArrayList<>();
                 for (ResolveInfo resolveInfo : queryIntentActivities) {
                     packageNames.add(resolveInfo.activityInfo.packageName);
@@ -273,7 +268,6 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                         activity.startActivity(intent);
                         return;
                     }
-                    intent.toString();
                     Toast.makeText(activity, TextRegistry.getText("端末に該当アプリが設置されていません。"), 0).show();
                     return;
                 }
@@ -285,7 +279,6 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                         return;
                     }
                 }
-                intent.toString();
                 Toast.makeText(activity, TextRegistry.getText("端末に該当アプリが設置されていません。"), 0).show();
                 return;
             }
@@ -499,7 +492,6 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                 // through the server's _sdk_out redirect.
                 hostMatched = LoginController.getInstance().isValid(host);
             } catch (SDKException e4) {
-                e4.toString();
                 hostMatched = false;
             }
             if (hostMatched) {
@@ -525,7 +517,6 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                     loadUrl(str6, null);
                     return true;
                 } catch (UnsupportedEncodingException e7) {
-                    e7.toString();
                     return false;
                 }
             }
@@ -578,7 +569,6 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
             handleOutLink(url);
         } else if (url.startsWith("ngcore:///can_launch")) {
             Bundle bundle = UrlParamParser.parseUrlParams(url);
-            bundle.toString();
             if (bundle.containsKey("url")) {
                 String targetPackages;
                 int index;
@@ -595,7 +585,6 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                     } else {
                         resolveInfoList = ActivityHolder.getInstance().getCurrentActivity().getPackageManager().queryIntentActivities(canLaunchIntent, PackageManager.ResolveInfoFlags.of(0L));
                     }
-                    Objects.toString(resolveInfoList);
                     ArrayList packageNames = new ArrayList();
                     Iterator it = resolveInfoList.iterator();
                     while (it.hasNext()) {

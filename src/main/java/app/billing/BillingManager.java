@@ -289,7 +289,6 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
                     manager.consumePurchase(isRetry, purchase);
                     return;
                 } catch (RalnevanBillingException e2) {
-                    e2.toString();
                     int code = -10021;
                     manager.failPurchase(code);
                     return;
@@ -303,7 +302,6 @@ public final class BillingManager extends BillingBase implements PurchasesUpdate
                     manager.consumePurchase(isRetry, purchase);
                     return;
                 } catch (RalnevanBillingException e3) {
-                    e3.toString();
                     int code2 = -10021;
                     manager.failPurchase(code2);
                     return;

@@ -7,7 +7,6 @@ import com.ralnevan.android.utils.ErrorMap;
 
 import app.rpc.CallbackResponseHandler;
 
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -42,7 +41,6 @@ public final class BalanceResponseHandler extends CallbackResponseHandler {
     @Override
     public final void onResult(JSONObject data) {
         // The result of this call is discarded; it has no effect on the callback.
-        Objects.toString(data);
         callback.onSuccess(BalanceFactory.Balance.createFromJson(data));
     }
 

@@ -238,7 +238,6 @@ public final class WebDialogViewClient
   {
     WebDialogController controller = WebDialogController.getInstance();
     Bundle bundle = UrlParamParser.parseUrlParams(query);
-    bundle.toString();
     String orderId = "";
     if (bundle.containsKey("order_id")) {
       orderId = bundle.getString("order_id");

@@ -222,7 +222,6 @@ public final class RequestClient extends HttpRequestBuilder {
             postRequest.setHeader("Content-type", "application/json; charset=utf-8");
             postRequest.setBody(request.toString());
             postRequest.setMethod("POST");
-            request.toString();
 
             // The wrapper means the handler receives the unwrapped "result" or a mapped error, not
             // the raw envelope.

@@ -7,7 +7,6 @@ import app.rpc.CallbackResponseHandler;
 import com.ralnevan.android.social.common.Auth;
 import com.ralnevan.android.utils.ErrorMap;
 
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ public final class AuthorizeTokenHandler extends CallbackResponseHandler {
 
     @Override
     public void onResult(JSONObject response) {
-        Objects.toString(response);
         try {
             // getString throws when "verifier" is absent, so such a reply never reaches onSuccess.
             String verifier = response.getString("verifier");

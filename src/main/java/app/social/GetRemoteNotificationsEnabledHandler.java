@@ -7,7 +7,6 @@ import app.rpc.CallbackResponseHandler;
 import com.ralnevan.android.social.common.RemoteNotification;
 import com.ralnevan.android.utils.ErrorMap;
 
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ public final class GetRemoteNotificationsEnabledHandler extends CallbackResponse
 
     @Override
     public void onResult(JSONObject response) {
-        Objects.toString(response);
         try {
             // A missing or non-boolean "state" is reported as SERVER_UNEXPECTED_RESPONSE, never
             // read as false.

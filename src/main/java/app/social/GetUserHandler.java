@@ -9,7 +9,6 @@ import com.ralnevan.android.social.common.People;
 import com.ralnevan.android.utils.ErrorMap;
 
 import java.net.HttpURLConnection;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -24,7 +23,6 @@ public final class GetUserHandler extends CallbackResponseHandler {
     @Override
     public void onResult(JSONObject response) {
 
-        Objects.toString(response);
         User user = User.createFromJson(response);
 
         // A user with a null or empty id counts as not found, so the caller gets 404 instead of an

@@ -10,7 +10,6 @@ import com.ralnevan.android.social.common.People;
 import com.ralnevan.android.utils.ErrorMap;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +29,6 @@ public final class GetUsersHandler extends CallbackResponseHandler {
         ArrayList<User> users = new ArrayList<User>();
         PagingResult paging = new PagingResult();
 
-        Objects.toString(response);
         try {
             // The reply is either a list under "entry" or a single user carrying "id". With
             // neither, the list stays empty and onSuccess still runs with a total of 0.

@@ -8,7 +8,6 @@ import com.ralnevan.android.social.common.RemoteNotification;
 import com.ralnevan.android.social.common.RemoteNotificationResponse;
 import com.ralnevan.android.utils.ErrorMap;
 
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -22,7 +21,6 @@ public final class SendRemoteNotificationHandler extends CallbackResponseHandler
 
     @Override
     public void onResult(JSONObject response) {
-        Objects.toString(response);
         // The whole response is wrapped as is; no field is required here, so any successful reply
         // counts as sent.
         callback.onSuccess(new RemoteNotificationResponse(response));

@@ -7,7 +7,6 @@ import app.rpc.CallbackResponseHandler;
 import com.ralnevan.android.social.common.RemoteNotification;
 import com.ralnevan.android.utils.ErrorMap;
 
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -21,7 +20,6 @@ public final class SetRemoteNotificationsEnabledHandler extends CallbackResponse
 
     @Override
     public void onResult(JSONObject response) {
-        Objects.toString(response);
         // The response body is ignored; any successful reply counts as done.
         callback.onSuccess();
     }

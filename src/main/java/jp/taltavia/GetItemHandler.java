@@ -8,7 +8,6 @@ import com.ralnevan.android.bank.Inventory;
 import com.ralnevan.android.bank.ItemData;
 import com.ralnevan.android.utils.ErrorMap;
 
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -23,7 +22,6 @@ public final class GetItemHandler extends CallbackResponseHandler {
 
     @Override
     public void onResult(JSONObject response) {
-        Objects.toString(response);
         ItemData data = ItemData.createFromJson(response);
         // The item is parsed and delivered as is; no field is checked here.
         callback.onSuccess(data);

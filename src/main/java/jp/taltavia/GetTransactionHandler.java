@@ -7,7 +7,6 @@ import app.rpc.CallbackResponseHandler;
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.utils.ErrorMap;
 
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -23,7 +22,6 @@ public final class GetTransactionHandler extends CallbackResponseHandler {
 
     @Override
     public void onResult(JSONObject response) {
-        Objects.toString(response);
         callback.onSuccess(Debit.Transaction.createFromJson(response));
     }
 

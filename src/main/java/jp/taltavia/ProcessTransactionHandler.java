@@ -7,7 +7,6 @@ import app.rpc.CallbackResponseHandler;
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.utils.ErrorMap;
 
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -22,7 +21,6 @@ public final class ProcessTransactionHandler extends CallbackResponseHandler {
 
     @Override
     public void onResult(JSONObject response) {
-        Objects.toString(response);
         // The parsed transaction is handed over without further checks.
         callback.onSuccess(Debit.Transaction.createFromJson(response));
     }

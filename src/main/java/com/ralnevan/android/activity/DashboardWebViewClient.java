@@ -107,7 +107,6 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
     @Override
     public final void handleIabPurchase(String url) {
         Bundle parseParams = UrlParamParser.parseUrlParams(url);
-        parseParams.toString();
         String orderId = "";
         String productId = "";
         String unitPrice = "";
@@ -249,7 +248,6 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
         }
         Uri url = request.getUrl();
         String path = url.getPath();
-        url.toString();
         // Compared ignoring case, so "/_LOGOUT" also counts; a URL with no path does not count.
         this.logoutPending = "/_logout".equalsIgnoreCase(path);
         return false;

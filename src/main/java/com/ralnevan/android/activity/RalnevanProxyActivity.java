@@ -69,7 +69,6 @@ public class RalnevanProxyActivity extends Activity {
     public void dispatch(Intent intent) {
         Intent originalIntent = (Intent)intent.getParcelableExtra("OriginalIntent");
         if(originalIntent != null) {
-            originalIntent.toString();
             List<ResolveInfo> resolveInfos = Build.VERSION.SDK_INT <= 32 ? this.getPackageManager().queryIntentActivities(originalIntent, 0) : this.getPackageManager().queryIntentActivities(originalIntent, PackageManager.ResolveInfoFlags.of(0));
             if(resolveInfos != null) {
                 ArrayList<ActivityInfo> activityInfos = new ArrayList<>();
@@ -105,14 +104,12 @@ public class RalnevanProxyActivity extends Activity {
                 return;
             }
             catch(ActivityNotFoundException e) {
-                originalIntent.toString();
                 Toast.makeText(this, TextRegistry.getText("端末に該当アプリが設置されていません。"), 0).show();
                 this.launching = false;
                 return;
             }
         }
 
-        intent.toString();
         String dataString = intent.getDataString();
         String path = dataString == null ? "" : Uri.parse(dataString).getPath();
         if(intent.hasExtra("FromNotification")) {

@@ -31,7 +31,6 @@ public final class PipesSendCallback extends PipesResponseCallback {
                 // 4xx responses are not retried, since resending the same body would fail again.
                 if (400 <= statusCode && statusCode < 500) {
                     // client errors are not retried
-                    Objects.toString(error);
                     shouldRetry = false;
                 } else if (500 <= statusCode && statusCode < 600) {
                     Objects.toString(error);

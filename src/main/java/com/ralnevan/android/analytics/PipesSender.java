@@ -75,7 +75,6 @@ public final class PipesSender {
         httpRequest.setHeader("Content-type", API_ACCEPT);
         httpRequest.setHeader(API_VERSION_HEADER, "1.0");
         httpRequest.setHeader("If-None-Match", "0");
-        httpRequest.getPath();
         this.requestConfig.priority = 2;
         this.requestConfig.execute(httpRequest, new PipesSendCallback(this));
     }

@@ -65,7 +65,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.Timer;
@@ -257,15 +256,9 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
     @Override
     public final void onLoginComplete() {
         Intent intent = ActivityHolder.getInstance().getCurrentActivity().getIntent();
-        Objects.toString(intent);
-        intent.getDataString();
         Bundle bundle = intent.getExtras();
         int requestCode = RalnevanDashboardActivity.requestCode;
-        intent.toString();
-        intent.getDataString();
-        Objects.toString(intent.getExtras());
         if(bundle != null) {
-            bundle.getString("uri");
             try {
                 if(bundle.getString("uri") != null) {
                     Uri uri = Uri.parse(bundle.getString("uri"));
@@ -369,7 +362,6 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         } catch (JSONException j) {
             j.printStackTrace();
         }
-        jsonobject.toString();
         cookiemanager.setCookie(s, duidBuilder.append(HashUtil.signJwt(jsonobject, SdkConfigHolder.instance.settings.consumerSecret)).append(";domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_SIGNATURE=")).append(Platform.getInstance().generatedHash).append(";domain=").append(s1).toString());
         cookiemanager.setCookie(s, (new StringBuilder("SP_SDK_PLAYABLE_WITHOUT_LOGIN=")).append(Platform.getInstance().playableWithoutLogin).append(";domain=").append(s1).toString());
@@ -639,16 +631,13 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
     @Override
     public final void loginWithId(String s) throws SDKException {
         Bundle bundle = UrlParamParser.parseUrlParams(s);
-        bundle.toString();
         LoginController.LoginSequence previousSequence = loginSequence;
         loginSequence = LoginController.LoginSequence.CALLBACK_RECEIVED;
 
         String s1 = bundle.getString("user_id");
         if(s1 != null) SdkConfigHolder.instance.userId = s1;
 
-        bundle.getString("user_id_hash");
 
-        bundle.getString("has_nickname");
 
         s1 = bundle.getString("allowed_hosts");
         if(s1 != null) {
@@ -701,7 +690,6 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                     if(jsonobject1.has("error") && !errorText.equals("") && !errorText.equals("null"))
                     {
                         Log.e(TAG, "credentials json has some error:");
-                        jsonobject1.toString();
                         com.ralnevan.android.Error error = new com.ralnevan.android.Error(500, "invalid sign");
                         loginSequence = LoginController.LoginSequence.NOT_IN_SEQUENCE;
                         HashSet listeners = Platform.getInstance().getLoginListeners();
@@ -827,7 +815,6 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
 
     public final void createLoginDialog(Context context) {
 
-        Objects.toString(context);
         if(loginDialog != null && loginDialog.isShowing())
             loginDialog.dismiss();
         loginDialog = new LoginDialog(context);
@@ -845,7 +832,6 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
     @Override
     public final void setToken(String s) {
         Bundle bundle = UrlParamParser.parseUrlParams(s);
-        bundle.toString();
         if(bundle.containsKey("url")) {
             Context context = ActivityHolder.getInstance().getCurrentActivity();
             String s2 = bundle.getString("url");
@@ -873,15 +859,12 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                     uri = Uri.parse(s2 + "&packageName=" + context.getPackageName());
                     intent = new Intent("android.intent.action.VIEW", uri);
                 }
-                Objects.toString(uri);
-                intent.toString();
                 List list;
                 if(Build.VERSION.SDK_INT < 33) {
                     list = ActivityHolder.getInstance().getCurrentActivity().getPackageManager().queryIntentActivities(intent, 0);
                 } else {
                     list = ActivityHolder.getInstance().getCurrentActivity().getPackageManager().queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0L));
                 }
-                Objects.toString(list);
                 ArrayList arraylist = new ArrayList();
                 for(Iterator iterator = list.iterator(); iterator.hasNext();) {
                     String packageName = ((ResolveInfo)iterator.next()).activityInfo.packageName;
@@ -902,7 +885,6 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                         RalnevanProxyActivity.startActivityViaProxy(context, intent);
                         return;
                     }
-                    intent.toString();
 
                     Toast.makeText(context, TextRegistry.getText("端末に該当アプリが設置されていません。"), 0).show();
                     return;
