@@ -353,7 +353,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
             String scheme = uri.getScheme();
             if (scheme == null || !"file".equals(scheme.toLowerCase())) {
                 // Read before the lock, so the scheduled delay is the value seen at entry.
-                int tmplate = this.timeoutMillis;
+                int delayMillis = this.timeoutMillis;
 
                 synchronized (this) {
                     // cancelTimeout takes the same lock; Java monitors are reentrant, so calling
@@ -367,7 +367,7 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                         // タイムアウトタスク作成
                         this.timer = new Timer(false);
                         TimerTask task = new LoadTimeoutTask(this);
-                        this.timer.schedule(task, (long) tmplate);
+                        this.timer.schedule(task, (long) delayMillis);
                     }
                 }
                 handlePageStarted();
@@ -506,12 +506,12 @@ public abstract class RalnevanWebViewClient extends BaseWebViewClient {
                     } catch (SDKException e7) {
                         Log.e(TAG, "ServerConfig is not initialized.", e7);
                     }
-                    StringBuilder z4 = new StringBuilder().append("https://");
-                    z4.append(serverHostname);
-                    z4.append("/_sdk_out?url=");
+                    StringBuilder outRedirectUrl = new StringBuilder().append("https://");
+                    outRedirectUrl.append(serverHostname);
+                    outRedirectUrl.append("/_sdk_out?url=");
                     // The whole target URL is percent-encoded as one query value.
-                    z4.append(URLEncoder.encode(url, "UTF-8"));
-                    String str6 = z4.toString();
+                    outRedirectUrl.append(URLEncoder.encode(url, "UTF-8"));
+                    String str6 = outRedirectUrl.toString();
                     // A null callback keeps this redirect from replacing the stored
                     // resultListener.
                     loadUrl(str6, null);

@@ -76,27 +76,27 @@ public final class TextRegistry {
      * Returns the registered text for a key, or the key itself when no entry exists, so callers
      * always get displayable text for a registered or unregistered key.
      */
-    public static String getText(String str) {
+    public static String getText(String key) {
         // Logs a warning with a stack trace and falls back to the key text while instance
         // is null.
         if (instance == null) {
             Log.w("Text", "Text instance is not created yet.", new IllegalStateException());
-            return str;
+            return key;
         }
-        String str2 = (String) instance.texts.get(str);
+        String text = (String) instance.texts.get(key);
         // A missing key falls back to the key string, which keeps the message readable because
         // keys are the source-language text.
-        if (str2 == null) {
-            Log.w("Text", "key:\"" + str + "\" is not registered.");
-            return str;
+        if (text == null) {
+            Log.w("Text", "key:\"" + key + "\" is not registered.");
+            return key;
         }
-        return str2;
+        return text;
     }
 
     /**
      * Overwrites any existing value for the same key.
      */
-    public final void putText(String str, String str2) {
-        this.texts.put(str, str2);
+    public final void putText(String key, String text) {
+        this.texts.put(key, text);
     }
 }

@@ -120,9 +120,9 @@ public class RemoteNotificationController {
 
     public static void updateDeviceRegistrationTokenAsync(final Context context) {
         // Creates a new single-thread executor on every call; it shuts down once the fetch has run.
-        ExecutorService even = Executors.newSingleThreadExecutor();
-        even.execute(new FcmTokenFetcher(context));
-        even.shutdown();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new FcmTokenFetcher(context));
+        executor.shutdown();
     }
 
     public static void updateDeviceToken(final Context context, final String deviceToken, final String projectId) {
@@ -217,11 +217,11 @@ public class RemoteNotificationController {
         // An empty icon URL is treated as absent.
         if(iconUrl != null && iconUrl.length() <= 0) iconUrl = null;
         if (iconUrl != null) {
-            ExecutorService even = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             // The bitmap is loaded on a background executor; notifications with no icon URL are
             // shown at once without a bitmap.
-            even.execute(new NotificationImageLoader(iconUrl, context, intent));
-            even.shutdown();
+            executor.execute(new NotificationImageLoader(iconUrl, context, intent));
+            executor.shutdown();
         }
         else
             showNotification(context, intent, null);

@@ -177,10 +177,10 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
 
     @Override
     public final void login() throws SDKException {
-        ServerParams l_1 = SdkConfigHolder.instance.settings;
+        ServerParams credentials = SdkConfigHolder.instance.settings;
         String s = "";
-        l_1.accessToken = "";
-        l_1.tokenSecret = "";
+        credentials.accessToken = "";
+        credentials.tokenSecret = "";
         onLogoutComplete();
         loginSequence = LoginController.LoginSequence.STARTED;
         inLoginFlow = true;
@@ -193,15 +193,15 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         }
         String baseUrl = ((ServerSettings) ServerConfig.getInstance()).baseUrl;
         String chkAndAuth = baseUrl + "/_sdk_chk_and_auth";
-        OAuthRequest querybuilder = new OAuthRequest();
+        OAuthRequest oauthSigner = new OAuthRequest();
         TreeMap treemap = buildAuthParams(State.ON_LAUNCH);
         treemap.put("SP_SDK_BUNDLE_IDENTIFIER", s);
         treemap.put("SP_SDK_RALNEVAN_BUNDLE_IDENTIFIER", ActivityHolder.getInstance().getCurrentActivity().getComponentName().getPackageName());
         treemap.put("SP_SDK_TYPE", sdkType);
         treemap.put("SP_SDK_NOTIFICATION_TOKEN_TYPE", "FCM");
-        querybuilder.setCredentials(SdkConfigHolder.instance.settings);
-        querybuilder.signRequest(chkAndAuth, treemap);
-        s = chkAndAuth + "?" + querybuilder.buildQueryString();
+        oauthSigner.setCredentials(SdkConfigHolder.instance.settings);
+        oauthSigner.signRequest(chkAndAuth, treemap);
+        s = chkAndAuth + "?" + oauthSigner.buildQueryString();
         LoginRequest loginrequest = new LoginRequest();
         loginrequest.visible = false;
         loginrequest.useTimeout = false;
@@ -216,16 +216,16 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         onLogoutComplete();
         String baseUrl = ((ServerSettings) ServerConfig.getInstance()).baseUrl;
         baseUrl = baseUrl + "/_sdk_auth";
-        OAuthRequest querybuilder = new OAuthRequest();
+        OAuthRequest oauthSigner = new OAuthRequest();
         TreeMap treemap = buildAuthParams(state);
         treemap.put("oauth_callback", "ngcore:///oauth_callback");
         // Works on a copy so that the stored token stays untouched
-        ServerParams l_1 = new ServerParams(SdkConfigHolder.instance.settings);
-        l_1.accessToken = "";
-        l_1.tokenSecret = "";
-        querybuilder.credentials = new ServerParams(l_1);
-        querybuilder.signRequest(baseUrl, treemap);
-        baseUrl = baseUrl + "?" + querybuilder.buildQueryString();
+        ServerParams credentials = new ServerParams(SdkConfigHolder.instance.settings);
+        credentials.accessToken = "";
+        credentials.tokenSecret = "";
+        oauthSigner.credentials = new ServerParams(credentials);
+        oauthSigner.signRequest(baseUrl, treemap);
+        baseUrl = baseUrl + "?" + oauthSigner.buildQueryString();
         LoginRequest loginrequest = new LoginRequest();
         loginrequest.visible = false;
         loginrequest.useTimeout = false;
@@ -239,11 +239,11 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         onLogoutComplete();
         String baseUrl = ((ServerSettings) ServerConfig.getInstance()).baseUrl;
         baseUrl = baseUrl + "/_sdk_chk2";
-        OAuthRequest querybuilder = new OAuthRequest();
+        OAuthRequest oauthSigner = new OAuthRequest();
         TreeMap treemap = buildAuthParams(state);
-        querybuilder.setCredentials(SdkConfigHolder.instance.settings);
-        querybuilder.signRequest(baseUrl, treemap);
-        baseUrl = baseUrl + "?" + querybuilder.buildQueryString();
+        oauthSigner.setCredentials(SdkConfigHolder.instance.settings);
+        oauthSigner.signRequest(baseUrl, treemap);
+        baseUrl = baseUrl + "?" + oauthSigner.buildQueryString();
         LoginRequest loginrequest = new LoginRequest();
         loginrequest.visible = false;
         loginrequest.useTimeout = false;
@@ -287,8 +287,8 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         resumed = true;
         if(loginPending)
         {
-            ServerParams l_1 = SdkConfigHolder.instance.settings;
-            if(l_1 == null || TextUtils.isEmpty(l_1.accessToken) || TextUtils.isEmpty(l_1.tokenSecret))
+            ServerParams credentials = SdkConfigHolder.instance.settings;
+            if(credentials == null || TextUtils.isEmpty(credentials.accessToken) || TextUtils.isEmpty(credentials.tokenSecret))
             {
                 Log.w(TAG, "The credentials is not valid.  Fetching new tokens...");
                 String l_3 = SdkConfigHolder.instance.userId;
@@ -805,9 +805,9 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         CookieManager cookiemanager = CookieManager.getInstance();
         for(Iterator iterator = list.iterator(); iterator.hasNext();)
         {
-            HttpCookie htpcok = (HttpCookie)iterator.next();
-            if(s.equals(htpcok.getDomain())) {
-                cookiemanager.setCookie(s, (new StringBuilder()).append(htpcok.getName()).append("=").append(htpcok.getValue()).toString());
+            HttpCookie httpCookie = (HttpCookie)iterator.next();
+            if(s.equals(httpCookie.getDomain())) {
+                cookiemanager.setCookie(s, (new StringBuilder()).append(httpCookie.getName()).append("=").append(httpCookie.getValue()).toString());
             }
         }
         CookieManager.getInstance().flush();
@@ -981,10 +981,10 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             LoginController.getInstance().onLogoutComplete();
             WebDialog webdialog = webdialogcon.dialog;
 
-            RalnevanWebViewClient mobagewebviewclient = webdialog.webViewClient;
-            if(mobagewebviewclient != null) {
-                mobagewebviewclient.timeoutMillis = 10000;
-                mobagewebviewclient.loadCallback = new TimeoutHandler(webdialog);
+            RalnevanWebViewClient logoutClient = webdialog.webViewClient;
+            if(logoutClient != null) {
+                logoutClient.timeoutMillis = 10000;
+                logoutClient.loadCallback = new TimeoutHandler(webdialog);
             }
             webdialog.show();
             RalnevanWebViewClient webviewclient = webdialog.webViewClient;
@@ -1054,8 +1054,8 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             loginrequest.visible = true;
             loginrequest.useTimeout = true;
             loginrequest.forceLogin = false;
-            OAuthRequest querybuilder;
-            (querybuilder = new OAuthRequest(SdkConfigHolder.instance.settings)).credentials.tokenSecret = "";
+            OAuthRequest oauthSigner;
+            (oauthSigner = new OAuthRequest(SdkConfigHolder.instance.settings)).credentials.tokenSecret = "";
 
             TreeMap treemap = new TreeMap();
             String s = uri.buildUpon().query(null).build().toString();
@@ -1124,11 +1124,11 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                     s5 = (String)namevaluepair.value;
                 }
             }
-            querybuilder.signRequest(s, treemap);
-            String s7 = s + "?" + querybuilder.buildQueryString();
-            RalnevanWebViewClient mobagewebviewclient;
-            if((mobagewebviewclient = this.loginDialog.prepareLoginView(loginrequest)) != null)
-                mobagewebviewclient.loadUrl(s7, null);
+            oauthSigner.signRequest(s, treemap);
+            String s7 = s + "?" + oauthSigner.buildQueryString();
+            RalnevanWebViewClient loginClient;
+            if((loginClient = this.loginDialog.prepareLoginView(loginrequest)) != null)
+                loginClient.loadUrl(s7, null);
         }
     }
 
@@ -1160,16 +1160,16 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             String baseUrl = ((ServerSettings) ServerConfig.getInstance()).baseUrl;
 
             String url = baseUrl + "/_sdk_debug_auth";
-            OAuthRequest querybuilder = new OAuthRequest();
+            OAuthRequest oauthSigner = new OAuthRequest();
             TreeMap treemap = new TreeMap();
             treemap.put("debug_login_id", s);
             treemap.put("debug_login_pw", s1);
             treemap.put("oauth_callback", "ngcore:///oauth_callback");
             ServerParams serverParams = SdkConfigHolder.instance.settings;
 
-            querybuilder.setCredentials(serverParams);
-            querybuilder.signRequest(url, treemap);
-            url = url + "?" + querybuilder.buildQueryString();
+            oauthSigner.setCredentials(serverParams);
+            oauthSigner.signRequest(url, treemap);
+            url = url + "?" + oauthSigner.buildQueryString();
             HttpRequestBuilder httprequestbuilder = new HttpRequestBuilder();
 
             String domain = ((ServerSettings) ServerConfig.getInstance()).hostName;

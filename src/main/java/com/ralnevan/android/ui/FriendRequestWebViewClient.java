@@ -15,12 +15,12 @@ import webview.RalnevanWebViewClient;
 
 public final class FriendRequestWebViewClient extends PartialViewWebClient {
 
-	public final FriendRequestSenderDialog dialog4;
+	public final FriendRequestSenderDialog friendRequestDialog;
 
 	public FriendRequestWebViewClient(FriendRequestSenderDialog dialog,
 			JPUIWebView webView) {
 		super(dialog, webView);
-		this.dialog4 = dialog;
+		this.friendRequestDialog = dialog;
 	}
 
 	// Called for an ngcore:/// command URL loaded by the WebView.
@@ -35,7 +35,7 @@ public final class FriendRequestWebViewClient extends PartialViewWebClient {
 		final String FRIEND_REQUEST_ENDPOINT = "ngcore:///friend_request_sent";
 
 		if (url.startsWith(FRIEND_REQUEST_ENDPOINT)) {
-			List<String> userIds = dialog4.userIds;
+			List<String> userIds = friendRequestDialog.userIds;
 
 			// Extract parameters from the URL
 			Uri uri = Uri.parse(url);

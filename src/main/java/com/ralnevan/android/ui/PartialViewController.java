@@ -52,12 +52,12 @@ public class PartialViewController {
       return;
     }
 
-    DialogParams param2 = new DialogParams();
-    param2.enableSSO = true;
-    param2.autoClose = true;
-    param2.readCookies = false;
+    DialogParams dialogParams = new DialogParams();
+    dialogParams.enableSSO = true;
+    dialogParams.autoClose = true;
+    dialogParams.readCookies = false;
 
-    dialog.showWithUrl( buildUrl(type, param), param2 );
+    dialog.showWithUrl( buildUrl(type, param), dialogParams );
   }
 
   private PartialViewDialog dialog = null;
