@@ -5,6 +5,8 @@ import android.net.Uri;
 import app.support.CompletionEvent;
 import app.support.DialogListenerBase;
 
+import com.ralnevan.android.activity.RalnevanProxyActivity;
+
 /**
  * Handles URL commands that arrive through the proxy activity's onNewIntent.
  */
@@ -24,7 +26,7 @@ public final class ProxyIntentListener
   {
     if (event.name.equals("fromRalnevanProxyActivityOnNewIntent"))
     {
-      String command = event.extras.getString("url_command");
+      String command = event.extras.getString(RalnevanProxyActivity.EXTRA_URL_COMMAND);
       if (command != null)
       {
         Uri uri = Uri.parse(command);
@@ -32,12 +34,12 @@ public final class ProxyIntentListener
         if (path != null)
         {
           // "/login_complete" and "/sso_response" exclude each other. Both clear loginController.resumed.
-          if (path.equals("/login_complete"))
+          if (path.equals(RalnevanProxyActivity.URL_COMMAND_LOGIN_COMPLETE))
           {
             loginController.resumed = false;
             loginController.loginPending = true;
           }
-          else if (path.equals("/sso_response"))
+          else if (path.equals(RalnevanProxyActivity.URL_COMMAND_SSO_RESPONSE))
           {
             this.loginController.resumed = false;
             String redirectUri = uri.getQueryParameter("redirect_uri");
@@ -47,7 +49,7 @@ public final class ProxyIntentListener
           }
           // This check is separate from the two above, so it runs on its own. skip_browser_sso is
           // true only for the exact value "1".
-          if (path.equals("/from_aff_app_launch"))
+          if (path.equals(RalnevanProxyActivity.URL_BACK_FROM_AFF_APP_LAUNCH))
           {
             String skipBrowserSso = uri.getQueryParameter("skip_browser_sso");
             this.loginController.skipBrowserSso = "1".equals(skipBrowserSso);

@@ -92,7 +92,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 1) && (fileChooserCallback != null)) {
+        if ((requestCode == RalnevanProxyActivity.REQUEST_CODE_FILE_UPLOADING) && (fileChooserCallback != null)) {
             Uri result = ((data == null) || (resultCode != -1)) ? null : data.getData();
             fileChooserCallback.onReceiveValue(result);
             fileChooserCallback = null;
@@ -287,7 +287,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity implements Key
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("image/*");
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, RalnevanProxyActivity.REQUEST_CODE_FILE_UPLOADING);
         }
     }
 }

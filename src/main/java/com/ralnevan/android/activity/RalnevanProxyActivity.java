@@ -112,8 +112,8 @@ public class RalnevanProxyActivity extends Activity {
 
         String dataString = intent.getDataString();
         String path = dataString == null ? "" : Uri.parse(dataString).getPath();
-        if(intent.hasExtra("FromNotification")) {
-            ((NotificationManager)this.getSystemService("notification")).cancel(intent.getIntExtra("FromNotification", 0));
+        if(intent.hasExtra(KEY_FROM_NOTIFICATION)) {
+            ((NotificationManager)this.getSystemService("notification")).cancel(intent.getIntExtra(KEY_FROM_NOTIFICATION, 0));
         }
 
         this.isTaskRoot();
@@ -132,9 +132,9 @@ public class RalnevanProxyActivity extends Activity {
             Log.i("RalnevanProxyActivity", "booting main app: " + launchIntent);
             this.startActivity(launchIntent);
         }
-        else if(path.equals("/sso_response") || path.equals("/login_complete") || path.equals(URL_BACK_FROM_AFF_APP_LAUNCH)) {
+        else if(path.equals(URL_COMMAND_SSO_RESPONSE) || path.equals(URL_COMMAND_LOGIN_COMPLETE) || path.equals(URL_BACK_FROM_AFF_APP_LAUNCH)) {
             CompletionEvent event = new CompletionEvent("fromRalnevanProxyActivityOnNewIntent");
-            event.extras.putString("url_command", dataString);
+            event.extras.putString(EXTRA_URL_COMMAND, dataString);
             DialogRegistry.getInstance().dispatch(event);
         }
 

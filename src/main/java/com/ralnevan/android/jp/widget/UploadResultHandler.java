@@ -1,10 +1,12 @@
 package com.ralnevan.android.jp.widget;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
 import com.ralnevan.android.activity.DashboardCallbacks;
+import com.ralnevan.android.activity.RalnevanProxyActivity;
 
 /**
  * Receives the file chooser's activity result and hands the chosen file to the web view's pending
@@ -18,15 +20,15 @@ public final class UploadResultHandler implements DashboardCallbacks {
     }
 
     @Override // com.ralnevan.android.activity.DashboardCallbacks
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri data;
         // Only request code 1 is handled; without a pending callback there is nobody to answer.
-        if (i != 1 || this.chromeClient.uploadFile == null) {
+        if (requestCode != RalnevanProxyActivity.REQUEST_CODE_FILE_UPLOADING || this.chromeClient.uploadFile == null) {
             return;
         }
         // A cancelled pick (result code other than -1) or missing intent still answers with null
         // so the web view is not left waiting.
-        if (intent == null || i2 != -1) {
+        if (intent == null || resultCode != Activity.RESULT_OK) {
             data = null;
         } else {
             data = intent.getData();
