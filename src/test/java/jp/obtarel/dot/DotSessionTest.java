@@ -1,10 +1,12 @@
 package jp.obtarel.dot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import com.ralnevan.android.jp.JPLoginController;
 import com.ralnevan.android.jp.widget.JPBalanceButton;
 import com.ralnevan.android.social.SdkHost;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -68,6 +71,23 @@ public class DotSessionTest {
         assertTrue(DotHost.await(() -> "https://localhost:18443/dff/page/home".equals(loadedUrl())));
         assertEquals(sessions + 1, GameServer.sessions.size());
         assertTrue(CookieManager.getInstance().getCookie("https://localhost:18443/dff").contains("http_session_sid="));
+    }
+
+    @Test
+    public void aCancelledLoginLeavesNoTimeoutAlertBehind() throws Exception {
+        DotWebViewClient.sharedDotWebViewClient.dispatchNativeFunctions("ralnevanLogin{\"path\":\"page/home\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        // no session yet: the status check opens the login page, which the player closes
+        JPLoginController login = (JPLoginController) LoginController.getInstance();
+        navigate(login.loginDialog.webViews[1].webViewClient, browse(shadowOf(login.loginDialog.getWebView(1)).getLastLoadedUrl(), null));
+        assertTrue(DotHost.await(() -> login.loginDialog.isShowing()));
+        login.loginDialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+
+        // past the login's five-minute watchdog
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
