@@ -33,13 +33,13 @@ public final class ResumeHandler
     }
     SplashHolder splashScreen = loginController.splashScreen;
     // A splash screen in state 2 gets a fresh 2000 ms timeout and is moved to state 1.
-    if ((splashScreen != null) && (splashScreen.count == 2))
+    if ((splashScreen != null) && (splashScreen.state == 2))
     {
       synchronized (splashScreen)
       {
         (splashScreen.timer = new Timer(false)).schedule(new HandlerTimerTask(splashScreen), 2000L);
       }
-      splashScreen.count = 1;
+      splashScreen.state = 1;
     }
   }
 }

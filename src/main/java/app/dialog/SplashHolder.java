@@ -13,7 +13,7 @@ import java.util.Timer;
 public final class SplashHolder {
     public final Activity activity; // The activity whose layout inflater creates the splash view.
     public final View view; // The inflated splash view.
-    public int count;
+    public int state; // 0: no timeout, 1: the 2000 ms timeout runs, 2: paused until the next resume.
     public Timer timer;
     public Handler handler; // The handler used to post the splash completion notification.
 
@@ -23,7 +23,7 @@ public final class SplashHolder {
      */
     public SplashHolder(com.ralnevan.android.jp.JPLoginController jploginController, Activity activity, int layoutId) {
         super();
-        count = 0;
+        state = 0;
         this.timer = null;
         this.handler = null;
         this.activity = activity;

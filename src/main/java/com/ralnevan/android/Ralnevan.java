@@ -426,8 +426,8 @@ public class Ralnevan {
                     // in the layout.
                     splashScreen.setVisibility(View.INVISIBLE);
                 }
-                // The counter is reset even when the splash view is null.
-                splashHolder.count = 0;
+                // The state is reset even when the splash view is null.
+                splashHolder.state = 0;
             }
         } catch (SDKException sdk) {
             Log.e("Ralnevan", "Ralnevan.hideSplashScreen failure.", sdk);

@@ -472,7 +472,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
         }
         cancelRefreshTimer();
         SplashHolder splashholder;
-        if((splashholder = splashScreen) != null && splashholder.count == 1) {
+        if((splashholder = splashScreen) != null && splashholder.state == 1) {
             synchronized(splashholder) {
                 Timer timer = splashholder.timer;
                 if(timer != null) {
@@ -481,7 +481,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
                     splashholder.timer = null;
                 }
             }
-            splashholder.count = 2;
+            splashholder.state = 2;
         }
     }
 
@@ -947,7 +947,7 @@ public final class JPLoginController extends com.ralnevan.android.LoginControlle
             splashholder.activity.addContentView(splashholder.view, new LinearLayout.LayoutParams(-1, -1));
             splashholder.handler = new Handler();
             (splashholder.timer = new Timer(false)).schedule(new HandlerTimerTask(splashholder), 2000L);
-            splashholder.count = 1;
+            splashholder.state = 1;
         }
     }
 
