@@ -144,12 +144,9 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
     @Override
     public final void handleMailtoLink(String url) {
         Intent intent = new Intent();
-        RalnevanDashboardActivity ralnevanDashboardActivity = this.activity;
         intent.setAction("android.intent.action.SENDTO");
-        Intent intent2 = intent;
-        intent2.setData(Uri.parse(url));
-        RalnevanDashboardActivity ralnevanDashboardActivity2 = ralnevanDashboardActivity;
-        ralnevanDashboardActivity2.startActivity(intent);
+        intent.setData(Uri.parse(url));
+        this.activity.startActivity(intent);
     }
 
     /**
@@ -185,9 +182,7 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
     public final void handlePageStarted() {
         View view = this.activity.progressView;
         if (view != null) {
-            View view2 = view;
-            // 0 is View.VISIBLE.
-            view2.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -195,9 +190,8 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
     public final void resetState() {
         View view = this.activity.progressView;
         if (view != null) {
-            View view2 = view;
-            // 4 is View.INVISIBLE, which hides the view but keeps its layout space.
-            view2.setVisibility(4);
+            // INVISIBLE hides the view but keeps its layout space.
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -206,8 +200,7 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
         super.onPageStarted(webView, url, icon);
         View view = this.activity.progressView;
         if (view != null) {
-            View view2 = view;
-            view2.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -218,8 +211,7 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
         CookieManager.getInstance().flush();
         View view = this.activity.progressView;
         if (view != null) {
-            View view2 = view;
-            view2.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         // The back button stays enabled only while the WebView has history to go back to.
         boolean canGobackCheck = webView.canGoBack();
@@ -235,8 +227,7 @@ public final class DashboardWebViewClient extends RalnevanWebViewClient {
         webView.stopLoading();
         View view = this.activity.progressView;
         if (view != null) {
-            View view2 = view;
-            view2.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
