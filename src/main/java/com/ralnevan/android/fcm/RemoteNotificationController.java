@@ -213,7 +213,7 @@ public class RemoteNotificationController {
     public static void displayStatusBarNotification(Context context, Intent intent) {
         long thisThreadId = Thread.currentThread().getId();
         Bundle bundle = intent.getExtras();
-        String iconUrl = bundle.getString("iconUrl");
+        String iconUrl = bundle.getString(MessageListenerService.ICON_URL);
         // An empty icon URL is treated as absent.
         if(iconUrl != null && iconUrl.length() <= 0) iconUrl = null;
         if (iconUrl != null) {
@@ -258,14 +258,14 @@ public class RemoteNotificationController {
             // The launch intent carries the message, plus the extras as a JSON string that
             // extractPayloadFromIntent can parse again.
             Intent startIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            startIntent.putExtra("message", payload.getMessage());
+            startIntent.putExtra(MessageListenerService.MESSAGE, payload.getMessage());
             Map<String, String> extras = payload.getExtras();
             try {
                 JSONObject jsonObject = new JSONObject();
                 for (String key : extras.keySet()) {
                     jsonObject.put(key, extras.get(key));
                 }
-                startIntent.putExtra("extras", jsonObject.toString());
+                startIntent.putExtra(MessageListenerService.EXTRAS, jsonObject.toString());
             }
             catch (JSONException e) {
                 e.printStackTrace();
@@ -359,20 +359,20 @@ public class RemoteNotificationController {
         RemoteNotificationPayload payload = null;
         Iterator it;
         Bundle bundle = intent.getExtras();
-        String message = bundle.getString("message");
+        String message = bundle.getString(MessageListenerService.MESSAGE);
         // Every missing field gets a default: empty strings, the "normal" style, and "{}" for
         // extras.
         if(message == null) message = "";
-        String style = bundle.getString("style");
+        String style = bundle.getString(MessageListenerService.STYLE);
         if(style == null) style = STYLE_NORMAL;
-        String sound = bundle.getString("sound");
+        String sound = bundle.getString(MessageListenerService.SOUND);
         if(sound == null) sound = "";
         String iconUrl;
-        String collapseKey = bundle.getString("collapseKey");
+        String collapseKey = bundle.getString(MessageListenerService.COLLAPSE_KEY);
         if(collapseKey == null) collapseKey = "";
-        iconUrl = bundle.getString("iconUrl");
+        iconUrl = bundle.getString(MessageListenerService.ICON_URL);
         if(iconUrl == null) iconUrl = "";
-        String extras = bundle.getString("extras");
+        String extras = bundle.getString(MessageListenerService.EXTRAS);
         if(extras == null) extras = "{}";
 
         Map<String, String> extraMap = new HashMap<String, String>();
