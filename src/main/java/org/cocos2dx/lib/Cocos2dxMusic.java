@@ -54,8 +54,7 @@ public class Cocos2dxMusic {
     }
 
     public void preloadBackgroundMusic(final String path) {
-        // While paused, only the newest requested path is kept. This is the only place
-        // mRequestPath is stored.
+        // While paused, only the newest requested path is kept in mRequestPath.
         if (mPaused)
             {
                 mRequestPath = path;

@@ -75,7 +75,7 @@ public class ViewabilityCalculator {
             return 0f;
         }
         float visibleRatio = displayedArea / (viewRect.getWidth() * viewRect.getHeight());
-        // Only negative values are clamped; NaN passes through.
+        // Only negative values are clamped.
         return visibleRatio < 0 ? 0 : visibleRatio;
     }
 
