@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.webkit.WebResourceRequest;
 
 import com.android.billingclient.api.BillingClient;
-import com.ralnevan.android.Platform;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.iab.PurchasedItem;
@@ -83,7 +82,7 @@ public class BillingManagerTest {
 
     @After
     public void tearDown() {
-        Platform.instance = null;
+        SdkHost.resetPlatform();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

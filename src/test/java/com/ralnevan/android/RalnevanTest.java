@@ -13,6 +13,7 @@ import app.billing.BillingManager;
 import app.dialog.ServerSettings;
 
 import com.ralnevan.android.jp.JPLoginController;
+import com.ralnevan.android.social.SdkHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class RalnevanTest {
 
     @Before
     public void setUp() throws Exception {
-        Platform.instance = null;
+        SdkHost.resetPlatform();
         server = StandInServer.start(StandInServer.PORT);
         PlatformServer.install(server);
         PlatformServer.app("game-key", "game-secret");
@@ -65,7 +66,7 @@ public class RalnevanTest {
     @After
     public void tearDown() {
         server.stop();
-        Platform.instance = null;
+        SdkHost.resetPlatform();
     }
 
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {

@@ -29,7 +29,7 @@ public class UnityProxyTest {
         PushApi.register();
         Activity unity = Robolectric.buildActivity(Activity.class).setup().get();
         // a new process, with no SDK yet (set after the looper has run what an earlier test left)
-        Platform.instance = null;
+        SdkHost.resetPlatform();
         UnityProxy.initialize(Ralnevan.Region.JP, Ralnevan.ServerMode.SANDBOX, SdkHost.APP_ID, "mbga", SdkHost.APP_ID + ":app-secret", unity);
         assertTrue(SdkHost.await(Ralnevan::isInitialized));
 

@@ -59,7 +59,7 @@ final class DotHost {
 
     static ActivityController<Dot> start(Intent intent) {
         jp.obtarel.cproxy.CProxyManager.shutdown();
-        com.ralnevan.android.Platform.instance = null;
+        com.ralnevan.android.social.SdkHost.resetPlatform();
         // Android makes the manifest's content providers at process start; the test host does not
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
         ActivityController<Dot> controller = Robolectric.buildActivity(Dot.class, intent);

@@ -53,7 +53,7 @@ public class RemoteNotificationControllerTest {
 
     @After
     public void tearDown() {
-        Platform.instance = null;
+        SdkHost.resetPlatform();
     }
 
     /** FCM starts the app's messaging service with a message. */

@@ -24,9 +24,9 @@ import app.support.ApiProvider;
 
 import com.ralnevan.android.Error;
 import com.ralnevan.android.LoginController;
-import com.ralnevan.android.Platform;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.RalnevanTest;
+import com.ralnevan.android.social.SdkHost;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -63,7 +63,7 @@ public class JPLoginControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        Platform.instance = null;
+        SdkHost.resetPlatform();
         server = StandInServer.start(StandInServer.PORT);
         PlatformServer.install(server);
         PlatformServer.app("game-key", "game-secret");
@@ -83,7 +83,7 @@ public class JPLoginControllerTest {
     @After
     public void tearDown() {
         server.stop();
-        Platform.instance = null;
+        SdkHost.resetPlatform();
     }
 
     /** What a web view does with a page: sends its cookies, keeps the ones set, follows the answer. */

@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.os.Looper;
 
 import app.activity.SdkConfigHolder;
+import app.dialog.SplashHolder;
 
 import com.ralnevan.android.LoginController;
+import com.ralnevan.android.Platform;
 import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.jp.JPLoginController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -75,6 +78,17 @@ public final class SdkHost {
         if (!await(() -> !SdkConfigHolder.instance.settings.accessToken.isEmpty())) {
             throw new AssertionError("no login");
         }
+    }
+
+    /** A new process, with no SDK yet: an earlier SDK's splash timeout must not post into it. */
+    public static void resetPlatform() {
+        if (LoginController.instance instanceof JPLoginController) {
+            SplashHolder splash = ((JPLoginController) LoginController.instance).splashScreen;
+            if (splash != null && splash.timer != null) {
+                splash.timer.cancel();
+            }
+        }
+        Platform.instance = null;
     }
 
     /** Runs the main looper until the condition holds or 10 s pass. */
