@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.notification.NotificationCenter;
 import com.ralnevan.android.social.SdkHost;
@@ -174,5 +175,9 @@ public class ScreensTest {
         dashboard.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("closed"), seen);
+
+        String fullUrl = ServerConfig.getInstance().getApiHost() + "/thisgame/inquiry";
+        com.ralnevan.android.social.kr.Service.openDashboardPage(fullUrl, true, null);
+        assertEquals(fullUrl, shadowOf(activity).getNextStartedActivity().getStringExtra("default_url"));
     }
 }

@@ -94,9 +94,9 @@ public final class Service {
                 encodedPath = "/_sdk_page_redirect?path=" + URLEncoder.encode(encodedPath, "UTF-8") + "&app_id=" + gameId;
             }
 
-            // Even with isFullURL true the path is appended to the server URL, so a "full" path
-            // must be relative to that host.
-            String url = ServerConfig.getInstance().getApiHost() + encodedPath;
+            // A full URL already names its host and opens as given; a path is appended to the
+            // server URL.
+            String url = isFullURL ? encodedPath : ServerConfig.getInstance().getApiHost() + encodedPath;
 
             //open the page in the dashboard
             RalnevanDashboardActivity.openDashboard(
