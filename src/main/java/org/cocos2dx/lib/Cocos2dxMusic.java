@@ -37,6 +37,7 @@ public class Cocos2dxMusic {
     private boolean mPaused;
     private String mCurrentPath;
     private String mRequestPath;
+    private boolean mRequestLoop;
 
     private boolean isOggFile;
     private int iVolume;
@@ -92,8 +93,8 @@ public class Cocos2dxMusic {
             mIntroTimer = null;
         }
 
-        // The queued first entry is prepared in a separate player but never started here. The
-        // caller then plays path through the main player.
+        // The queued first entry is prepared in a separate player here. playBackgroundMusicIntro
+        // starts it once the main player for path is prepared.
         if (!mutableArray.isEmpty()) {
             if (loop) {
                 mutableArray.clear();
@@ -137,6 +138,8 @@ public class Cocos2dxMusic {
         if (mPaused)
             {
                 mRequestPath = path;
+                mRequestLoop = loop;
+                isStopped = false;
                 return;
             }
 
@@ -212,9 +215,10 @@ public class Cocos2dxMusic {
                             mp.setLooping(true);
                             mp.seekTo(0);
 
-                            // The duration in milliseconds becomes the timer delay. After one full
-                            // pass the main player is started again while it is set to loop.
-                            int playTime = mp.getDuration();
+                            // The intro plays first, and its duration in milliseconds becomes the
+                            // timer delay. After it, the main player starts and loops.
+                            MediaPlayer intro = mIntroMediaPlayer != null ? mIntroMediaPlayer : mp;
+                            int playTime = intro.getDuration();
 
                             mIntroTimer = new Timer();
                             mIntroTimer.schedule(new TimerTask() {
@@ -230,7 +234,7 @@ public class Cocos2dxMusic {
                                 }
                             }, playTime);
 
-                            mp.start();
+                            intro.start();
 
                         } catch (IllegalStateException e) {
                             if (Log.isShowDebugLog()) {
@@ -514,7 +518,8 @@ public class Cocos2dxMusic {
 
         } else {
             // Players are released 350 ms later on a timer thread. Only players that are still
-            // current and still report playing are released and set to null.
+            // current are released and set to null, the background one only while it still
+            // reports playing.
             final MediaPlayer backgroundPlayer = mBackgroundMediaPlayer;
             final MediaPlayer introPlayer = mIntroMediaPlayer;
             final Timer timer = new Timer();
@@ -528,7 +533,7 @@ public class Cocos2dxMusic {
                             mBackgroundMediaPlayer = null;
                         }
 
-                        if(introPlayer == mIntroMediaPlayer && isIntroMusicPlaying()) {
+                        if(introPlayer != null && introPlayer == mIntroMediaPlayer) {
                             mIntroMediaPlayer.release();
                             mIntroMediaPlayer = null;
                         }
@@ -627,6 +632,11 @@ public class Cocos2dxMusic {
             // rebuilds both players and resumes whichever one was playing.
             if (pausedLoopPointTick == 1 && mRequestPath != null) {
                 playBackgroundMusicLoopPoint(mRequestPath, mStartLoopPoint / 1000.0f, (mStartLoopPoint + mLoopDuration) / 1000.0f);
+
+            } else if (mRequestPath != null) {
+                // A track asked for while paused replaces the paused one.
+                mPaused = false;
+                playBackgroundMusic(mRequestPath, mRequestLoop, false);
 
             } else if (pausedLoopPointTick > 0) {
                 this.mBackgroundMediaPlayer = this.createMediaplayer(mCurrentPath);
