@@ -1169,9 +1169,11 @@ public class Cocos2dxMusic {
                             timer.cancel();
                             timer.purge();
 
-                            // This runs on the timer thread. If the player was already released
-                            // elsewhere and set to null, this call throws.
-                            mBackgroundMediaPlayer.release();
+                            // This runs on the timer thread. A stop may have released the player
+                            // and set it to null meanwhile.
+                            if (mBackgroundMediaPlayer != null) {
+                                mBackgroundMediaPlayer.release();
+                            }
                             mBackgroundMediaPlayer = createMediaplayer(pPath);
                             mCurrentPath = pPath;
 
