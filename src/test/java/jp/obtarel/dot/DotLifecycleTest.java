@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Pause, resume, stop and restart of Dot reach cookies, the page's hooks and the content proxy. */
+/** Pause, resume, stop and restart of Dot reach cookies, the page's hooks, the content proxy and the background music. */
 @RunWith(RobolectricTestRunner.class)
 public class DotLifecycleTest {
 
@@ -58,9 +58,9 @@ public class DotLifecycleTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        String intro = File.createTempFile("intro", ".ogg").getPath();
-        String town = File.createTempFile("town", ".ogg").getPath();
-        String battle = File.createTempFile("battle", ".ogg").getPath();
+        String intro = File.createTempFile("intro", ".ogg", controller.get().getCacheDir()).getPath();
+        String town = File.createTempFile("town", ".ogg", controller.get().getCacheDir()).getPath();
+        String battle = File.createTempFile("battle", ".ogg", controller.get().getCacheDir()).getPath();
 
         music.addPlayMusiclist(intro);
         music.playBackgroundMusic(town, false, false);
